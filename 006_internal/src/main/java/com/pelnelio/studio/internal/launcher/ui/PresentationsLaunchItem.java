@@ -50,7 +50,6 @@ public class PresentationsLaunchItem extends AbstractXMLItemsLaunchItem {
     return dialog;
   }
 
-  @Override
   public boolean hasItems() {
     // The item counts as having content only while at least one presentation exists. The manager
     // is queried on every call.

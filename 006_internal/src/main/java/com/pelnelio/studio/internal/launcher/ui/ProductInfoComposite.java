@@ -262,7 +262,6 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
     setCurrentInfo(info);
   }
 
-  @Override
   public ProductInfo getCurrentInfo() {
     return current;
   }
@@ -357,12 +356,10 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
     return context;
   }
 
-  @Override
   public Control getFocusControl() {
     return this;
   }
 
-  @Override
   public Control getTooltipControl() {
     return productSearchSection.getTooltipControl();
   }

@@ -82,7 +82,7 @@ public interface IPackageDescriptor extends IDecoratedDescriptor {
     /**
      * Typed as Class<?>, so this interface names no UI type.
      */
-    public Class<?> getConfigurationUIProvider();
+    public <T> Class<? extends T> getConfigurationUIProvider();
     
 	/**
 	 * Gets the meaningful category for this package.

@@ -228,16 +228,16 @@ public class PackageMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 	}
 
 	private Collection<IInstallableUnit> getUpdatedCoreIUs() {
-		// For example, "com.pelnelio.foo" matches, but "com.silabsx.foo" does not, because a dot
+		// For example, "com.pelnelio.foo" matches, but "com.pelneliox.foo" does not, because a dot
 		// must follow the prefix.
-		return getFilteredUnpackagedIUs("com\\.(silabs|ember)\\..*");
+		return getFilteredUnpackagedIUs("com\\.(pelnelio|ember)\\..*");
 	}
 
 	private Collection<IInstallableUnit> getUpdatedExternalIUs() {
 		// This negative lookahead is the exact complement of the core pattern, so each unpackaged
 		// ID in the profile lands in exactly one of the two lists. For example, "org.eclipse.cdt"
 		// is external.
-		return getFilteredUnpackagedIUs("(?!com\\.(silabs|ember)\\.).*");
+		return getFilteredUnpackagedIUs("(?!com\\.(pelnelio|ember)\\.).*");
 	}
 
 	private void detectPackageIUChanges(PackageUpdatesInfo updatesInfo, IPackageDescriptor[] descs) {

@@ -161,7 +161,7 @@ public class SLSMetadataUpdater implements ISLSMetadataUpdater {
             IMetadataRepositoryManager metadataRepoManager = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
             IQueryResult<IInstallableUnit> allStudioUnits = metadataRepoManager.query(QueryUtil.createLatestIUQuery(), new NullProgressMonitor());
             for (IInstallableUnit iu : allStudioUnits.toSet()) {
-                if (!iu.getId().matches("com.(silabs|ember)\\..*")) { // discard any features that are neither Pelnelio nor Ember
+                if (!iu.getId().matches("com.(pelnelio|ember)\\..*")) { // discard any features that are neither Pelnelio nor Ember
                     continue;
                 }
                 MetadataFactory.InstallableUnitDescription desc = new MetadataFactory.InstallableUnitDescription();

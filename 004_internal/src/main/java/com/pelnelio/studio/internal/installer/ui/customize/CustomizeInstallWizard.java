@@ -117,6 +117,7 @@ public class CustomizeInstallWizard extends Wizard{
 				doUpdateWork(work,states);
 			}
 		};
+		installerWork.addListener(workListener);
 		// select the replacements of replaced packages that are currently installed
 		PackageUpdatesInfo updatesInfo = installerWork.getPackageUpdatesInfo();
 		if(updatesInfo != null){
@@ -291,7 +292,7 @@ public class CustomizeInstallWizard extends Wizard{
 								if(kitPartDevice instanceof IDeviceIdentifierContainer){
 									ProductUIUtils.storeSelectedConnectedDeviceIds((IDeviceIdentifierContainer) kitPartDevice);
 								} else if(kitPartDevice instanceof Set){
-									ProductUIUtils.storeItems((Set<Object>) kitPartDevice);
+									ProductUIUtils.storeItems((Set) kitPartDevice);
 								}
 							}
 						}

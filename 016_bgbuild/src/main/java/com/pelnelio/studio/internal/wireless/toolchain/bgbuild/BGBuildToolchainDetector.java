@@ -102,7 +102,7 @@ public class BGBuildToolchainDetector extends BaseToolchainDetector implements I
 		File bgFolder = null;
 		// In a PDE launch the tool comes from the feature project, for example
 		// <feature>/bgbuild/win32/x86/bgbuild on Windows.
-		if (DevUtils.isPlatformPDELaunch()) {
+		if (DevModeUtils.isPlatformPDELaunch()) {
 			String osSuffix;
 			if (HostUtils.isWindows()) {
 				osSuffix = "win32/x86";

@@ -53,7 +53,7 @@ public class PelnelioBugReportBrowserInputWizardPage extends WizardPage implemen
 
 	private void initUrls() {
 		if (IS_PRODUCTION) {
-			LOGIN_URL = "https://support.acme.example/apex/PortalCaseCreate?isdtp=vw";
+			LOGIN_URL = System.getProperty("com.pelnelio.studio.bugreport.portal.url", "https://support.acme.example/apex/PortalCaseCreate?isdtp=vw");
 			LOGOUT_URL = "http://www.acme.example/_layouts/AcmeLogout.aspx";
 		} else {
 			LOGIN_URL = "https://full-support.acme.example/PortalCaseCreate?isdtp=vw";

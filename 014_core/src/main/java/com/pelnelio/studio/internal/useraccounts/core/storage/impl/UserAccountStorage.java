@@ -102,7 +102,7 @@ public class UserAccountStorage implements IUserAccountStorage {
 			// If a read fails, the descriptor keeps only the keys read so far and is still
 			// returned.
 			for (final String key : userAccountNode.keys()) {
-				descriptor.setProperty(key, userAccountNode.get(key, null));
+				descriptor.setProperty(key, "default".equals(key) ? (Object) userAccountNode.getBoolean(key, false) : userAccountNode.get(key, null)); //$NON-NLS-1$
 			}
 		} catch (StorageException e) {
 			Activator.reporter.logWarning("Unable to load user account from secure storage", e); //$NON-NLS-1$

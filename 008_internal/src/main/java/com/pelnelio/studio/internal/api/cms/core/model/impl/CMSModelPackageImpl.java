@@ -29,6 +29,7 @@ public class CMSModelPackageImpl extends EPackageImpl implements CMSModelPackage
 	private EClass mCategoryEClass = null;
 	private EClass mCategoriesEClass = null;
 	private EEnum contentTypeEEnum = null;
+	private static final boolean IS_CONTAINMENT = IS_COMPOSITE;
 
 	private CMSModelPackageImpl()
 	{

@@ -1,0 +1,23 @@
+package com.pelnelio.ide.internal.api.project.core;
+
+/**
+ * What a new project is made for: its kit and part.
+ */
+public interface INewProjectDescriptor {
+
+	/**
+	 * @return the id of the kit, or null
+	 */
+	String getKitId();
+
+	/**
+	 * @return the id of the part, or null
+	 */
+	String getPartId();
+
+	/**
+	 * @return the id of the template the project is made from, or null
+	 */
+	String getTemplateId();
+
+}

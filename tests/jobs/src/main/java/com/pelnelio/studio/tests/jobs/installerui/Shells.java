@@ -1,0 +1,102 @@
+package com.pelnelio.studio.tests.jobs.installerui;
+
+import com.pelnelio.studio.tests.jobs.UI;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/**
+ * Finds and drives the dialogs the installer opens, from the job-test thread.
+ */
+final class Shells {
+
+	private Shells() {
+	}
+
+	/** Runs the command as the menu entry does; asynchronously, since its dialogs block the UI thread. */
+	static void execute(String commandId) {
+		Display.getDefault().asyncExec(() -> {
+			try {
+				IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+				handlers.executeCommand(commandId, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Waits for an open shell that the test accepts, e.g. by its title or dialog; fails after the timeout. */
+	static Shell waitFor(String what, Predicate<Shell> test, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			Shell shell = UI.sync(() -> {
+				for (Shell s : Display.getDefault().getShells()) {
+					if (!s.isDisposed() && s.isVisible() && test.test(s)) {
+						return s;
+					}
+				}
+				return null;
+			});
+			if (shell != null) {
+				return shell;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("timed out waiting for " + what); //$NON-NLS-1$
+	}
+
+	static Shell waitForTitle(String title, long timeoutMillis) throws Exception {
+		return waitFor("\"" + title + "\"", s -> title.equals(s.getText()), timeoutMillis); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** Waits until the shell is gone. */
+	static void waitClosed(Shell shell, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!UI.sync(shell::isDisposed)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for \"" + UI.sync(shell::getText) + "\" to close"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	/** Presses the button with that label in the shell, as a click does; call on the UI thread. */
+	static void press(Shell shell, String label) {
+		for (Button button : all(shell, Button.class)) {
+			if (label.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label + " in " + shell.getText()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** All controls of the type below the control; call on the UI thread. */
+	static <T> List<T> all(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		collect(control, type, found);
+		return found;
+	}
+
+	private static <T> void collect(Control control, Class<T> type, List<T> found) {
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, type, found);
+			}
+		}
+	}
+}
