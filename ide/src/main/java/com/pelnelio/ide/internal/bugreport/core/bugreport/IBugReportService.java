@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 /**
  * A way of reporting a bug, e.g. writing the logs to a local zip file or filing a case at a support
  * web portal. An {@link IBugReportServiceProvider} makes it, and the wizard of the matching
- * {@link IBugReportUIProvider} fills it in and runs it.
+ * {@link IBugReportUIProvider} works with it.
  */
 public interface IBugReportService {
 

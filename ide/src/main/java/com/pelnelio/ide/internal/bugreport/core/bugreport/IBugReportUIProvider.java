@@ -11,7 +11,7 @@ public interface IBugReportUIProvider {
 	String getLabel();
 
 	/**
-	 * Returns a new wizard that fills in and runs the service.
+	 * Returns a new wizard that works with the service.
 	 */
 	IWizard getWizard(IBugReportService service);
 }

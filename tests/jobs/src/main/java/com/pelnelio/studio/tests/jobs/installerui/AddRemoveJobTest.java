@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.engine.IProfile;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -178,9 +179,9 @@ public class AddRemoveJobTest {
 	static void assertInstalled(IPackageDescriptor pkg, boolean installed) throws Exception {
 		IPackageComponent[] components = pkg.getPackageComponents(true);
 		assertFalse(components.length == 0, pkg.getId() + " has no installable units"); //$NON-NLS-1$
+		IProvisioningAgent agent = P2InstallerUtils.getProvisioningAgent();
 		for (IPackageComponent component : components) {
-			IProfile profile = P2InstallerUtils.findProfileFromId(P2InstallerUtils.getProvisioningAgent(),
-					component.getProfileId());
+			IProfile profile = P2InstallerUtils.findProfileFromId(agent, component.getProfileId());
 			for (String iu : component.getInstallableUnits()) {
 				assertEquals(installed, P2InstallerUtils.isInstalled(iu, profile, new NullProgressMonitor()),
 						iu + (installed ? " not installed" : " still installed")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -1,5 +1,6 @@
 package com.pelnelio.studio.tests.jobs.installerui;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,15 +32,15 @@ public class ProductSearchJobTest {
 		assertNotNull(search, "the launcher shows no product search field"); //$NON-NLS-1$
 
 		// by name: the part and the kit built around it
-		List<String> byName = type(search, "efm8bb10");
-		assertTrue(byName.contains("EFM8BB10F8G"), "no part found by name: " + byName);
-		assertTrue(byName.contains("EFM8 Busy Bee Starter Kit"), "no kit of the part found: " + byName);
+		List<String> byName = type(search, "efm8bb10"); //$NON-NLS-1$
+		assertTrue(byName.contains("EFM8BB10F8G"), "no part found by name: " + byName); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(byName.contains("EFM8 Busy Bee Starter Kit"), "no kit of the part found: " + byName); //$NON-NLS-1$ //$NON-NLS-2$
 
-		// by keyword only: "Pearl Gecko" is in neither part number nor kit label
-		List<String> byKeyword = type(search, "pearl gecko");
-		assertTrue(byKeyword.contains("EFM32PG1B200F256GM48"), "no part found by keyword: " + byKeyword);
-		assertTrue(byKeyword.contains("EFM32 Pearl Gecko PG1 Starter Kit"), "no kit found by keyword: " + byKeyword);
-		assertTrue(!byKeyword.contains("EFM8BB10F8G"), "a part not matching was listed: " + byKeyword);
+		// by keyword: no part number holds "Pearl Gecko", the part's keywords do
+		List<String> byKeyword = type(search, "pearl gecko"); //$NON-NLS-1$
+		assertTrue(byKeyword.contains("EFM32PG1B200F256GM48"), "no part found by keyword: " + byKeyword); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(byKeyword.contains("EFM32 Pearl Gecko PG1 Starter Kit"), "no kit found by keyword: " + byKeyword); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(byKeyword.contains("EFM8BB10F8G"), "a part not matching was listed: " + byKeyword); //$NON-NLS-1$ //$NON-NLS-2$
 
 		UI.run(() -> {
 			search.getProductText().setText(""); //$NON-NLS-1$

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.engine.IProfile;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.equinox.p2.query.QueryUtil;
@@ -106,8 +107,8 @@ public class UpdatesJobTest {
 		Shell restart = Shells.waitForTitle("Apply Changes", 300_000); //$NON-NLS-1$
 		UI.run(() -> Shells.press(restart, "No")); //$NON-NLS-1$
 		Shells.waitClosed(shell, 10_000);
-		IProfile profile = P2InstallerUtils.findProfileFromId(P2InstallerUtils.getProvisioningAgent(),
-				info.getProfileId());
+		IProvisioningAgent agent = P2InstallerUtils.getProvisioningAgent();
+		IProfile profile = P2InstallerUtils.findProfileFromId(agent, info.getProfileId());
 		for (IInstallableUnit iu : updates.values()) {
 			assertFalse(profile.query(QueryUtil.createIUQuery(iu.getId(), iu.getVersion()), new NullProgressMonitor())
 					.isEmpty(), iu + " not installed"); //$NON-NLS-1$

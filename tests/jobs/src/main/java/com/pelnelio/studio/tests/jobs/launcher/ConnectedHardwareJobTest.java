@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnelio.ide.internal.api.ui.custom.CExpandItem;
 import com.pelnelio.studio.internal.api.launcher.ui.ProductInfo;
 import com.pelnelio.studio.tests.jobs.UI;
 import com.pelnelio.stubs.agent.SimulatedDeviceAgent;
@@ -38,7 +37,7 @@ public class ConnectedHardwareJobTest {
 			Files.writeString(kits.toPath(), original + "\n[busy-bee-stk]\nserialNumber = 440099999\nboard = BRD5200A\nkitLabel = " //$NON-NLS-1$
 					+ BUSY_BEE + "\nmcu = EFM8BB10F8G\n", StandardCharsets.UTF_8); //$NON-NLS-1$
 			UI.run(ConnectedHardwareJobTest::refresh);
-			assertTrue(LauncherUI.waitFor(60, () -> LauncherUI.itemTexts(LauncherUI.productList(1)).contains(BUSY_BEE)));
+			assertTrue(LauncherUI.waitFor(60, () -> LauncherUI.itemTexts(LauncherUI.productList(1)).stream().anyMatch(t -> t.startsWith(BUSY_BEE))));
 		} finally {
 			Files.writeString(kits.toPath(), original, StandardCharsets.UTF_8);
 			UI.run(ConnectedHardwareJobTest::refresh);
@@ -56,12 +55,12 @@ public class ConnectedHardwareJobTest {
 
 		try {
 			UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(1), GIANT_GECKO, "Add as Favorite")); //$NON-NLS-1$
-			UI.run(() -> {
-				CExpandItem favourite = LauncherUI.item(LauncherUI.productList(0), kitLabel);
-				assertTrue(favourite.getExpanded());
-			});
+			// the new favourite becomes the current product, expanded
+			assertTrue(LauncherUI.waitFor(10, () -> LauncherUI.item(LauncherUI.productList(0), kitLabel).getExpanded()
+					&& LauncherUI.productInfo().getCurrentInfo().getConnectedDevice() == null));
 		} finally {
 			UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(0), kitLabel, "Forget All Favorites")); //$NON-NLS-1$
+			LauncherUI.forgetStoredFavourites();
 		}
 	}
 

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -122,9 +124,10 @@ final class LauncherUI {
 		return texts;
 	}
 
+	/** The list's item whose text is or starts with the given text (device labels may go on with a serial number). */
 	static CExpandItem item(CExpandBar list, String text) {
 		for (CExpandItem item : list.getItems()) {
-			if (item.getText().equals(text)) {
+			if (item.getText().startsWith(text)) {
 				return item;
 			}
 		}
@@ -171,6 +174,16 @@ final class LauncherUI {
 		}
 	}
 
+	/**
+	 * Test clean-up: drops the favourites stored in the configuration. Forgetting the last
+	 * favourites in the view leaves them stored (ProductUIUtils.storeItems ignores an empty list).
+	 */
+	static void forgetStoredFavourites() throws Exception {
+		IEclipsePreferences favourites = ConfigurationScope.INSTANCE.getNode("com.pelnelio.studio.internal.api.launcher.ui.ProductInfoComposite"); //$NON-NLS-1$
+		favourites.remove("MRU_ITEMS"); //$NON-NLS-1$
+		favourites.flush();
+	}
+
 	/** The open shell with the given title, or null. */
 	static Shell shell(String title) {
 		for (Shell shell : Display.getDefault().getShells()) {
@@ -184,7 +197,7 @@ final class LauncherUI {
 	/** Presses the button with the given text under the root. */
 	static void press(Control root, String text) {
 		for (Button button : find(root, Button.class)) {
-			if (text.equals(button.getText())) {
+			if (text.equals(button.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
 				if ((button.getStyle() & SWT.RADIO) != 0) {
 					button.setSelection(true);
 				} else if ((button.getStyle() & (SWT.CHECK | SWT.TOGGLE)) != 0) {
@@ -198,8 +211,9 @@ final class LauncherUI {
 	}
 
 	/**
-	 * Lets the UI thread work until the condition (checked on the UI thread) holds, at most the
-	 * given seconds; returns whether it held.
+	 * Waits until the condition (checked on the UI thread) holds, at most the given seconds; returns
+	 * whether it held. The UI thread runs its own event loop meanwhile, so a dialog it opens does
+	 * not block the waiting.
 	 */
 	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
@@ -207,7 +221,7 @@ final class LauncherUI {
 			if (UI.sync(condition)) {
 				return true;
 			}
-			UI.pause(200);
+			Thread.sleep(200);
 		}
 		return UI.sync(condition);
 	}

@@ -37,7 +37,7 @@ public class ParametricSearchJobTest {
 
 	@Test
 	public void mcusAreFilteredAndThePickIsHandedBack() throws Exception {
-		Object[] result = new Object[2];
+		Object[] result = new Object[3];
 		Display.getDefault().asyncExec(() -> {
 			try {
 				result[0] = PlatformUI.getWorkbench().getService(IHandlerService.class)
@@ -67,11 +67,13 @@ public class ParametricSearchJobTest {
 			assertEquals(1, shown.size());
 			assertEquals("ARM Cortex-M3", shown.get(0).getMcuCore()); //$NON-NLS-1$
 
+			result[2] = shown.get(0).getPartNumber();
 			search.getStructuredViewer().setSelection(new StructuredSelection(shown.get(0)));
 			LauncherUI.press(shell, "Select"); //$NON-NLS-1$
 		});
 		assertTrue(LauncherUI.waitFor(10, () -> result[0] != null || result[1] != null));
-		assertEquals("EFM32GG990F1024", result[0], String.valueOf(result[1])); //$NON-NLS-1$
+		assertEquals(result[2], result[0], String.valueOf(result[1]));
+		assertTrue(((String) result[0]).startsWith("EFM32GG990F1024")); //$NON-NLS-1$
 	}
 
 	private static List<IMCUItem> shown(Table table) {

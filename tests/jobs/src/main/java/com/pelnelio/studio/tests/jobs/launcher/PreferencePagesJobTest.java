@@ -89,7 +89,7 @@ public class PreferencePagesJobTest {
 			}
 			LauncherUI.press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 		});
-		UI.pause(500);
+		Thread.sleep(500);
 	}
 
 	private static PreferenceDialog open(String pageId) {

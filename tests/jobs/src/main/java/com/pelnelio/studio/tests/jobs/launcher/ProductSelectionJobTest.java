@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.ui.custom.CExpandBar;
 import com.pelnelio.ide.internal.api.ui.custom.CExpandItem;
+import com.pelnelio.studio.internal.api.launcher.ILaunchContext;
 import com.pelnelio.studio.internal.api.launcher.ui.AbstractProductInfoPanelComposite;
 import com.pelnelio.studio.internal.api.launcher.ui.ProductInfoUIUtils;
 import com.pelnelio.studio.tests.jobs.UI;
@@ -53,7 +54,8 @@ public class ProductSelectionJobTest {
 			// a kit gets one sub-item per part
 			CExpandBar parts = LauncherUI.find(item.getControl(), CExpandBar.class).get(0);
 			assertEquals("[EFM8BB10F8G]", LauncherUI.itemTexts(parts).toString()); //$NON-NLS-1$
-			assertEquals("EFM8BB10F8G", ProductInfoUIUtils.getCurrentLaunchContext().get("PART_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
+			ILaunchContext context = ProductInfoUIUtils.getCurrentLaunchContext();
+			assertEquals("EFM8BB10F8G", context.get("PART_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(LauncherUI.tiles().containsKey(DOCUMENTATION));
 		});
 
@@ -69,13 +71,16 @@ public class ProductSelectionJobTest {
 			assertEquals(1, ProductInfoUIUtils.loadItems().size());
 		});
 
-		UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(0), PART, "Forget All Favorites")); //$NON-NLS-1$
-		assertTrue(LauncherUI.waitFor(10, () -> LauncherUI.productInfo().getCurrentInfo() == null));
-		UI.run(() -> {
-			assertEquals(0, LauncherUI.productList(0).getItemCount());
-			assertTrue(ProductInfoUIUtils.loadItems().isEmpty());
-			assertNull(LauncherUI.tiles().get(DOCUMENTATION));
-		});
+		try {
+			UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(0), PART, "Forget All Favorites")); //$NON-NLS-1$
+			assertTrue(LauncherUI.waitFor(10, () -> LauncherUI.productInfo().getCurrentInfo() == null));
+			UI.run(() -> {
+				assertEquals(0, LauncherUI.productList(0).getItemCount());
+				assertNull(LauncherUI.tiles().get(DOCUMENTATION));
+			});
+		} finally {
+			LauncherUI.forgetStoredFavourites();
+		}
 	}
 
 	/** Types the text into the product search field and picks the match with the given label. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.core.DevUtils;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
+import com.pelnelio.studio.internal.api.launcher.ILaunchItem;
 import com.pelnelio.studio.internal.launcher.ui.LauncherComposite;
 import com.pelnelio.studio.internal.launcher.ui.TileObject;
 import com.pelnelio.studio.tests.jobs.UI;
@@ -38,7 +39,8 @@ public class TilesJobTest {
 				assertTrue(titles.contains("Documentation"), titles.toString()); //$NON-NLS-1$
 				for (Map.Entry<String, List<TileObject>> category : tiles.entrySet()) {
 					for (TileObject tile : category.getValue()) {
-						assertEquals(category.getKey(), LauncherComposite.getCategoryTitle(tile.getLaunchItem().getCategory()));
+						ILaunchItem item = tile.getLaunchItem();
+						assertEquals(category.getKey(), LauncherComposite.getCategoryTitle(item.getCategory()));
 					}
 				}
 				assertTrue(LauncherUI.tileTexts("Tools").contains("Profiler"), tiles.toString()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -49,6 +51,7 @@ public class TilesJobTest {
 		} finally {
 			log.delete();
 			UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(0), "EFM32GG990F1024", "Forget All Favorites")); //$NON-NLS-1$ //$NON-NLS-2$
+			LauncherUI.forgetStoredFavourites();
 		}
 	}
 

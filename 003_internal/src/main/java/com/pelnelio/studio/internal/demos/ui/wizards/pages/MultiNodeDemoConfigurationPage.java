@@ -427,7 +427,6 @@ public class MultiNodeDemoConfigurationPage extends WizardPage {
 					if (application.equals(app)) {
 						return o;
 					}
-					return o;
 				}
 			}
 		}
