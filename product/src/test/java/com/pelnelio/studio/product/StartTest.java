@@ -62,7 +62,9 @@ public class StartTest {
 			for (String bundle : projectBundles) {
 				assertEquals("ACTIVE", states.get(bundle)[1], bundle + " did not start");
 			}
-			send(console, "close");
+			// Stopping the application closes the workbench in its UI thread, which saves the window's model,
+			// and the program exits.
+			send(console, "stopApp org.eclipse.ui.ide.workbench.0");
 			process.waitFor(60, TimeUnit.SECONDS);
 		} finally {
 			process.destroyForcibly();

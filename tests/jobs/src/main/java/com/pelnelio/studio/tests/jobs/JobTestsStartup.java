@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
@@ -49,7 +50,11 @@ public class JobTestsStartup implements IStartup {
 					.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
 					.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
 					.addTestEngines(new JupiterTestEngine()).build());
-			LauncherDiscoveryRequest request = LauncherDiscoveryRequestBuilder.request().selectors(selectors()).build();
+			// A test that hangs (e.g. on a modal dialog) fails after its timeout instead of stopping the run.
+			LauncherDiscoveryRequest request = LauncherDiscoveryRequestBuilder.request().selectors(selectors())
+					.configurationParameter("junit.jupiter.execution.timeout.default", "240 s") //$NON-NLS-1$ //$NON-NLS-2$
+					.configurationParameter("junit.jupiter.execution.timeout.thread.mode.default", "SEPARATE_THREAD") //$NON-NLS-1$ //$NON-NLS-2$
+					.build();
 			launcher.execute(request, new TestExecutionListener() {
 				@Override
 				public void executionFinished(TestIdentifier id, TestExecutionResult result) {
@@ -82,7 +87,15 @@ public class JobTestsStartup implements IStartup {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+		Display.getDefault().asyncExec(() -> {
+			// Dialogs a failed test left open would keep the workbench from closing.
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.getParent() != null) {
+					shell.close();
+				}
+			}
+			PlatformUI.getWorkbench().close();
+		});
 	}
 
 	/** One class selector per *JobTest class in this bundle. */

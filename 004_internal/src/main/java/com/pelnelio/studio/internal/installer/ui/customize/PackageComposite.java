@@ -99,6 +99,7 @@ public class PackageComposite extends Composite {
 	private static CatalogConfiguration createConfiguration() {
 		CatalogConfiguration configuration = new CatalogConfiguration();
 		configuration.setShowTagFilter(false);
+		configuration.setVerifyUpdateSiteAvailability(false);
 		return configuration;
 	}
 

@@ -29,7 +29,7 @@ public class DemoListJobTest {
 			DemosUI.waitFor(30, () -> DemosUI.listed(dialog).equals(all));
 			assertEquals(all, UI.sync(() -> DemosUI.listed(dialog)));
 		} finally {
-			UI.run(dialog::close);
+			DemosUI.close(dialog);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.pelnelio.studio.tests.jobs.demos;
 import com.pelnelio.ide.internal.api.tcf.agent.detection.IDetectionManager;
 import com.pelnelio.ide.internal.api.ui.custom.CExpandBar;
 import com.pelnelio.ide.internal.api.ui.custom.CExpandItem;
-import com.pelnelio.studio.internal.api.launcher.ui.ProductInfo;
+import com.pelnelio.studio.internal.api.demos.ui.DemosWizardDialog;
 import com.pelnelio.studio.internal.launcher.ui.LauncherView;
 import com.pelnelio.studio.internal.launcher.ui.LauncherViewComposite;
 import com.pelnelio.studio.internal.launcher.ui.TileObject;
@@ -54,7 +54,7 @@ final class DemosUI {
 	 * same launch context), clicks the Demos tile and returns the wizard dialog it opens.
 	 */
 	static WizardDialog openWizard() throws Exception {
-		assertTrue(waitFor(60, () -> productItem() != null), "the Giant Gecko kit is detected: " + UI.sync(DemosUI::products)); //$NON-NLS-1$
+		assertTrue(waitFor(60, () -> productItem() != null), "the Giant Gecko kit is detected"); //$NON-NLS-1$
 		UI.run(() -> {
 			CExpandItem item = productItem();
 			Rectangle bounds = item.getBounds();
@@ -96,7 +96,7 @@ final class DemosUI {
 	private static CExpandItem productItem() {
 		for (CExpandBar bar : find(view().getProductInfoComposite(), CExpandBar.class)) {
 			for (CExpandItem item : bar.getItems()) {
-				if (item.getData() instanceof ProductInfo && GIANT_GECKO.equals(item.getText())) {
+				if (item.getText().startsWith(GIANT_GECKO)) {
 					return item;
 				}
 			}
@@ -104,19 +104,9 @@ final class DemosUI {
 		return null;
 	}
 
-	private static List<String> products() {
-		List<String> products = new ArrayList<String>();
-		for (CExpandBar bar : find(view().getProductInfoComposite(), CExpandBar.class)) {
-			for (CExpandItem item : bar.getItems()) {
-				products.add(item.getText() + "=" + item.getData()); //$NON-NLS-1$
-			}
-		}
-		return products;
-	}
-
 	private static WizardDialog wizardDialog() {
 		for (Shell shell : Display.getDefault().getShells()) {
-			if (shell.isVisible() && "Demos".equals(shell.getText()) && shell.getData() instanceof WizardDialog) { //$NON-NLS-1$
+			if (shell.isVisible() && shell.getData() instanceof DemosWizardDialog) {
 				return (WizardDialog) shell.getData();
 			}
 		}
@@ -188,10 +178,10 @@ final class DemosUI {
 		combo.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** Presses the wizard button with the text, e.g. "Finish" or "Next >". */
+	/** Presses the wizard button with the text (without its mnemonic), e.g. "Finish" or "Next >". */
 	static void press(WizardDialog dialog, String text) {
 		for (Button button : find(dialog.getShell(), Button.class)) {
-			if (text.equals(button.getText())) {
+			if (text.equals(button.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
 				if (!button.isEnabled()) {
 					throw new AssertionError(text + " is disabled"); //$NON-NLS-1$
 				}
@@ -200,6 +190,15 @@ final class DemosUI {
 			}
 		}
 		throw new AssertionError("no button " + text); //$NON-NLS-1$
+	}
+
+	/** Closes the wizard unless it has closed. */
+	static void close(WizardDialog dialog) throws Exception {
+		UI.run(() -> {
+			if (dialog.getShell() != null && !dialog.getShell().isDisposed()) {
+				dialog.close();
+			}
+		});
 	}
 
 	/** The MCU of the simulated kit with the serial number as the device agent reports it. */
@@ -237,14 +236,17 @@ final class DemosUI {
 		IDetectionManager.INSTANCE.refresh();
 	}
 
-	/** Polls the condition (on the UI thread) until it holds or the seconds are over. */
+	/**
+	 * Polls the condition (on the UI thread) until it holds or the seconds are over. It waits outside
+	 * the UI thread, so a dialog opened meanwhile runs its event loop in the UI thread's own.
+	 */
 	static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			if (Boolean.TRUE.equals(UI.sync(condition))) {
 				return true;
 			}
-			UI.pause(200);
+			Thread.sleep(200);
 		}
 		return false;
 	}

@@ -32,19 +32,23 @@ public class HostAppDemoJobTest {
 		try {
 			DemosUI.keepingKits(() -> {
 				WizardDialog dialog = DemosUI.openWizard();
-				UI.run(() -> DemosUI.showDemos(dialog, "All demos")); //$NON-NLS-1$
-				DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Thermometer")); //$NON-NLS-1$
-				UI.run(() -> {
-					DemosUI.selectDemo(dialog, "Thermometer"); //$NON-NLS-1$
-					DemosUI.choose(DemosUI.find(dialog.getShell(), Combo.class).get(0), "Run with host application"); //$NON-NLS-1$
-				});
-				Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
+				try {
+					UI.run(() -> DemosUI.showDemos(dialog, "All demos")); //$NON-NLS-1$
+					DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Thermometer")); //$NON-NLS-1$
+					UI.run(() -> {
+						DemosUI.selectDemo(dialog, "Thermometer"); //$NON-NLS-1$
+						DemosUI.choose(DemosUI.find(dialog.getShell(), Combo.class).get(0), "Run with host application"); //$NON-NLS-1$
+					});
+					Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
 
-				assertTrue(DemosUI.waitFor(60, () -> new File(dir, "thermometer_host.log").isFile()), //$NON-NLS-1$
-						"host application started; state location holds " + contents(dir)); //$NON-NLS-1$
-				assertTrue(new File(dir, "thermometer_host.zip").isFile()); //$NON-NLS-1$
-				assertEquals("thermometer.bin", //$NON-NLS-1$
-						new File(String.valueOf(DemosUI.mcu(DemosUI.BGM111_SERIAL).get("Image"))).getName()); //$NON-NLS-1$
+					assertTrue(DemosUI.waitFor(60, () -> new File(dir, "thermometer_host.log").isFile()), //$NON-NLS-1$
+							"host application started; state location holds " + contents(dir)); //$NON-NLS-1$
+					assertTrue(new File(dir, "thermometer_host.zip").isFile()); //$NON-NLS-1$
+					assertEquals("thermometer.bin", //$NON-NLS-1$
+							new File(String.valueOf(DemosUI.mcu(DemosUI.BGM111_SERIAL).get("Image"))).getName()); //$NON-NLS-1$
+				} finally {
+					DemosUI.close(dialog);
+				}
 				return null;
 			});
 		} finally {

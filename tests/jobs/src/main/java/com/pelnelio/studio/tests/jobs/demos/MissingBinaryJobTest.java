@@ -41,7 +41,7 @@ public class MissingBinaryJobTest {
 			assertEquals(List.of("Blink", "Thermometer", "Thermometer with Display"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					UI.sync(() -> DemosUI.listed(dialog)));
 		} finally {
-			UI.run(dialog::close);
+			DemosUI.close(dialog);
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.core.DevUtils;
+import com.pelnelio.studio.internal.api.demos.core.Demo;
+import com.pelnelio.studio.internal.demos.core.DemoRegistry;
 import com.pelnelio.studio.internal.demos.ui.wizards.pages.MultiNodeDemoConfigurationPage;
 import com.pelnelio.stubs.agent.SimulatedDeviceAgent;
 import com.pelnelio.studio.tests.jobs.UI;
@@ -39,31 +41,37 @@ public class MultiNodeDemoJobTest {
 			DemosUI.refreshKits();
 
 			WizardDialog dialog = DemosUI.openWizard();
-			UI.run(() -> DemosUI.showDemos(dialog, "All demos")); //$NON-NLS-1$
-			DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Thermometer with Display")); //$NON-NLS-1$
-			UI.run(() -> {
-				DemosUI.selectDemo(dialog, "Thermometer with Display"); //$NON-NLS-1$
-				DemosUI.press(dialog, "Next >"); //$NON-NLS-1$
-			});
-			List<Combo> nodes = UI.sync(() -> {
-				assertTrue(dialog.getCurrentPage() instanceof MultiNodeDemoConfigurationPage);
-				return DemosUI.find(dialog.getCurrentPage().getControl(), Combo.class);
-			});
-			UI.run(() -> {
-				assertEquals(2, nodes.size());
-				assertTrue(nodes.get(0).getText().startsWith("BGM111"), nodes.get(0).getText()); //$NON-NLS-1$
-				assertEquals("Select an adapter", nodes.get(1).getText()); //$NON-NLS-1$
-				assertFalse(dialog.getCurrentPage().isPageComplete());
+			try {
+				UI.run(() -> DemosUI.showDemos(dialog, "All demos")); //$NON-NLS-1$
+				DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Thermometer with Display")); //$NON-NLS-1$
+				UI.run(() -> {
+					DemosUI.selectDemo(dialog, "Thermometer with Display"); //$NON-NLS-1$
+					DemosUI.press(dialog, "Next >"); //$NON-NLS-1$
+				});
+				List<Combo> nodes = UI.sync(() -> {
+					assertTrue(dialog.getCurrentPage() instanceof MultiNodeDemoConfigurationPage);
+					return DemosUI.find(dialog.getCurrentPage().getControl(), Combo.class);
+				});
+				UI.run(() -> {
+					assertEquals(2, nodes.size());
+					assertTrue(nodes.get(0).getText().startsWith("BGM111"), nodes.get(0).getText()); //$NON-NLS-1$
+					assertEquals("Select an adapter", nodes.get(1).getText()); //$NON-NLS-1$
+					assertFalse(dialog.getCurrentPage().isPageComplete());
 
-				DemosUI.choose(nodes.get(1), nodes.get(1).getItem(1));
-				assertTrue(nodes.get(1).getText().startsWith(DemosUI.GIANT_GECKO), nodes.get(1).getText());
-				assertTrue(dialog.getCurrentPage().isPageComplete());
-			});
-			Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
+					DemosUI.choose(nodes.get(1), nodes.get(1).getItem(1));
+					assertTrue(nodes.get(1).getText().startsWith(DemosUI.GIANT_GECKO), nodes.get(1).getText());
+					assertTrue(dialog.getCurrentPage().isPageComplete());
+				});
+				Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
 
-			assertTrue(DemosUI.waitFor(60, () -> DemosUI.runs(DemosUI.BGM111_SERIAL, "thermometer_display.bin") //$NON-NLS-1$
-					&& DemosUI.runs(DemosUI.GIANT_GECKO_SERIAL, "thermometer_display.bin")), //$NON-NLS-1$
-					"MCUs: " + DemosUI.mcu(DemosUI.BGM111_SERIAL) + ", " + DemosUI.mcu(DemosUI.GIANT_GECKO_SERIAL)); //$NON-NLS-1$ //$NON-NLS-2$
+				assertTrue(DemosUI.waitFor(60, () -> DemosUI.runs(DemosUI.BGM111_SERIAL, "thermometer_display.bin") //$NON-NLS-1$
+						&& DemosUI.runs(DemosUI.GIANT_GECKO_SERIAL, "thermometer_display.bin")), //$NON-NLS-1$
+						"MCUs: " + DemosUI.mcu(DemosUI.BGM111_SERIAL) + ", " + DemosUI.mcu(DemosUI.GIANT_GECKO_SERIAL)); //$NON-NLS-1$ //$NON-NLS-2$
+			} finally {
+				DemosUI.close(dialog);
+				// the wizard replaced the node demos by sub-demo copies, which the registry stores
+				((DemoRegistry) Demo.registry()).refreshNextStartup();
+			}
 			return null;
 		});
 	}

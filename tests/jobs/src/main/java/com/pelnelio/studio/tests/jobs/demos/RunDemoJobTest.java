@@ -17,13 +17,17 @@ public class RunDemoJobTest {
 	public void runFlashesTheBinaryAndResumes() throws Exception {
 		DemosUI.keepingKits(() -> {
 			WizardDialog dialog = DemosUI.openWizard();
-			UI.run(() -> DemosUI.showDemos(dialog, "Selected product")); //$NON-NLS-1$
-			DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Blink")); //$NON-NLS-1$
-			UI.run(() -> DemosUI.selectDemo(dialog, "Blink")); //$NON-NLS-1$
-			Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
+			try {
+				UI.run(() -> DemosUI.showDemos(dialog, "Selected product")); //$NON-NLS-1$
+				DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Blink")); //$NON-NLS-1$
+				UI.run(() -> DemosUI.selectDemo(dialog, "Blink")); //$NON-NLS-1$
+				Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
 
-			assertTrue(DemosUI.waitFor(60, () -> DemosUI.runs(DemosUI.GIANT_GECKO_SERIAL, "blink.bin")), //$NON-NLS-1$
-					"Giant Gecko MCU: " + DemosUI.mcu(DemosUI.GIANT_GECKO_SERIAL)); //$NON-NLS-1$
+				assertTrue(DemosUI.waitFor(60, () -> DemosUI.runs(DemosUI.GIANT_GECKO_SERIAL, "blink.bin")), //$NON-NLS-1$
+						"Giant Gecko MCU: " + DemosUI.mcu(DemosUI.GIANT_GECKO_SERIAL)); //$NON-NLS-1$
+			} finally {
+				DemosUI.close(dialog);
+			}
 			return null;
 		});
 	}
