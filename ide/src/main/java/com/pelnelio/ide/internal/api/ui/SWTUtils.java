@@ -24,9 +24,14 @@ public class SWTUtils {
 
 	/**
 	 * Returns the active shell of the display, or else the shell of the active workbench window,
-	 * or null. Must be called on the UI thread.
+	 * or null. Other threads get it from the UI thread.
 	 */
 	public static Shell getActiveShell() {
+		if (Display.getCurrent() == null) {
+			Shell[] shell = new Shell[1];
+			Display.getDefault().syncExec(() -> shell[0] = getActiveShell());
+			return shell[0];
+		}
 		Shell shell = Display.getDefault().getActiveShell();
 		if (shell == null && PlatformUI.isWorkbenchRunning()) {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();

@@ -110,11 +110,11 @@ public class CustomizeInstallWizard extends Wizard{
 			
 			public void changedConfiguration(IPackageInstallationWork work, IPackageConfiguration oldConf, IPackageConfiguration conf) {
 				// The states argument is not read by doUpdateWork, so an empty map is enough here.
-				doUpdateWork(work,Collections.<IPackageDescriptor, PackageWorkState>emptyMap());
+				Display.getDefault().asyncExec(() -> { if (getShell() != null) doUpdateWork(work,Collections.<IPackageDescriptor, PackageWorkState>emptyMap()); });
 			}
 			
 			public void changedSelections(IPackageInstallationWork work, Map<? extends IPackageDescriptor, PackageWorkState> states) {
-				doUpdateWork(work,states);
+				Display.getDefault().asyncExec(() -> { if (getShell() != null) doUpdateWork(work,states); });
 			}
 		};
 		installerWork.addListener(workListener);

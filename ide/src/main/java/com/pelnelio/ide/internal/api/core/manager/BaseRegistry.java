@@ -408,9 +408,9 @@ public abstract class BaseRegistry<T extends IDescriptor> implements IRegistry<T
 	 * then stand for the detected ones until the next {@link #resetSync()}.
 	 * 
 	 * @param compatInput
-	 *            compatibility grammars by input key, or null; when it holds a grammar for
-	 *            {@link #getCompatibilityInputKey()}, only descriptors compatible with it are kept,
-	 *            now and when detecting
+	 *            compatibility grammars by input key, or null; when it holds a non-empty grammar for
+	 *            {@link #getCompatibilityInputKey()} (an empty one names nothing to filter by), only
+	 *            descriptors compatible with it are kept, now and when detecting
 	 */
 	public synchronized void loadPrefs(Map<String, String> compatInput) {
 		compatibilityInput = compatInput;
@@ -542,7 +542,7 @@ public abstract class BaseRegistry<T extends IDescriptor> implements IRegistry<T
 		}
 		String key = getCompatibilityInputKey();
 		String grammar = compatibilityInput == null || key == null ? null : compatibilityInput.get(key);
-		return grammar == null || isDescriptorCompatible(grammar, desc);
+		return grammar == null || grammar.isEmpty() || isDescriptorCompatible(grammar, desc);
 	}
 
 	private void put(T desc, Origin origin) {

@@ -1,7 +1,7 @@
 package com.pelnelio.ide.internal.api.project.core;
 
 /**
- * What a new project is made for: its kit and part.
+ * What a new project is made for: its kit, part and SDK.
  */
 public interface INewProjectDescriptor {
 
@@ -14,6 +14,11 @@ public interface INewProjectDescriptor {
 	 * @return the id of the part, or null
 	 */
 	String getPartId();
+
+	/**
+	 * @return the id of the SDK, or null
+	 */
+	String getSdkId();
 
 	/**
 	 * @return the id of the template the project is made from, or null

@@ -12,24 +12,30 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
 /**
- * A package selected for install is installed from the local update site: its feature and bundle join the
- * installation's profile and the package counts as installed. Selected for removal it leaves the profile again.
+ * A package selected for install is installed from the local update site with the package it includes: their
+ * features and bundles join the installation's profile and the package counts as installed. Selected for removal,
+ * both leave the profile again.
  */
 public class InstallRemoveJobTest {
 
-	private static final String DOCS = "package.standin.docs"; //$NON-NLS-1$
+	private static final String DEBUGGER = "package.standin.debugger"; //$NON-NLS-1$
+
+	private static final String[] IUS = { "com.pelnelio.standin.debugger.feature.group", "com.pelnelio.standin.debugger", //$NON-NLS-1$ //$NON-NLS-2$
+			"com.pelnelio.standin.docs.feature.group", "com.pelnelio.standin.docs" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	@Test
 	public void installsAndRemovesAPackage() throws Exception {
-		Installer.apply(DOCS, PackageWorkState.INSTALL);
-		assertEquals(Set.of("1.0.0"), Installer.installedVersions("com.pelnelio.standin.docs.feature.group")); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(Set.of("1.0.0"), Installer.installedVersions("com.pelnelio.standin.docs")); //$NON-NLS-1$ //$NON-NLS-2$
+		Installer.apply(DEBUGGER, PackageWorkState.INSTALL);
+		for (String iu : IUS) {
+			assertEquals(Set.of("1.0.0"), Installer.installedVersions(iu), iu); //$NON-NLS-1$
+		}
 		assertEquals(PackageInstallState.INSTALLED, IPackageRegistry.INSTANCE
 				.createPackageInstallationState(new NullProgressMonitor())
-				.getInstallState(IPackageRegistry.INSTANCE.findDescriptor(DOCS)));
+				.getInstallState(IPackageRegistry.INSTANCE.findDescriptor(DEBUGGER)));
 
-		Installer.apply(DOCS, PackageWorkState.REMOVE);
-		assertEquals(Set.of(), Installer.installedVersions("com.pelnelio.standin.docs.feature.group")); //$NON-NLS-1$
-		assertEquals(Set.of(), Installer.installedVersions("com.pelnelio.standin.docs")); //$NON-NLS-1$
+		Installer.apply(DEBUGGER, PackageWorkState.REMOVE);
+		for (String iu : IUS) {
+			assertEquals(Set.of(), Installer.installedVersions(iu), iu);
+		}
 	}
 }

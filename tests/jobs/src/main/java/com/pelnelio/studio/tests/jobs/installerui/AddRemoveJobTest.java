@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,6 +42,11 @@ public class AddRemoveJobTest {
 	static final String COMMAND = "com.pelnelio.studio.installer.ui.addRemoveSoftware"; //$NON-NLS-1$
 
 	private static final Pattern SIZE = Pattern.compile("\\d+ (KB|MB)|\\d+\\.\\d\\d GB"); //$NON-NLS-1$
+
+	@AfterEach
+	public void closeLeftDialogs() throws Exception {
+		Shells.closeDialogs();
+	}
 
 	@Test
 	public void installsAndRemovesAPackage() throws Exception {
@@ -95,10 +101,18 @@ public class AddRemoveJobTest {
 		return UI.sync(() -> (CustomizeInstallWizardDialog) shell.getData());
 	}
 
-	/** Presses Finish, waits for the install and answers the restart question with No. */
+	/**
+	 * Presses Finish, waits for the install and answers the restart question with No. The update site is a local
+	 * (offline) one, so an install first tells how to get later updates.
+	 */
 	static void finish(CustomizeInstallWizardDialog dialog) throws Exception {
 		Shell shell = UI.sync(dialog::getShell);
 		Display.getDefault().asyncExec(() -> dialog.buttonPressed(IDialogConstants.FINISH_ID));
+		Shell next = Shells.waitFor("the restart question", s -> "Apply Changes".equals(s.getText()) //$NON-NLS-1$
+				|| "Offline Installation".equals(s.getText()), 300_000); //$NON-NLS-1$
+		if (UI.sync(next::getText).equals("Offline Installation")) { //$NON-NLS-1$
+			UI.run(() -> Shells.press(next, "OK")); //$NON-NLS-1$
+		}
 		Shell restart = Shells.waitForTitle("Apply Changes", 300_000); //$NON-NLS-1$
 		UI.run(() -> Shells.press(restart, "No")); //$NON-NLS-1$
 		Shells.waitClosed(shell, 10_000);

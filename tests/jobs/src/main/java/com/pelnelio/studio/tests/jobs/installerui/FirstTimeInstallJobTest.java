@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,6 +33,11 @@ import org.junit.jupiter.api.Test;
 public class FirstTimeInstallJobTest {
 
 	private static final String PART = "EFM32GG990F1024"; //$NON-NLS-1$
+
+	@AfterEach
+	public void closeLeftDialogs() throws Exception {
+		Shells.closeDialogs();
+	}
 
 	@Test
 	public void installsWhatTheChosenProductNeeds() throws Exception {

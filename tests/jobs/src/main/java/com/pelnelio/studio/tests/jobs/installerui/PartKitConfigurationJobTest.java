@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,6 +31,11 @@ import org.junit.jupiter.api.Test;
  * there selects the kit and the parts it allows, and Finish keeps that selection for the install.
  */
 public class PartKitConfigurationJobTest {
+
+	@AfterEach
+	public void closeLeftDialogs() throws Exception {
+		Shells.closeDialogs();
+	}
 
 	@Test
 	public void selectsAKitAndItsParts() throws Exception {

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.jface.window.Window;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 
@@ -68,6 +70,42 @@ final class Shells {
 				throw new AssertionError("timed out waiting for \"" + UI.sync(shell::getText) + "\" to close"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			Thread.sleep(200);
+		}
+	}
+
+	/**
+	 * Closes the dialogs a failed test left open, newest first, so that they block neither the next test nor the end
+	 * of the run.
+	 */
+	static void closeDialogs() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			boolean closed = UI.sync(() -> {
+				List<Shell> windows = new ArrayList<>();
+				for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+					windows.add(window.getShell());
+				}
+				Shell[] shells = Display.getDefault().getShells();
+				for (int j = shells.length - 1; j >= 0; j--) {
+					Shell shell = shells[j];
+					if (!shell.isDisposed() && shell.isVisible() && !windows.contains(shell)) {
+						Display.getDefault().asyncExec(() -> {
+							if (!shell.isDisposed()) {
+								if (shell.getData() instanceof Window) {
+									((Window) shell.getData()).close();
+								} else {
+									shell.close();
+								}
+							}
+						});
+						return true;
+					}
+				}
+				return false;
+			});
+			if (!closed) {
+				return;
+			}
+			UI.pause(500);
 		}
 	}
 

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.installer.core.P2InstallerUtils;
+import com.pelnelio.studio.internal.api.installer.core.IPackageComponent;
 import com.pelnelio.studio.internal.api.installer.core.IPackageDescriptor;
 import com.pelnelio.studio.internal.api.installer.core.updates.IUpdateManager;
 import com.pelnelio.studio.internal.api.installer.core.updates.PackageUpdatesInfo;
 import com.pelnelio.studio.internal.installer.ui.update.UpdateInstallWizardDialog;
 import com.pelnelio.studio.tests.jobs.UI;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -44,6 +47,11 @@ public class UpdatesJobTest {
 	static final String CHECK_COMMAND = "com.pelnelio.studio.installer.ui.checkForUpdates"; //$NON-NLS-1$
 
 	static final String COMMAND = "com.pelnelio.studio.installer.ui.updateSoftware"; //$NON-NLS-1$
+
+	@AfterEach
+	public void closeLeftDialogs() throws Exception {
+		Shells.closeDialogs();
+	}
 
 	@Test
 	@Order(1)
@@ -74,7 +82,6 @@ public class UpdatesJobTest {
 		IPackageDescriptor pkg = UI.sync(() -> {
 			Tree tree = Shells.all(shell, Tree.class).get(0);
 			for (TreeItem category : tree.getItems()) {
-				category.setExpanded(true);
 				for (TreeItem item : category.getItems()) {
 					if (item.getData() instanceof IPackageDescriptor) {
 						tree.setSelection(item);
@@ -84,23 +91,23 @@ public class UpdatesJobTest {
 						return (IPackageDescriptor) item.getData();
 					}
 				}
-				if (category.getData() instanceof IPackageDescriptor) {
-					tree.setSelection(category);
-					Event event = new Event();
-					event.item = category;
-					tree.notifyListeners(SWT.Selection, event);
-					return (IPackageDescriptor) category.getData();
-				}
 			}
 			return null;
 		});
 		assertNotNull(pkg, "no updated package listed"); //$NON-NLS-1$
-		List<String> labels = UI.sync(() -> Shells.all(shell, Label.class).stream().map(Label::getText).toList());
-		IInstallableUnit newIU = updates.values().iterator().next();
-		assertTrue(labels.stream().anyMatch(t -> t.equals(newIU.getVersion().toString())),
-				"new version " + newIU.getVersion() + " not shown: " + labels); //$NON-NLS-1$ //$NON-NLS-2$
+		// the newer unit of the package
+		IInstallableUnit newIU = null;
+		for (IPackageComponent component : pkg.getPackageComponents(true)) {
+			for (IInstallableUnit iu : updates.values()) {
+				if (Arrays.asList(component.getInstallableUnits()).contains(iu.getId())) {
+					newIU = iu;
+				}
+			}
+		}
+		assertNotNull(newIU, "no newer unit for " + pkg.getId()); //$NON-NLS-1$
 		String notes = waitForNotes(shell, placeholder);
-		assertFalse(notes.contains("No release notes are available."), "no release notes shown for " + pkg.getId()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(notes.contains(pkg.getLabel()) && notes.contains(newIU.getVersion().toString()),
+				"release notes of " + pkg.getLabel() + " " + newIU.getVersion() + " not shown: " + notes); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		// Update installs the newer version
 		Display.getDefault().asyncExec(() -> dialog.buttonPressed(IDialogConstants.FINISH_ID));

@@ -75,9 +75,17 @@ public class NewMCUProjectWizard extends Wizard implements IProjectWizard {
 		return typeWizard != null && typeWizard.canFinish();
 	}
 
+	/**
+	 * Finishes the type wizard, unless one of its pages is shown: the wizard dialog then finishes it
+	 * itself, before this wizard.
+	 */
 	@Override
 	public boolean performFinish() {
-		return typeWizard != null && typeWizard.performFinish();
+		if (typeWizard == null) {
+			return false;
+		}
+		IWizardPage current = getContainer().getCurrentPage();
+		return (current != null && current.getWizard() == typeWizard) || typeWizard.performFinish();
 	}
 
 	@Override

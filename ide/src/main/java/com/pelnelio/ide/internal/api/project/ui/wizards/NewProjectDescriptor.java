@@ -40,6 +40,7 @@ public class NewProjectDescriptor implements INewProjectDescriptor {
 		this.partId = partId;
 	}
 
+	@Override
 	public String getSdkId() {
 		return sdkId;
 	}

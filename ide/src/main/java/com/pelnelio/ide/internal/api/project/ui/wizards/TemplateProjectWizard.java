@@ -1,5 +1,6 @@
 package com.pelnelio.ide.internal.api.project.ui.wizards;
 
+import com.pelnelio.ide.internal.api.core.StatusReporter;
 import com.pelnelio.ide.internal.api.project.core.ITemplateContext;
 import com.pelnelio.ide.internal.api.project.core.templates.BaseTemplate;
 import com.pelnelio.ide.internal.api.project.core.templates.ITemplate;
@@ -9,18 +10,27 @@ import com.pelnelio.ide.internal.api.project.ui.wizards.pages.TemplateSelectionP
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.ide.IDE;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * The project type wizard that makes a project from a template: a template selection page, then
  * the project's name, location and import mode, then the template files it gets.
  */
 public class TemplateProjectWizard extends BaseTemplateProjectWizard {
+
+	private static final StatusReporter reporter = new StatusReporter(FrameworkUtil.getBundle(TemplateProjectWizard.class));
+
+	private static final String INITIALLY_OPENED_RESOURCE = "initiallyOpenedResource"; //$NON-NLS-1$
 
 	protected TemplateSelectionPage templateSelectionPage;
 
@@ -43,8 +53,8 @@ public class TemplateProjectWizard extends BaseTemplateProjectWizard {
 	}
 
 	/**
-	 * Makes the project in the workspace from the chosen template and shows it in the development
-	 * perspective.
+	 * Makes the project in the workspace from the chosen template, shows it in the development
+	 * perspective and opens the template's initially opened resource.
 	 */
 	@Override
 	public boolean performFinish() {
@@ -77,7 +87,27 @@ public class TemplateProjectWizard extends BaseTemplateProjectWizard {
 		} catch (InterruptedException e) {
 			return false;
 		}
-		switchToProjectPerspective();
+		IWorkbenchPage page = switchToProjectPerspective();
+		openInitiallyOpenedResource(page, template, desc);
 		return true;
+	}
+
+	/**
+	 * Opens the file the template names in its "initiallyOpenedResource" property, if the project
+	 * got it. A failure is logged.
+	 */
+	private static void openInitiallyOpenedResource(IWorkbenchPage page, ITemplate template, NewProjectDescriptor desc) {
+		Object resource = template.getProperty(INITIALLY_OPENED_RESOURCE);
+		if (page == null || resource == null) {
+			return;
+		}
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject(desc.getProjectName()).getFile(resource.toString());
+		if (file.exists()) {
+			try {
+				IDE.openEditor(page, file);
+			} catch (PartInitException e) {
+				reporter.logError("Could not open " + file.getFullPath(), e); //$NON-NLS-1$
+			}
+		}
 	}
 }

@@ -31,6 +31,8 @@ public class ProjectChooseConfigsPage extends WizardPage {
 		super(ProjectChooseConfigsPage.class.getName());
 		setTitle("Project Files"); //$NON-NLS-1$
 		setDescription("Choose the files of the template the project gets."); //$NON-NLS-1$
+		// complete once the template's files are listed and some are checked
+		setPageComplete(false);
 	}
 
 	@Override

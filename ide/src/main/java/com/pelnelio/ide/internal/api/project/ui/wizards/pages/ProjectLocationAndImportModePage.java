@@ -1,5 +1,6 @@
 package com.pelnelio.ide.internal.api.project.ui.wizards.pages;
 
+import com.pelnelio.ide.internal.api.project.core.templates.ITemplate;
 import com.pelnelio.ide.internal.api.project.ui.wizards.BaseTemplateProjectWizard;
 import com.pelnelio.ide.internal.api.project.ui.wizards.NewProjectDescriptor;
 
@@ -74,8 +75,9 @@ public class ProjectLocationAndImportModePage extends WizardPage {
 	public void setVisible(boolean visible) {
 		if (visible && nameText.getText().isEmpty()) {
 			NewProjectDescriptor desc = getProjectDescriptor();
-			if (desc.getTemplateId() != null) {
-				nameText.setText(desc.getTemplateId().replaceAll("[^\\w.-]", "_")); //$NON-NLS-1$ //$NON-NLS-2$
+			ITemplate template = ((BaseTemplateProjectWizard) getWizard()).getTemplate(desc);
+			if (template != null) {
+				nameText.setText(template.getName().replaceAll("[^\\w.-]", "_")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		super.setVisible(visible);
