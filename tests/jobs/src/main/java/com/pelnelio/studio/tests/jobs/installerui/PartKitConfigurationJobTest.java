@@ -46,29 +46,30 @@ public class PartKitConfigurationJobTest {
 		// a package with a Customize button, checked for install if need be
 		IPackageDescriptor pkg = UI.sync(() -> {
 			for (IPackageDescriptor candidate : page.getPackages()) {
-				if (page.getInstallerWork().getConfiguration(candidate) instanceof IPartKitPackageConfiguration) {
-					SLSDiscoveryItem item = AddRemoveJobTest.findItem(page.getControl(), candidate.getId());
-					if (item == null) {
-						continue;
-					}
-					Button customize = button(item, "Customize..."); //$NON-NLS-1$
+				Button customize = customizeButton(page, candidate);
+				if (customize != null && customize.isVisible()) {
 					if (!customize.isEnabled()) {
-						for (Button box : Shells.all(item, Button.class)) {
+						for (Button box : Shells.all(page.getControl(), Button.class)) {
 							if (candidate.getId().equals(box.getData("connectorId"))) { //$NON-NLS-1$
 								box.setSelection(true);
 								box.notifyListeners(SWT.Selection, new Event());
 							}
 						}
 					}
-					if (customize.isEnabled()) {
-						Display.getDefault().asyncExec(() -> customize.notifyListeners(SWT.Selection, new Event()));
-						return candidate;
-					}
+					return candidate;
 				}
 			}
 			return null;
 		});
 		assertNotNull(pkg, "no part/kit package can be customized"); //$NON-NLS-1$
+		// the page lists its packages anew after a check; the Customize button of the new list is used
+		UI.pause(2000);
+		long end = System.currentTimeMillis() + 30_000;
+		while (!UI.sync(() -> customizeButton(page, pkg) != null && customizeButton(page, pkg).isEnabled())) {
+			assertTrue(System.currentTimeMillis() < end, "Customize stays disabled"); //$NON-NLS-1$
+			UI.pause(300);
+		}
+		Display.getDefault().asyncExec(() -> customizeButton(page, pkg).notifyListeners(SWT.Selection, new Event()));
 
 		Shell config = Shells.waitForTitle("Configure " + pkg.getLabel(), 30_000); //$NON-NLS-1$
 		IKitDescriptor kit = UI.sync(() -> {
@@ -101,13 +102,16 @@ public class PartKitConfigurationJobTest {
 		Shells.waitClosed(shell, 10_000);
 	}
 
-	private static Button button(SLSDiscoveryItem item, String label) {
-		for (Button button : Shells.all(item, Button.class)) {
-			if (label.equals(button.getText())) {
-				return button;
+	private static Button customizeButton(IPackageWizardPage page, IPackageDescriptor pkg) {
+		SLSDiscoveryItem item = AddRemoveJobTest.findItem(page.getControl(), pkg.getId());
+		if (item != null) {
+			for (Button button : Shells.all(item, Button.class)) {
+				if ("Customize...".equals(button.getText())) { //$NON-NLS-1$
+					return button;
+				}
 			}
 		}
-		throw new AssertionError("no " + label + " button"); //$NON-NLS-1$ //$NON-NLS-2$
+		return null;
 	}
 
 	/** Finds a kit row, expanding the rows on the way as a click on them does. */

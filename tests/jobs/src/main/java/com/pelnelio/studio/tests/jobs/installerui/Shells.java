@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -88,13 +87,10 @@ final class Shells {
 				for (int j = shells.length - 1; j >= 0; j--) {
 					Shell shell = shells[j];
 					if (!shell.isDisposed() && shell.isVisible() && !windows.contains(shell)) {
+						// as the window's close box does: a question answers No, a wizard cancels
 						Display.getDefault().asyncExec(() -> {
 							if (!shell.isDisposed()) {
-								if (shell.getData() instanceof Window) {
-									((Window) shell.getData()).close();
-								} else {
-									shell.close();
-								}
+								shell.close();
 							}
 						});
 						return true;
@@ -109,10 +105,10 @@ final class Shells {
 		}
 	}
 
-	/** Presses the button with that label in the shell, as a click does; call on the UI thread. */
+	/** Presses the button with that label (mnemonic left out) in the shell, as a click does; call on the UI thread. */
 	static void press(Shell shell, String label) {
 		for (Button button : all(shell, Button.class)) {
-			if (label.equals(button.getText())) {
+			if (label.equals(button.getText().replace("&", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
 				button.notifyListeners(SWT.Selection, new Event());
 				return;
 			}
