@@ -63,6 +63,7 @@ public class FeaturePackageDetector implements IDetector<IPackageDescriptor> {
 			IMetadataRepositoryManager metadataRepoManager = (IMetadataRepositoryManager) agent
 					.getService(IMetadataRepositoryManager.SERVICE_NAME);
 			
+			SLSP2UpdateSites.ensureStudioReposLoaded(monitor);
 			ScannedInstallableUnits scanned = P2InstallerUtils.findFeaturesForCapabilities(
 					desiredNamespaces.toArray(new String[desiredNamespaces.size()]), 
 					metadataRepoManager, null, monitor);

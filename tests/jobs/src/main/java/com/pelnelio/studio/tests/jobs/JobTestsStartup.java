@@ -8,11 +8,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
@@ -46,6 +48,7 @@ public class JobTestsStartup implements IStartup {
 		ClassLoader previous = thread.getContextClassLoader();
 		thread.setContextClassLoader(getClass().getClassLoader());
 		try {
+			settle();
 			Launcher launcher = LauncherFactory.create(LauncherConfig.builder().enableTestEngineAutoRegistration(false)
 					.enableLauncherSessionListenerAutoRegistration(false).enableLauncherDiscoveryListenerAutoRegistration(false)
 					.enablePostDiscoveryFilterAutoRegistration(false).enableTestExecutionListenerAutoRegistration(false)
@@ -96,6 +99,26 @@ public class JobTestsStartup implements IStartup {
 			}
 			PlatformUI.getWorkbench().close();
 		});
+	}
+
+	/**
+	 * Waits for the launcher's start-up jobs ("Launching initial setup", "Launching setup tasks"), closing the dialogs
+	 * they open, so that no test meets them half-way.
+	 */
+	private static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 60_000;
+		Thread.sleep(3000);
+		while (System.currentTimeMillis() < end && Arrays.stream(Job.getJobManager().find(null))
+				.anyMatch(job -> job.getName().startsWith("Launching"))) { //$NON-NLS-1$
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getDefault().getShells()) {
+					if (shell.getParent() != null && shell.isVisible()) {
+						shell.close();
+					}
+				}
+			});
+			Thread.sleep(500);
+		}
 	}
 
 	/** One class selector per *JobTest class in this bundle. */

@@ -138,7 +138,7 @@ public class SLSMetadataUpdater implements ISLSMetadataUpdater {
         URI[] currentURIs = metaMgr.getKnownRepositories(0);
 
         // The update map is cached in static fields and shared by every instance. It is rebuilt
-        // when it is missing or empty, when the profile id differs, or when the repository list
+        // when it is missing or empty, when the profile id or timestamp differs, or when the repository list
         // differs. Arrays.equals compares in order, so the same repositories listed in another
         // order also force a rescan.
         if (previousUpdatesMap == null || 
@@ -146,6 +146,7 @@ public class SLSMetadataUpdater implements ISLSMetadataUpdater {
                 previouslyCheckedProfile == null || 
                 previousUpdatesMap.isEmpty() || 
                 ! profile.getProfileId().equals(previouslyCheckedProfile.getProfileId()) || 
+                profile.getTimestamp() != previouslyCheckedProfile.getTimestamp() || 
                 ! Arrays.equals(currentURIs, previouslyCheckedURIs) ||
                 // always re-scan when launched from PDE outside of JUnit
                 (DevModeUtils.isPlatformPDELaunch() && !DevModeUtils.isJUnitRunning())) {  

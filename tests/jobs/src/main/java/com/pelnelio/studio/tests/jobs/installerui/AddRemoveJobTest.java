@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelnelio.ide.internal.api.installer.core.CoreInstaller;
 import com.pelnelio.ide.internal.api.installer.core.P2InstallerUtils;
 import com.pelnelio.studio.internal.api.installer.core.IPackageComponent;
 import com.pelnelio.studio.internal.api.installer.core.IPackageDescriptor;
@@ -15,11 +16,14 @@ import com.pelnelio.studio.tests.jobs.UI;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.engine.IProfile;
+import org.eclipse.equinox.p2.engine.query.UserVisibleRootQuery;
+import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
@@ -50,6 +54,15 @@ public class AddRemoveJobTest {
 
 	@Test
 	public void installsAndRemovesAPackage() throws Exception {
+		Set<IInstallableUnit> before = roots();
+		try {
+			installAndRemove();
+		} finally {
+			restore(before);
+		}
+	}
+
+	private void installAndRemove() throws Exception {
 		CustomizeInstallWizardDialog adding = open();
 		String[] titles = { "Parts", "Tools", "Optional Software" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		IPackageDescriptor chosen = null;
@@ -188,6 +201,36 @@ public class AddRemoveJobTest {
 			}
 		}
 		return null;
+	}
+
+	/** The root units of the installation's profile, for {@link #restore(Set)}. */
+	static Set<IInstallableUnit> roots() throws Exception {
+		IProfile profile = P2InstallerUtils.findProfileFromId(P2InstallerUtils.getProvisioningAgent(),
+				P2InstallerUtils.getEffectiveProfile());
+		return profile.query(new UserVisibleRootQuery(), new NullProgressMonitor()).toUnmodifiableSet();
+	}
+
+	/**
+	 * Puts the profile's root units back as they were (an install through the wizard also applies the updates),
+	 * bypassing the wizard.
+	 */
+	static void restore(Set<IInstallableUnit> before) throws Exception {
+		String profileId = P2InstallerUtils.getEffectiveProfile();
+		Set<IInstallableUnit> now = roots();
+		CoreInstaller installer = new CoreInstaller();
+		for (IInstallableUnit iu : now) {
+			if (!before.contains(iu)) {
+				installer.queueRemoveIUs(profileId, new String[] { iu.getId() });
+			}
+		}
+		for (IInstallableUnit iu : before) {
+			if (!now.contains(iu)) {
+				installer.queueInstallIUs(profileId, new String[] { iu.getId() + "/" + iu.getVersion() }); //$NON-NLS-1$
+			}
+		}
+		if (installer.isWorkToDo()) {
+			installer.updateInstallation(profileId, new NullProgressMonitor());
+		}
 	}
 
 	static void assertInstalled(IPackageDescriptor pkg, boolean installed) throws Exception {

@@ -15,6 +15,7 @@ import com.pelnelio.studio.tests.jobs.UI;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
@@ -30,7 +31,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -38,8 +41,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The update site has a newer version of an installed package. Help &gt; Check for Updates finds it in the background
- * and the launcher announces it; Help &gt; Update Software lists it with both versions and its release notes and
- * installs it, and asked again says that there are no updates.
+ * and the launcher announces it; Help &gt; Update Software lists it with its release notes and installs it, and asked
+ * again says that there are no updates. The replaced versions are put back at the end.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class UpdatesJobTest {
@@ -47,6 +50,13 @@ public class UpdatesJobTest {
 	static final String CHECK_COMMAND = "com.pelnelio.studio.installer.ui.checkForUpdates"; //$NON-NLS-1$
 
 	static final String COMMAND = "com.pelnelio.studio.installer.ui.updateSoftware"; //$NON-NLS-1$
+
+	private static Set<IInstallableUnit> roots;
+
+	@BeforeAll
+	public static void rememberInstallation() throws Exception {
+		roots = AddRemoveJobTest.roots();
+	}
 
 	@AfterEach
 	public void closeLeftDialogs() throws Exception {
@@ -67,7 +77,7 @@ public class UpdatesJobTest {
 
 	@Test
 	@Order(2)
-	public void updateSoftwareInstallsTheNewerVersionThenFindsNoUpdates() throws Exception {
+	public void updateSoftwareInstallsTheNewerVersion() throws Exception {
 		Shells.execute(COMMAND);
 		Shell shell = Shells.waitFor("the update wizard", s -> s.getData() instanceof UpdateInstallWizardDialog, //$NON-NLS-1$
 				120_000);
@@ -77,7 +87,7 @@ public class UpdatesJobTest {
 		Map<IInstallableUnit, IInstallableUnit> updates = info.getUpdatesMap();
 		assertFalse(updates.isEmpty(), "no updated units"); //$NON-NLS-1$
 
-		// the updated package is listed; selecting it shows its versions and release notes
+		// the updated package is listed; selecting it shows its release notes with the new version
 		String placeholder = "Select a package to see its release notes."; //$NON-NLS-1$
 		IPackageDescriptor pkg = UI.sync(() -> {
 			Tree tree = Shells.all(shell, Tree.class).get(0);
@@ -120,13 +130,23 @@ public class UpdatesJobTest {
 			assertFalse(profile.query(QueryUtil.createIUQuery(iu.getId(), iu.getVersion()), new NullProgressMonitor())
 					.isEmpty(), iu + " not installed"); //$NON-NLS-1$
 		}
+	}
 
-		// nothing newer is left
+	@Test
+	@Order(3)
+	public void updateSoftwareThenSaysThereAreNoUpdates() throws Exception {
 		Shells.execute(COMMAND);
 		Shell none = Shells.waitForTitle("No Updates", 120_000); //$NON-NLS-1$
 		List<String> message = UI.sync(() -> Shells.all(none, Label.class).stream().map(Label::getText).toList());
 		assertTrue(message.contains("No updates were found."), message.toString()); //$NON-NLS-1$
 		UI.run(() -> Shells.press(none, "OK")); //$NON-NLS-1$
+	}
+
+	/** Puts the versions the update replaced back, as the installation was before. */
+	@AfterAll
+	public static void restoreInstallation() throws Exception {
+		AddRemoveJobTest.restore(roots);
+		IUpdateManager.INSTANCE.resetLatestPackageUpdatesInfo();
 	}
 
 	private static String waitForNotes(Shell shell, String placeholder) throws Exception {
