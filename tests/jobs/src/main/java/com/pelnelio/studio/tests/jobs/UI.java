@@ -1,7 +1,11 @@
 package com.pelnelio.studio.tests.jobs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -55,5 +59,19 @@ public final class UI {
 			});
 			Thread.sleep(50);
 		}
+	}
+
+	/** The controls of the given type under the root (the root included), in tree order; call on the UI thread. */
+	public static <T> List<T> find(Control root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
 	}
 }

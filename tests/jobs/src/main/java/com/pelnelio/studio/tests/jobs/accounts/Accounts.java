@@ -207,16 +207,7 @@ final class Accounts {
 
 	/** The controls of the type under the composite, in tree order. */
 	static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(find((Composite) child, type));
-			}
-		}
-		return found;
+		return UI.find(parent, type);
 	}
 
 }

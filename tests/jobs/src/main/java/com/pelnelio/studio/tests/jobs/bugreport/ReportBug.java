@@ -3,7 +3,6 @@ package com.pelnelio.studio.tests.jobs.bugreport;
 import com.pelnelio.studio.internal.bugreport.local.ui.reportbug.ReportBugTypePage;
 import com.pelnelio.studio.tests.jobs.UI;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -129,15 +128,6 @@ final class ReportBug {
 
 	/** The controls of the type under the composite, in tree order. */
 	static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(find((Composite) child, type));
-			}
-		}
-		return found;
+		return UI.find(parent, type);
 	}
 }

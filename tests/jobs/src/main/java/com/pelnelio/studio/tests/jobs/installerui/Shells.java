@@ -8,7 +8,6 @@ import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -118,19 +117,6 @@ final class Shells {
 
 	/** All controls of the type below the control; call on the UI thread. */
 	static <T> List<T> all(Control control, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(control, type, found);
-		return found;
-	}
-
-	private static <T> void collect(Control control, Class<T> type, List<T> found) {
-		if (type.isInstance(control)) {
-			found.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, found);
-			}
-		}
+		return UI.find(control, type);
 	}
 }

@@ -50,16 +50,7 @@ final class LauncherUI {
 
 	/** The controls of the given type under the root, in tree order. */
 	static <T> List<T> find(Control root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof Composite) {
-			for (Control child : ((Composite) root).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
+		return UI.find(root, type);
 	}
 
 	/** The tiles shown, by the title of the category they are grouped under. */
