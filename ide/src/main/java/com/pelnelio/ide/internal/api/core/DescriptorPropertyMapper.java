@@ -287,6 +287,19 @@ public class DescriptorPropertyMapper {
 		}
 
 		/**
+		 * Resolves the relative URI against the base; against an archive entry (jar:&lt;archive&gt;!/&lt;entry&gt;,
+		 * an opaque URI that {@link URI#resolve(URI)} leaves alone) it resolves against the entry's path.
+		 */
+		private static URI resolve(URI baseURI, URI uri) {
+			String base = baseURI.toString();
+			int entry = base.indexOf("!/"); //$NON-NLS-1$
+			if (baseURI.isOpaque() && entry >= 0) {
+				return URI.create(base.substring(0, entry + 1) + URI.create(base.substring(entry + 1)).resolve(uri));
+			}
+			return baseURI.resolve(uri);
+		}
+
+		/**
 		 * Converts the string form to the declared type; a relative URI is resolved against the
 		 * base URI.
 		 * 
@@ -301,7 +314,7 @@ public class DescriptorPropertyMapper {
 					return Integer.valueOf(value.trim());
 				case "uri": //$NON-NLS-1$
 					URI uri = URI.create(value.trim());
-					return baseURI != null && !uri.isAbsolute() ? baseURI.resolve(uri) : uri;
+					return baseURI != null && !uri.isAbsolute() ? resolve(baseURI, uri) : uri;
 				case "list": //$NON-NLS-1$
 					return splitList(value);
 				case "class": //$NON-NLS-1$
