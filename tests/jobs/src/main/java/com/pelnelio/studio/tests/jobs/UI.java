@@ -4,12 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.pelnelio.ide.internal.api.ui.custom.CExpandBar;
+import com.pelnelio.ide.internal.api.ui.custom.CExpandItem;
+
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 
 /**
- * Runs job-test code on the UI thread and hands back its result or its failure.
+ * Runs job-test code on the UI thread and hands back its result or its failure; finds and drives widgets.
  */
 public final class UI {
 
@@ -73,5 +84,42 @@ public final class UI {
 			}
 		}
 		return found;
+	}
+
+	/** Opens the context menu of the list's item and chooses the action; call on the UI thread. */
+	public static void chooseFromMenu(CExpandBar list, CExpandItem item, String action) {
+		Rectangle bounds = item.getBounds();
+		Point location = list.toDisplay(bounds.x + 5, bounds.y + item.getHeaderHeight() / 2);
+		Event detect = new Event();
+		detect.x = location.x;
+		detect.y = location.y;
+		list.notifyListeners(SWT.MenuDetect, detect);
+		Menu menu = list.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		try {
+			for (MenuItem menuItem : menu.getItems()) {
+				if (action.equals(menuItem.getText())) {
+					menuItem.notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+			}
+			List<String> actions = new ArrayList<String>();
+			for (MenuItem menuItem : menu.getItems()) {
+				actions.add(menuItem.getText());
+			}
+			throw new AssertionError("no action " + action + " in " + actions); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			menu.setVisible(false);
+		}
+	}
+
+	/**
+	 * Test clean-up: drops the favourites stored in the configuration. Forgetting the last
+	 * favourites in the view leaves them stored (ProductUIUtils.storeItems ignores an empty list).
+	 */
+	public static void forgetStoredFavourites() throws Exception {
+		IEclipsePreferences favourites = ConfigurationScope.INSTANCE.getNode("com.pelnelio.studio.internal.api.launcher.ui.ProductInfoComposite"); //$NON-NLS-1$
+		favourites.remove("MRU_ITEMS"); //$NON-NLS-1$
+		favourites.flush();
 	}
 }

@@ -14,20 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.eclipse.core.runtime.preferences.ConfigurationScope;
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeNode;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -56,36 +50,12 @@ final class ContentUI {
 		UI.run(() -> {
 			for (CExpandBar list : find(view().getLauncherViewComposite().getProductInfoComposite(), CExpandBar.class)) {
 				if (list.getItemCount() > 0 && list.getItems()[0].getData() instanceof ProductInfo) {
-					chooseFromMenu(list, list.getItems()[0], "Forget All Favorites"); //$NON-NLS-1$
+					UI.chooseFromMenu(list, list.getItems()[0], "Forget All Favorites"); //$NON-NLS-1$
 					return;
 				}
 			}
 		});
-		// forgetting the last favourites leaves them stored
-		IEclipsePreferences favourites = ConfigurationScope.INSTANCE.getNode("com.pelnelio.studio.internal.api.launcher.ui.ProductInfoComposite"); //$NON-NLS-1$
-		favourites.remove("MRU_ITEMS"); //$NON-NLS-1$
-		favourites.flush();
-	}
-
-	private static void chooseFromMenu(CExpandBar list, CExpandItem item, String action) {
-		Rectangle bounds = item.getBounds();
-		Point location = list.toDisplay(bounds.x + 5, bounds.y + item.getHeaderHeight() / 2);
-		Event detect = new Event();
-		detect.x = location.x;
-		detect.y = location.y;
-		list.notifyListeners(SWT.MenuDetect, detect);
-		Menu menu = list.getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		try {
-			for (MenuItem menuItem : menu.getItems()) {
-				if (action.equals(menuItem.getText())) {
-					menuItem.notifyListeners(SWT.Selection, new Event());
-					return;
-				}
-			}
-		} finally {
-			menu.setVisible(false);
-		}
+		UI.forgetStoredFavourites();
 	}
 
 	/** The controls of the given type under the root, in tree order. */

@@ -60,7 +60,7 @@ public class ConnectedHardwareJobTest {
 					&& LauncherUI.productInfo().getCurrentInfo().getConnectedDevice() == null));
 		} finally {
 			UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(0), kitLabel, "Forget All Favorites")); //$NON-NLS-1$
-			LauncherUI.forgetStoredFavourites();
+			UI.forgetStoredFavourites();
 		}
 	}
 

@@ -14,18 +14,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.eclipse.core.runtime.preferences.ConfigurationScope;
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -139,40 +134,7 @@ final class LauncherUI {
 
 	/** Opens the context menu of the list's item with the given text and chooses the action. */
 	static void chooseFromMenu(CExpandBar list, String text, String action) {
-		CExpandItem item = item(list, text);
-		Rectangle bounds = item.getBounds();
-		Point location = list.toDisplay(bounds.x + 5, bounds.y + item.getHeaderHeight() / 2);
-		Event detect = new Event();
-		detect.x = location.x;
-		detect.y = location.y;
-		list.notifyListeners(SWT.MenuDetect, detect);
-		Menu menu = list.getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		try {
-			for (MenuItem menuItem : menu.getItems()) {
-				if (action.equals(menuItem.getText())) {
-					menuItem.notifyListeners(SWT.Selection, new Event());
-					return;
-				}
-			}
-			List<String> actions = new ArrayList<String>();
-			for (MenuItem menuItem : menu.getItems()) {
-				actions.add(menuItem.getText());
-			}
-			throw new AssertionError("no action " + action + " in " + actions); //$NON-NLS-1$ //$NON-NLS-2$
-		} finally {
-			menu.setVisible(false);
-		}
-	}
-
-	/**
-	 * Test clean-up: drops the favourites stored in the configuration. Forgetting the last
-	 * favourites in the view leaves them stored (ProductUIUtils.storeItems ignores an empty list).
-	 */
-	static void forgetStoredFavourites() throws Exception {
-		IEclipsePreferences favourites = ConfigurationScope.INSTANCE.getNode("com.pelnelio.studio.internal.api.launcher.ui.ProductInfoComposite"); //$NON-NLS-1$
-		favourites.remove("MRU_ITEMS"); //$NON-NLS-1$
-		favourites.flush();
+		UI.chooseFromMenu(list, item(list, text), action);
 	}
 
 	/** The open shell with the given title, or null. */

@@ -41,7 +41,7 @@ public class McuDocsJobTest {
 			});
 		} finally {
 			UI.run(() -> LauncherUI.chooseFromMenu(LauncherUI.productList(0), "EFM32GG990F1024", "Forget All Favorites")); //$NON-NLS-1$ //$NON-NLS-2$
-			LauncherUI.forgetStoredFavourites();
+			UI.forgetStoredFavourites();
 		}
 	}
 

@@ -79,7 +79,7 @@ public class ProductSelectionJobTest {
 				assertNull(LauncherUI.tiles().get(DOCUMENTATION));
 			});
 		} finally {
-			LauncherUI.forgetStoredFavourites();
+			UI.forgetStoredFavourites();
 		}
 	}
 
