@@ -101,7 +101,7 @@ final class KitsFile {
 		}
 		File temp = new File(file.getPath() + ".tmp"); //$NON-NLS-1$
 		Files.write(temp.toPath(), lines, StandardCharsets.UTF_8);
-		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	private static String sectionName(String text) {
