@@ -88,7 +88,6 @@ public class UpdatesJobTest {
 		assertFalse(updates.isEmpty(), "no updated units"); //$NON-NLS-1$
 
 		// the updated package is listed; selecting it shows its release notes with the new version
-		String placeholder = "Select a package to see its release notes."; //$NON-NLS-1$
 		IPackageDescriptor pkg = UI.sync(() -> {
 			Tree tree = Shells.all(shell, Tree.class).get(0);
 			for (TreeItem category : tree.getItems()) {
@@ -115,7 +114,7 @@ public class UpdatesJobTest {
 			}
 		}
 		assertNotNull(newIU, "no newer unit for " + pkg.getId()); //$NON-NLS-1$
-		String notes = waitForNotes(shell, placeholder);
+		String notes = waitForNotes(shell, pkg.getLabel(), newIU.getVersion().toString());
 		assertTrue(notes.contains(pkg.getLabel()) && notes.contains(newIU.getVersion().toString()),
 				"release notes of " + pkg.getLabel() + " " + newIU.getVersion() + " not shown: " + notes); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
@@ -149,16 +148,21 @@ public class UpdatesJobTest {
 		IUpdateManager.INSTANCE.resetLatestPackageUpdatesInfo();
 	}
 
-	private static String waitForNotes(Shell shell, String placeholder) throws Exception {
+	/**
+	 * Waits until the notes browser shows every part: the browser loads a new text in the background, and until then
+	 * still gives the text of the package selected before.
+	 */
+	private static String waitForNotes(Shell shell, String... parts) throws Exception {
 		long end = System.currentTimeMillis() + 30_000;
 		String text = ""; //$NON-NLS-1$
 		while (System.currentTimeMillis() < end) {
 			text = UI.sync(() -> Shells.all(shell, Browser.class).get(0).getText());
-			if (!text.isEmpty() && !text.contains(placeholder)) {
-				return text;
+			final String shown = text;
+			if (Arrays.stream(parts).allMatch(part -> shown.contains(part))) {
+				break;
 			}
 			UI.pause(300);
 		}
-		throw new AssertionError("release notes not shown: " + text); //$NON-NLS-1$
+		return text;
 	}
 }
