@@ -6,6 +6,7 @@ import java.util.concurrent.Callable;
 
 import com.pelnelio.ide.internal.api.ui.custom.CExpandBar;
 import com.pelnelio.ide.internal.api.ui.custom.CExpandItem;
+import com.pelnelio.studio.internal.launcher.ui.TileObject;
 
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -84,6 +85,26 @@ public final class UI {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Clicks the launcher tile with the given text under the root, as a mouse button released on it; call on the UI
+	 * thread.
+	 *
+	 * @return false if there is no such tile
+	 */
+	public static boolean clickTile(Control root, String text) {
+		for (Control tile : find(root, Control.class)) {
+			if (tile.getData() instanceof TileObject && text.equals(((TileObject) tile.getData()).getText())) {
+				Event up = new Event();
+				up.button = 1;
+				up.x = 1;
+				up.y = 1;
+				tile.notifyListeners(SWT.MouseUp, up);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Opens the context menu of the list's item and chooses the action; call on the UI thread. */

@@ -86,22 +86,7 @@ final class ContentUI {
 		if (!tileTexts().contains(text)) {
 			throw new AssertionError("no tile " + text + " in " + tileTexts()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		Display.getDefault().asyncExec(() -> {
-			for (CExpandBar bar : find(view().getLauncherViewComposite().getLauncherComposite(), CExpandBar.class)) {
-				for (CExpandItem item : bar.getItems()) {
-					for (Control tile : ((Composite) item.getControl()).getChildren()) {
-						if (text.equals(((TileObject) tile.getData()).getText())) {
-							Event up = new Event();
-							up.button = 1;
-							up.x = 1;
-							up.y = 1;
-							tile.notifyListeners(SWT.MouseUp, up);
-							return;
-						}
-					}
-				}
-			}
-		});
+		Display.getDefault().asyncExec(() -> UI.clickTile(view().getLauncherViewComposite().getLauncherComposite(), text));
 	}
 
 	/** The open shell with the given title, or null. */

@@ -6,7 +6,6 @@ import com.pelnelio.ide.internal.api.ui.custom.CExpandItem;
 import com.pelnelio.studio.internal.api.demos.ui.DemosWizardDialog;
 import com.pelnelio.studio.internal.launcher.ui.LauncherView;
 import com.pelnelio.studio.internal.launcher.ui.LauncherViewComposite;
-import com.pelnelio.studio.internal.launcher.ui.TileObject;
 import com.pelnelio.studio.tests.jobs.UI;
 import com.pelnelio.stubs.agent.SimulatedDeviceAgent;
 
@@ -69,18 +68,7 @@ final class DemosUI {
 			}
 		});
 		// the tile's launch opens the wizard and blocks in its event loop: click it asynchronously
-		Display.getDefault().asyncExec(() -> {
-			for (Control tile : find(view().getLauncherComposite(), Control.class)) {
-				if (tile.getData() instanceof TileObject && "Demos".equals(((TileObject) tile.getData()).getText())) { //$NON-NLS-1$
-					Event up = new Event();
-					up.button = 1;
-					up.x = 1;
-					up.y = 1;
-					tile.notifyListeners(SWT.MouseUp, up);
-					return;
-				}
-			}
-		});
+		Display.getDefault().asyncExec(() -> UI.clickTile(view().getLauncherComposite(), "Demos")); //$NON-NLS-1$
 		WizardDialog[] dialog = new WizardDialog[1];
 		assertTrue(waitFor(30, () -> (dialog[0] = wizardDialog()) != null), "the Demos tile opens the wizard"); //$NON-NLS-1$
 		return dialog[0];

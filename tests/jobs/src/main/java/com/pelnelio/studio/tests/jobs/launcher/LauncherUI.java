@@ -74,21 +74,9 @@ final class LauncherUI {
 
 	/** Clicks the tile with the given text. */
 	static void clickTile(String text) {
-		for (CExpandBar bar : find(view().getLauncherViewComposite().getLauncherComposite(), CExpandBar.class)) {
-			for (CExpandItem item : bar.getItems()) {
-				for (Control tile : ((Composite) item.getControl()).getChildren()) {
-					if (text.equals(((TileObject) tile.getData()).getText())) {
-						Event up = new Event();
-						up.button = 1;
-						up.x = 1;
-						up.y = 1;
-						tile.notifyListeners(SWT.MouseUp, up);
-						return;
-					}
-				}
-			}
+		if (!UI.clickTile(view().getLauncherViewComposite().getLauncherComposite(), text)) {
+			throw new AssertionError("no tile " + text + " in " + tiles().keySet()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		throw new AssertionError("no tile " + text + " in " + tiles().keySet()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** The product list of favourites (0) or of detected hardware (1). */
