@@ -179,7 +179,8 @@ class ConnectedDevicesSection extends Composite implements IDisposable {
         job.setPriority(Job.INTERACTIVE);
      	job.schedule();
      	
-        updateScheduler = new PooledRunnableScheduler("Connected Devices Update", 1000L, new UpdateRunnable()).start(0L);
+        updateScheduler = new PooledRunnableScheduler("Connected Devices Update", 1000L, new UpdateRunnable());
+        updateScheduler.start(0L);
     }
     
     private void createViewerComposite() {

@@ -22,8 +22,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 /**
- * First page of the new-project wizard: the kit, the part (those of the kit, or all without a
- * kit) and the SDK of the project. It starts on the kit and part chosen by default.
+ * First page of the new-project wizard: the kit (the kit "None" for work without one), the part
+ * (those the kit accepts) and the SDK of the project. It starts on the kit and part chosen by default.
  */
 public class KitPartAndSDKPage extends WizardPage {
 
@@ -65,7 +65,6 @@ public class KitPartAndSDKPage extends WizardPage {
 		partCombo = createCombo(c, "Part:"); //$NON-NLS-1$
 		sdkCombo = createCombo(c, "SDK:"); //$NON-NLS-1$
 
-		kits.add(null);
 		kits.addAll(Arrays.asList(Kit.manager().getAllDescriptors()));
 		fill(kitCombo, kits, first(Kit.manager().getDefaultSelection()));
 		sdks.add(null);
@@ -98,14 +97,10 @@ public class KitPartAndSDKPage extends WizardPage {
 		parts.clear();
 		parts.add(null);
 		IKitDescriptor kit = (IKitDescriptor) selected(kitCombo, kits);
-		if (kit != null) {
-			for (IPartDescriptor part : Part.manager().findAllDescriptorsFor(kit.getAllowedPartIds())) {
-				if (part != null) {
-					parts.add(part);
-				}
+		for (IPartDescriptor part : Part.manager().findAllDescriptorsFor(kit.getAllowedPartIds())) {
+			if (part != null) {
+				parts.add(part);
 			}
-		} else {
-			parts.addAll(Arrays.asList(Part.manager().getAllDescriptors()));
 		}
 		fill(partCombo, parts, selection);
 	}
