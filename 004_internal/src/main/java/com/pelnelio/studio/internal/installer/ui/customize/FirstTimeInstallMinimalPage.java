@@ -205,6 +205,8 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
         GridDataFactory.fillDefaults().grab(true,  true).applyTo(group);
         group.setFont(font);
         group.setBackground(ColorConstants.listBackground);
+        // GTK hands the tab folder's white text on to the tab contents
+        group.setForeground(ColorConstants.listForeground);
         
         // Both tabs show the same composite; the selection listener below swaps which panel inside
         // it is visible.
@@ -326,6 +328,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
 		GridLayoutFactory.fillDefaults().extendedMargins(10, 10, 24, 10).applyTo(familyComposite);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(familyComposite);
 		familyComposite.setBackground(ColorConstants.listBackground);
+		c2.setForeground(ColorConstants.listForeground);
 		
 		// add icon image
 		Label iconLabel = new Label(familyComposite, SWT.NONE);
