@@ -121,7 +121,7 @@ public class SLSInstallerModule extends BaseSLSRegistryModule<IPackageDescriptor
 						// as features. Their "p2InterestedCategories" are collected for the
 						// override.
 						pkg = work.getRegistryInfo().getPackageRegistry().registerFeatureFromIU(agent, (String) obj);
-						List<String> pkgCats = pkg.gatherListProperty("p2InterestedCategories");
+						List<String> pkgCats = pkg != null ? pkg.gatherListProperty("p2InterestedCategories") : List.of();
 						cats.addAll(pkgCats);
 					}
 					if (pkg == null) {

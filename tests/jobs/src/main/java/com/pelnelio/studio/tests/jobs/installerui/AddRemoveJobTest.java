@@ -204,7 +204,7 @@ public class AddRemoveJobTest {
 	}
 
 	/** The root units of the installation's profile, for {@link #restore(Set)}. */
-	static Set<IInstallableUnit> roots() throws Exception {
+	public static Set<IInstallableUnit> roots() throws Exception {
 		IProfile profile = P2InstallerUtils.findProfileFromId(P2InstallerUtils.getProvisioningAgent(),
 				P2InstallerUtils.getEffectiveProfile());
 		return profile.query(new UserVisibleRootQuery(), new NullProgressMonitor()).toUnmodifiableSet();
@@ -214,7 +214,7 @@ public class AddRemoveJobTest {
 	 * Puts the profile's root units back as they were (an install through the wizard also applies the updates),
 	 * bypassing the wizard.
 	 */
-	static void restore(Set<IInstallableUnit> before) throws Exception {
+	public static void restore(Set<IInstallableUnit> before) throws Exception {
 		String profileId = P2InstallerUtils.getEffectiveProfile();
 		Set<IInstallableUnit> now = roots();
 		CoreInstaller installer = new CoreInstaller();

@@ -1,0 +1,76 @@
+package com.pelnelio.studio.tests.jobs.installer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnelio.ide.internal.api.core.DevUtils;
+import com.pelnelio.studio.internal.api.installer.core.IPackageDescriptor;
+import com.pelnelio.studio.internal.api.installer.core.PackageInstallState;
+import com.pelnelio.studio.tests.jobs.installerui.AddRemoveJobTest;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.apache.felix.service.command.CommandProcessor;
+import org.apache.felix.service.command.CommandSession;
+import org.eclipse.equinox.p2.metadata.IInstallableUnit;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+
+/**
+ * The scripting module 'installer' as the shell of the OSGi console offers it: typed commands list the update sites
+ * and add and remove one, list the tool packages and their install states, create a session, mark Stand-in Tools for
+ * install and apply it with the updates (the newest Stand-in Tools), then for removal, and name the id that no
+ * package or feature has. The test puts the profile's root units back.
+ */
+public class InstallerShellJobTest {
+
+	@Test
+	public void installerCommandsRunInTheShell() throws Exception {
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		ServiceReference<CommandProcessor> reference = context.getServiceReference(CommandProcessor.class);
+		CommandSession shell = context.getService(reference).createSession(System.in, System.out, System.err);
+		String site = DevUtils.getInstallPath().append("other-site").toFile().toURI().toString(); //$NON-NLS-1$
+		Set<IInstallableUnit> before = AddRemoveJobTest.roots();
+		try {
+			List<?> sites = (List<?>) shell.execute("installer:getUpdateSites"); //$NON-NLS-1$
+			shell.execute("installer:addUpdateSite " + site); //$NON-NLS-1$
+			assertTrue(((List<?>) shell.execute("installer:getUpdateSites")).contains(site)); //$NON-NLS-1$
+			shell.execute("installer:removeUpdateSite " + site); //$NON-NLS-1$
+			assertEquals(sites, shell.execute("installer:getUpdateSites")); //$NON-NLS-1$
+
+			assertEquals(Set.of(Installer.TOOLS, "package.standin.debugger", "package.standin.docs"), //$NON-NLS-1$ //$NON-NLS-2$
+					((List<?>) shell.execute("installer:getToolPackages")).stream() //$NON-NLS-1$
+							.map(pkg -> ((IPackageDescriptor) pkg).getId()).collect(Collectors.toSet()));
+			Map<String, Object> states = ((Map<?, ?>) shell.execute("installer:getPackageStates")).entrySet().stream() //$NON-NLS-1$
+					.collect(Collectors.toMap(e -> ((IPackageDescriptor) e.getKey()).getId(), Map.Entry::getValue));
+			assertEquals(PackageInstallState.INSTALLED, states.get(Installer.TOOLS));
+			assertEquals(PackageInstallState.NOT_INSTALLED, states.get("package.standin.debugger")); //$NON-NLS-1$
+
+			shell.execute("s = installer:createSession null"); //$NON-NLS-1$
+			IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+					() -> shell.execute("$s markInstall [no.such.feature]")); //$NON-NLS-1$
+			assertEquals("no such package or feature: no.such.feature", e.getMessage()); //$NON-NLS-1$
+			shell.execute("$s markInstall [" + Installer.TOOLS + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+			shell.execute("installer:updateInstallationMetadata null"); //$NON-NLS-1$
+			shell.execute("installer:updateInstallation $s null"); //$NON-NLS-1$
+			assertEquals(Set.of("1.1.0"), Installer.installedVersions(Installer.TOOLS_IU)); //$NON-NLS-1$
+
+			shell.execute("s = installer:createSession null"); //$NON-NLS-1$
+			shell.execute("$s markRemove [" + Installer.TOOLS + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+			shell.execute("installer:updateInstallationMetadata null"); //$NON-NLS-1$
+			shell.execute("installer:updateInstallation $s null"); //$NON-NLS-1$
+			assertEquals(Set.of(), Installer.installedVersions(Installer.TOOLS_IU));
+		} finally {
+			shell.execute("installer:removeUpdateSite " + site); //$NON-NLS-1$
+			shell.close();
+			context.ungetService(reference);
+			AddRemoveJobTest.restore(before);
+		}
+	}
+}
