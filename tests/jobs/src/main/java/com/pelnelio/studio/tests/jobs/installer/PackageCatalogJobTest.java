@@ -36,7 +36,7 @@ public class PackageCatalogJobTest {
 		ISLSInstallerModule module = Installer.module();
 		assertEquals(Set.of("package.full"), ids(module.getFirstTimePackages())); //$NON-NLS-1$
 		assertEquals(Set.of("package.standin.efm32"), ids(module.getPartPackages())); //$NON-NLS-1$
-		assertEquals(Set.of(Installer.TOOLS, "package.standin.debugger", "package.standin.docs"), //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Set.of(Installer.TOOLS, "package.standin.debugger", "package.standin.docs", "product.ide"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				ids(module.getToolPackages()));
 		Map<String, PackageInstallState> states = new HashMap<>();
 		module.getPackageStates().forEach((pkg, state) -> states.put(pkg.getId(), state));

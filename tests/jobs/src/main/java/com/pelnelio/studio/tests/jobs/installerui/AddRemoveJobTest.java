@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.installer.core.CoreInstaller;
 import com.pelnelio.ide.internal.api.installer.core.P2InstallerUtils;
+import com.pelnelio.ide.internal.api.installer.core.idepreferences.IDEPreferenceManager;
 import com.pelnelio.studio.internal.api.installer.core.IPackageComponent;
 import com.pelnelio.studio.internal.api.installer.core.IPackageDescriptor;
 import com.pelnelio.studio.internal.api.installer.ui.IPackageWizardPage;
@@ -55,10 +56,13 @@ public class AddRemoveJobTest {
 	@Test
 	public void installsAndRemovesAPackage() throws Exception {
 		Set<IInstallableUnit> before = roots();
+		IDEPreferenceManager.IDE wasIDE = IDEPreferenceManager.hasIDEPreference() ? IDEPreferenceManager.getPreferredIDE() : null;
 		try {
 			installAndRemove();
 		} finally {
 			restore(before);
+			// the IDE's package, installed and removed with the chosen one, set and cleared the preferred IDE
+			IDEPreferenceManager.setPreferredIDE(wasIDE);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.installer.core.P2InstallerUtils;
+import com.pelnelio.ide.internal.api.installer.core.idepreferences.IDEPreferenceManager;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
 import com.pelnelio.ide.internal.api.ui.WorkbenchUtils;
 import com.pelnelio.ide.part.core.IPartDescriptor;
@@ -64,6 +65,7 @@ public class FirstTimeInstallJobTest {
 		IEclipsePreferences recentNode = ConfigurationScope.INSTANCE.getNode(RECENT_NODE);
 		String wasRecent = recentNode.get(RECENT_KEY, null);
 		Set<IInstallableUnit> roots = AddRemoveJobTest.roots();
+		IDEPreferenceManager.IDE wasIDE = IDEPreferenceManager.hasIDEPreference() ? IDEPreferenceManager.getPreferredIDE() : null;
 		try {
 			// the launcher view comes up as at the program's start
 			reopenLauncher();
@@ -122,6 +124,8 @@ public class FirstTimeInstallJobTest {
 			}
 			recentNode.flush();
 			AddRemoveJobTest.restore(roots);
+			// installing the IDE's package made it the preferred IDE
+			IDEPreferenceManager.setPreferredIDE(wasIDE);
 		}
 	}
 
