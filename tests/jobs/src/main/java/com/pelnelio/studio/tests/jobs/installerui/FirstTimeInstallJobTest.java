@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.installer.core.P2InstallerUtils;
+import com.pelnelio.ide.internal.api.installer.core.idepreferences.IDEPreferenceManager;
 import com.pelnelio.ide.internal.api.kit.core.IKitDescriptor;
 import com.pelnelio.ide.internal.api.kit.core.Kit;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
@@ -65,6 +66,8 @@ public class FirstTimeInstallJobTest {
 
 	private boolean wasComplete;
 
+	private IDEPreferenceManager.IDE wasIDE;
+
 	private final Map<String, String> wasRecent = new HashMap<>();
 
 	private Set<IInstallableUnit> roots;
@@ -77,6 +80,7 @@ public class FirstTimeInstallJobTest {
 	@BeforeEach
 	public void freshInstallation() throws Exception {
 		wasComplete = P2InstallerUtils.isFirstTimeInstallComplete();
+		wasIDE = IDEPreferenceManager.hasIDEPreference() ? IDEPreferenceManager.getPreferredIDE() : null;
 		IEclipsePreferences recentNode = ConfigurationScope.INSTANCE.getNode(RECENT_NODE);
 		for (String key : recentNode.keys()) {
 			wasRecent.put(key, recentNode.get(key, null));
@@ -111,6 +115,8 @@ public class FirstTimeInstallJobTest {
 		wasRecent.forEach(recentNode::put);
 		recentNode.flush();
 		AddRemoveJobTest.restore(roots);
+		// installing the IDE's package made it the preferred IDE
+		IDEPreferenceManager.setPreferredIDE(wasIDE);
 	}
 
 	@Test
