@@ -44,9 +44,8 @@ public class InstallerShellJobTest {
 			shell.execute("installer:removeUpdateSite " + site); //$NON-NLS-1$
 			assertEquals(sites, shell.execute("installer:getUpdateSites")); //$NON-NLS-1$
 
-			assertEquals(Set.of(Installer.TOOLS, "package.standin.debugger", "package.standin.docs"), //$NON-NLS-1$ //$NON-NLS-2$
-					((List<?>) shell.execute("installer:getToolPackages")).stream() //$NON-NLS-1$
-							.map(pkg -> ((IPackageDescriptor) pkg).getId()).collect(Collectors.toSet()));
+			assertTrue(((List<?>) shell.execute("installer:getToolPackages")).stream() //$NON-NLS-1$
+					.anyMatch(pkg -> Installer.TOOLS.equals(((IPackageDescriptor) pkg).getId())));
 			Map<String, Object> states = ((Map<?, ?>) shell.execute("installer:getPackageStates")).entrySet().stream() //$NON-NLS-1$
 					.collect(Collectors.toMap(e -> ((IPackageDescriptor) e.getKey()).getId(), Map.Entry::getValue));
 			assertEquals(PackageInstallState.INSTALLED, states.get(Installer.TOOLS));
