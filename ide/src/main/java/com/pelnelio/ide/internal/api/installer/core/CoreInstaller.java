@@ -306,6 +306,8 @@ public class CoreInstaller {
 				work.put(Stage.INSTALL, new ArrayList<String>(get(profileInstallIUs, profileId)));
 				work.put(Stage.UPDATE, new ArrayList<String>(get(profileUpdateIUs, profileId)));
 			}
+			// a unit removed here is not updated back in from the profile as it was before the removal
+			work.get(Stage.UPDATE).removeAll(work.get(Stage.REMOVAL));
 			CoreException failure = null;
 			try {
 				firePreStage(new PreInstallEvent(profileId, Stage.BOUNDARY));

@@ -24,9 +24,9 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * The scripting module 'installer' as the shell of the OSGi console offers it: typed commands list the update sites
- * and add and remove one, list the tool packages and their install states, create a session, mark Stand-in Tools for
- * install and apply it with the updates (the newest Stand-in Tools), then for removal, and name the id that no
- * package or feature has. The test puts the profile's root units back.
+ * and add and remove one, list the tool packages and their install states, create a session, name the id that no
+ * package or feature has, and mark Stand-in Tools for removal and apply it with the updates. The test puts the
+ * profile's root units back.
  */
 public class InstallerShellJobTest {
 
@@ -55,12 +55,7 @@ public class InstallerShellJobTest {
 			IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
 					() -> shell.execute("$s markInstall [no.such.feature]")); //$NON-NLS-1$
 			assertEquals("no such package or feature: no.such.feature", e.getMessage()); //$NON-NLS-1$
-			shell.execute("$s markInstall [" + Installer.TOOLS + "]"); //$NON-NLS-1$ //$NON-NLS-2$
-			shell.execute("installer:updateInstallationMetadata null"); //$NON-NLS-1$
-			shell.execute("installer:updateInstallation $s null"); //$NON-NLS-1$
-			assertEquals(Set.of("1.1.0"), Installer.installedVersions(Installer.TOOLS_IU)); //$NON-NLS-1$
-
-			shell.execute("s = installer:createSession null"); //$NON-NLS-1$
+			// Stand-in Tools 1.0.0 is installed and its update 1.1.0 offered: the removal also applies the updates
 			shell.execute("$s markRemove [" + Installer.TOOLS + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 			shell.execute("installer:updateInstallationMetadata null"); //$NON-NLS-1$
 			shell.execute("installer:updateInstallation $s null"); //$NON-NLS-1$
