@@ -306,8 +306,6 @@ public class CoreInstaller {
 				work.put(Stage.INSTALL, new ArrayList<String>(get(profileInstallIUs, profileId)));
 				work.put(Stage.UPDATE, new ArrayList<String>(get(profileUpdateIUs, profileId)));
 			}
-			// a unit removed here is not updated back in from the profile as it was before the removal
-			work.get(Stage.UPDATE).removeAll(work.get(Stage.REMOVAL));
 			CoreException failure = null;
 			try {
 				firePreStage(new PreInstallEvent(profileId, Stage.BOUNDARY));
@@ -331,6 +329,8 @@ public class CoreInstaller {
 								: findInProfile(profile, ent.getValue());
 						if (!ius.isEmpty()) {
 							runStage(agent, profile, stage, ius, sub.newChild(29));
+							// the next stage finds its units in the profile this one left (a removed unit is not updated)
+							profile = provider.getProfile();
 						}
 					} catch (CoreException e) {
 						failure = e;
