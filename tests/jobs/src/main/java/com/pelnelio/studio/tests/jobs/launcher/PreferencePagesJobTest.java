@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The launcher preference page stores how tools open and where a launch from another perspective
- * lands; the IDE preference page stores the preferred IDE, and the launcher's tiles follow it: the
- * tile of the chosen IDE starts that IDE.
+ * lands; the IDE preference page stores the preferred IDE (None while nothing is stored), and the launcher's
+ * tiles follow it: the tile of the chosen IDE starts that IDE.
  */
 public class PreferencePagesJobTest {
 
@@ -56,12 +56,23 @@ public class PreferencePagesJobTest {
 
 	@Test
 	public void idePageStoresTheChoiceAndTheTilesFollowIt() throws Exception {
-		IDEPreferenceManager.IDE preferred = IDEPreferenceManager.getPreferredIDE();
+		IDEPreferenceManager.IDE preferred = IDEPreferenceManager.hasIDEPreference() ? IDEPreferenceManager.getPreferredIDE() : null;
 		IDEPreferenceManager.IDE keil = IDEPreferenceManager.getDetectedIDEs().stream().filter(ide -> "keil".equals(ide.getId())) //$NON-NLS-1$
 				.findFirst().orElseThrow(() -> new AssertionError("the stand-in IDE is not on the PATH")); //$NON-NLS-1$
 		File log = new Path(keil.getExecutablePath().toOSString()).removeLastSegments(1).append("UV4.log").toFile(); //$NON-NLS-1$
 		log.delete();
 		try {
+			IDEPreferenceManager.setPreferredIDE(null);
+			UI.run(() -> {
+				PreferenceDialog dialog = open(IDE_PAGE);
+				try {
+					assertTrue(radio(dialog, "None").getSelection()); //$NON-NLS-1$
+					assertFalse(radio(dialog, IDEPreferenceManager.getSimplicityIDE().getLabel()).getSelection());
+				} finally {
+					dialog.close();
+				}
+			});
+
 			choose(IDE_PAGE, "None"); //$NON-NLS-1$
 			assertEquals("none", IDEPreferenceManager.getPreferredIDE().getId()); //$NON-NLS-1$
 			assertTrue(LauncherUI.waitFor(10, () -> !LauncherUI.tileTexts("Tools").contains(keil.getLabel()))); //$NON-NLS-1$
