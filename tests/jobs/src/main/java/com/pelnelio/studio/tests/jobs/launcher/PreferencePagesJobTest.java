@@ -38,15 +38,7 @@ public class PreferencePagesJobTest {
 			choose(LAUNCHER_PAGE, "Open it in a new window", "Switch to the home screen"); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals("openNew", PREFS.get("PrefIDEPreferencePage.LAUNCHER_PREFERENCE", null)); //$NON-NLS-1$ //$NON-NLS-2$
 			assertEquals("switch", PREFS.get("PrefIDEPreferencePage.PERSPECTIVE_LAUNCHER_PREFERENCE", null)); //$NON-NLS-1$ //$NON-NLS-2$
-			UI.run(() -> {
-				PreferenceDialog dialog = open(LAUNCHER_PAGE);
-				try {
-					assertTrue(radio(dialog, "Open it in a new window").getSelection()); //$NON-NLS-1$
-					assertFalse(radio(dialog, "Stay on the last screen").getSelection()); //$NON-NLS-1$
-				} finally {
-					dialog.close();
-				}
-			});
+			assertChoice(LAUNCHER_PAGE, "Open it in a new window", "Stay on the last screen"); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			PREFS.remove("PrefIDEPreferencePage.LAUNCHER_PREFERENCE"); //$NON-NLS-1$
 			PREFS.remove("PrefIDEPreferencePage.PERSPECTIVE_LAUNCHER_PREFERENCE"); //$NON-NLS-1$
@@ -63,15 +55,7 @@ public class PreferencePagesJobTest {
 		log.delete();
 		try {
 			IDEPreferenceManager.setPreferredIDE(null);
-			UI.run(() -> {
-				PreferenceDialog dialog = open(IDE_PAGE);
-				try {
-					assertTrue(radio(dialog, "None").getSelection()); //$NON-NLS-1$
-					assertFalse(radio(dialog, IDEPreferenceManager.getSimplicityIDE().getLabel()).getSelection());
-				} finally {
-					dialog.close();
-				}
-			});
+			assertChoice(IDE_PAGE, "None", IDEPreferenceManager.getSimplicityIDE().getLabel()); //$NON-NLS-1$
 
 			choose(IDE_PAGE, "None"); //$NON-NLS-1$
 			assertEquals("none", IDEPreferenceManager.getPreferredIDE().getId()); //$NON-NLS-1$
@@ -101,6 +85,19 @@ public class PreferencePagesJobTest {
 			LauncherUI.press(dialog.getShell(), "Apply and Close"); //$NON-NLS-1$
 		});
 		Thread.sleep(500);
+	}
+
+	/** Opens the page and checks that the first radio button is chosen and the second is not. */
+	private static void assertChoice(String pageId, String chosen, String notChosen) throws Exception {
+		UI.run(() -> {
+			PreferenceDialog dialog = open(pageId);
+			try {
+				assertTrue(radio(dialog, chosen).getSelection());
+				assertFalse(radio(dialog, notChosen).getSelection());
+			} finally {
+				dialog.close();
+			}
+		});
 	}
 
 	private static PreferenceDialog open(String pageId) {
