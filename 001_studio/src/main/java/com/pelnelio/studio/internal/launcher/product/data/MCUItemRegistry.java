@@ -94,7 +94,7 @@ public class MCUItemRegistry extends BaseExtensionBackedRegistry<IMCUItem> imple
 	public Set<Object> getValuesForKey(Collection<? extends IMCUItem> items, String key) {
 		// Insertion-ordered, so values appear in first-seen order without duplicates.
 		Set<Object> values = new LinkedHashSet<Object>();
-		for (IMCUItem item : getAllDescriptors()) {
+		for (IMCUItem item : items) {
 			Object value = item.getProperty(key);
 			// && binds before ||, so a Boolean is kept whatever its value, while empty strings and
 			// other types are skipped.
