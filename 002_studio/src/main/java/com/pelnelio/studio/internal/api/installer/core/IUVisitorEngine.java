@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Platform;
@@ -170,6 +171,8 @@ public class IUVisitorEngine {
 		// block.
 		int estFiles = (int)(sizeInBytes / 4096);
 		int blockSize = getDiskBlockSize();
+		if (blockSize == 0)
+			return sizeInBytes;
 		long estOverheadSpace = (long)blockSize*estFiles/2L + (blockSize - (sizeInBytes % blockSize));
 		return sizeInBytes + estOverheadSpace;
 	}
@@ -215,13 +218,27 @@ public class IUVisitorEngine {
 		// Reuses the cached file if it exists, and if its length matches the download size when
 		// that size is known. With an unknown size (-1), any length is accepted.
 		if (!tempFile.exists() || (info.downloadSize >= 0 && tempFile.length() != info.downloadSize)) {
-			BufferedOutputStream os;
+			BufferedOutputStream os = null;
 			try {
 				os = new BufferedOutputStream(new FileOutputStream(tempFile));
-				info.repo.getArtifact(info.desc, os, new SubProgressMonitor(monitor, 100));
+				IStatus status = info.repo.getArtifact(info.desc, os, new SubProgressMonitor(monitor, 100));
 				os.close();
+				os = null;
+				if (status.matches(IStatus.ERROR | IStatus.CANCEL)) {
+					Activator.reporter.logError("Failed to fetch " + info.desc, status.getException());
+					tempFile.delete();
+					tempFile = null;
+				}
 			} catch (IOException e) {
 				Activator.reporter.logError("Failed to fetch " + info.desc, e); 
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e2) {
+					}
+				}
+				tempFile.delete();
+				tempFile = null;
 			}			
 		}
 		monitor.done();
@@ -250,7 +267,7 @@ public class IUVisitorEngine {
 			for (IProvidedCapability cap : iu.getProvidedCapabilities()) {
 				for (IArtifactKey key : iu.getArtifacts()) {
 					IIUVisitor.ArtifactInfo info = fetchLocationAndSize(cap, key);
-					if (info != null) {
+					if (info != null && info.repo == ar) {
 						visitor.visitArtifact(key, info);
 					}
 				}
