@@ -355,6 +355,23 @@ public class PackageDependencyHandler implements IPackageInstallationWorkListene
         Map<? extends IPackageDescriptor, PackageWorkState> states,
         Map<IPackageDescriptor, PackageWorkState> newStates)
     {
+        gatherPackageStateTransitiveClosure(pkg, oldConf, mode, states, newStates, new HashSet<IPackageDescriptor>());
+    }
+
+    /**
+     * A package already visited is not walked again, which ends include and suggest cycles.
+     */
+    private void gatherPackageStateTransitiveClosure(
+        IPackageDescriptor pkg,
+        IPackageConfiguration oldConf,
+        ConfigurationMode mode,
+        Map<? extends IPackageDescriptor, PackageWorkState> states,
+        Map<IPackageDescriptor, PackageWorkState> newStates,
+        Set<IPackageDescriptor> visited)
+    {
+        if (!visited.add(pkg)) {
+            return;
+        }
         PackageWorkState workState = work.getWorkState(pkg);
         if (workState == null) {
             workState = states.get(pkg);
@@ -370,7 +387,7 @@ public class PackageDependencyHandler implements IPackageInstallationWorkListene
             // An included package takes its includer's state and overrides anything already
             // gathered for it. Suggested packages keep their own state.
             newStates.put(include, workState);
-            gatherPackageStateTransitiveClosure(include, oldConf, mode, states, newStates);
+            gatherPackageStateTransitiveClosure(include, oldConf, mode, states, newStates, visited);
         }
         // Find all selected dependencies and recursively update these nodes as well
         IPackageConfiguration conf = null;
@@ -387,7 +404,7 @@ public class PackageDependencyHandler implements IPackageInstallationWorkListene
         }
         Collection<IPackageDescriptor> suggests = getSuggests(pkg, conf);
         for (IPackageDescriptor suggest : suggests) {
-            gatherPackageStateTransitiveClosure(suggest, oldConf, mode, states, newStates);
+            gatherPackageStateTransitiveClosure(suggest, oldConf, mode, states, newStates, visited);
         }
     }
     

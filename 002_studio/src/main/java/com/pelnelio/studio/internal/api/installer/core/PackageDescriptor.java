@@ -164,11 +164,11 @@ public class PackageDescriptor extends DecoratedDescriptor implements IPackageDe
                 cmps.add(cmp);
             }
         }
-        // Each package from the recursive list is asked for its own recursive components too. A
-        // package nested two levels deep therefore contributes its components more than once.
+        // Each package from the recursive list is asked for its own components only, since the
+        // recursive list already holds every nested package once.
         if (addIncludedPackages) {
             for (IPackageDescriptor includedPackage : getIncludedPackages(true)) {
-                cmps.addAll(Arrays.asList(includedPackage.getPackageComponents(true)));
+                cmps.addAll(Arrays.asList(includedPackage.getPackageComponents(false)));
             }
         }
         return cmps.toArray(new IPackageComponent[cmps.size()]);
