@@ -1,5 +1,6 @@
 package com.pelnelio.studio.internal.installer.core;
 
+import com.pelnelio.ide.core.IDescriptor;
 import com.pelnelio.studio.internal.api.installer.core.IFeaturePackageDescriptor;
 import com.pelnelio.studio.internal.api.installer.core.IPackageRegistry;
 import com.pelnelio.studio.internal.api.installer.core.PackageDescriptor;
@@ -114,5 +115,12 @@ public class FeaturePackageDescriptor extends PackageDescriptor implements IFeat
 	@Override
 	public void addRelevantProfile(String profileId) {
 		relevantProfiles.add(profileId);
+	}
+
+	@Override
+	public IDescriptor copy() {
+		FeaturePackageDescriptor copy = (FeaturePackageDescriptor) super.copy();
+		copy.relevantProfiles = new HashSet<String>(relevantProfiles);
+		return copy;
 	}
 }

@@ -83,7 +83,11 @@ public class FeaturePackageDetector implements IDetector<IPackageDescriptor> {
 				}
 			}
 			// The cache is saved only after a scan that was not cancelled.
-			saveCache(desiredNamespaces, descs);
+			List<IFeaturePackageDescriptor> cached = new ArrayList<IFeaturePackageDescriptor>();
+			for (IFeaturePackageDescriptor feature : descs) {
+				cached.add((IFeaturePackageDescriptor)feature.copy());
+			}
+			saveCache(desiredNamespaces, cached);
 		}
 		
 		return descs.toArray(new IPackageDescriptor[descs.size()]);
