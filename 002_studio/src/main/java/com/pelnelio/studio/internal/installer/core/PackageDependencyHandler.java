@@ -453,9 +453,13 @@ public class PackageDependencyHandler implements IPackageInstallationWorkListene
             // Add install states for nodes which should be added when configuration changes
             for (Map.Entry<IPackageDescriptor, PackageWorkState> ent : newStates.entrySet()) {
                 IPackageDescriptor subPkg = ent.getKey();
-                // Every node of the new closure, including pkg itself, becomes AUTO_INSTALL. These
+                // Every node of the new closure, including pkg itself, becomes AUTO_INSTALL unless
+                // it is explicitly selected for install or update. These
                 // keys never overlap the removals above, because those are limited to nodes
                 // missing from the new closure.
+                if (PackageWorkState.isInstallOrUpdate(ent.getValue()) && ent.getValue() != PackageWorkState.AUTO_INSTALL) {
+                    continue;
+                }
                 diffs.put(subPkg, PackageWorkState.AUTO_INSTALL);
             }
         } else if (pkgState == PackageWorkState.AUTO_REMOVE || pkgState == PackageWorkState.REMOVE) {
