@@ -212,7 +212,12 @@ public class UpdateManager implements IUpdateManager {
 		PackageUpdatesInfo curInfo = latestPackageUpdatesInfo;
 		String curP2Hash = latestPackageUpdatesP2ReposHash;
 		ISchedulingRule schedulingRule = P2InstallerUtils.createSchedulingRule();
-		Job.getJobManager().beginRule(schedulingRule, new SubProgressMonitor(monitor, 1));
+		try {
+			Job.getJobManager().beginRule(schedulingRule, new SubProgressMonitor(monitor, 1));
+		} catch (RuntimeException e) {
+			Job.getJobManager().endRule(schedulingRule);
+			throw e;
+		}
 		synchronized (this) {
 			if (latestPackageUpdatesInfo != null) {
 				// Another caller stored a new result while this one waited, so that result is
