@@ -254,15 +254,13 @@ public abstract class BaseNodeDemoWizard extends Wizard implements IDemosWizard 
   }
 
   protected void updateDemoKitCompatibility(IDemoDescriptor demo) {
-    // Only a Boolean true allows incompatible devices; a missing or non-Boolean property leaves
-    // params unchanged.
-    if ((demo != null) && (demo.getProperty("allowIncompatibleKits") != null)) //$NON-NLS-1$
+    // Only a Boolean true allows incompatible devices; a missing or non-Boolean property
+    // disallows them.
+    if (demo != null)
     {
       Object o = demo.getProperty("allowIncompatibleKits"); //$NON-NLS-1$
-      if ((o instanceof Boolean) && ((Boolean) o == true)) {
-        //Allow incompatible kits
-        this.params = this.params.allowSelectingIncompatibleDevice(true);
-      }
+      //Allow incompatible kits only when the property is true
+      this.params = this.params.allowSelectingIncompatibleDevice((o instanceof Boolean) && ((Boolean) o == true));
     }
 
   }
