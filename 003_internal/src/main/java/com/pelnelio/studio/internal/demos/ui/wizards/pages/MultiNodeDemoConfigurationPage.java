@@ -227,7 +227,7 @@ public class MultiNodeDemoConfigurationPage extends WizardPage {
 		scenarioLabel = new Label(c, SWT.NONE);
 		scenarioLabel.setFont(getFont("scenarioLabelFont", JFaceResources.getBannerFont(), 40, SWT.NONE)); //$NON-NLS-1$
 		GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).applyTo(scenarioLabel);
-		scenarioLabel.setText(scenarioDemo.getLabel());
+		scenarioLabel.setText(scenarioDemo != null ? scenarioDemo.getLabel() : ""); //$NON-NLS-1$
 	}
 
 
