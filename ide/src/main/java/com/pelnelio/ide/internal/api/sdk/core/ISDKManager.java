@@ -22,4 +22,9 @@ public interface ISDKManager extends IRegistry<ISDKDescriptor> {
 	 */
 	void addListener(BaseSDKManagerListener listener);
 
+	/**
+	 * Stops telling the listener about SDKs added or removed.
+	 */
+	void removeListener(BaseSDKManagerListener listener);
+
 }

@@ -88,6 +88,11 @@ public class SDKManager extends BaseDatabaseBackedRegistry<ISDKDescriptor> imple
 		listeners.add(listener);
 	}
 
+	@Override
+	public void removeListener(BaseSDKManagerListener listener) {
+		listeners.remove(listener);
+	}
+
 	private static class SDKEvent implements IEvent<ISDK> {
 
 		private final ISDK sdk;

@@ -97,6 +97,12 @@ public abstract class BaseNodeDemoWizard extends Wizard implements IDemosWizard 
     ProductInfoManager.instance().addListener(productInfoListener);
   }
 
+  @Override
+  public void dispose() {
+    ProductInfoManager.instance().removeListener(productInfoListener);
+    super.dispose();
+  }
+
   /**
    * The kit label wins over the part label; the result is empty when info is null or has neither a
    * kit nor a part.

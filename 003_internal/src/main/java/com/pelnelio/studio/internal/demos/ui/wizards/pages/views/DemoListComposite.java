@@ -139,7 +139,7 @@ public class DemoListComposite extends Composite implements
 		viewer.setSorter(new ViewerSorter());
 		viewer.setInput(Demo.registry());
 		
-		SDK.manager().addListener(new BaseSDKManagerListener() {
+		final BaseSDKManagerListener sdkListener = new BaseSDKManagerListener() {
 
 			@Override
 			public void managerEventFired(IEvent<ISDK> event) {
@@ -150,7 +150,15 @@ public class DemoListComposite extends Composite implements
 					Demo.registry().refresh();
 					refreshViewerSoon();
 				}
-			}});
+			}};
+		SDK.manager().addListener(sdkListener);
+		addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				SDK.manager().removeListener(sdkListener);
+			}
+		});
 	}
 
 	private void createSDKsPrefLink(Composite parent) {
