@@ -145,7 +145,7 @@ public class PartKitConfigurationContentProvider implements ITreeContentProvider
                     }
                     // When neither the group nor a same-label group has an entry, the kit is not
                     // placed for that part.
-                    if (descs!=null)
+                    if (descs!=null && !descs.contains(kitDesc))
                         descs.add(kitDesc);
                 }
             }
