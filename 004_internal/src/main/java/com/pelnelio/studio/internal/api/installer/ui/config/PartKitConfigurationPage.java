@@ -122,7 +122,7 @@ public class PartKitConfigurationPage extends WizardPage {
 		hookEvents();
 		go();
 		
-		setControl(container);
+		setControl(sash);
 		PlatformUtils.setPlatformHelp(container, "com.pelnelio.studio.installer.ui.wizard_part_selection"); //$NON-NLS-1$
 	}
 
