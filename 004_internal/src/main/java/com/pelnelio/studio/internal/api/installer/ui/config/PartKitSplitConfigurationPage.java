@@ -174,10 +174,6 @@ public class PartKitSplitConfigurationPage extends WizardPage
 								break;
 							}
 						}
-						if (!changed)
-						{
-							changed |= kitCheckHelper.getCheckedElements().add(kit);
-						}
 					}
 					if (changed)
 					{
