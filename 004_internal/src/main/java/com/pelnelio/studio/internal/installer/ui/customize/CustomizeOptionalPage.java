@@ -182,6 +182,7 @@ public class CustomizeOptionalPage extends BaseCustomizePage {
 	 * through for a child to be shown.
 	 */
 	private void gatherUninstalledElements() {
+		boolean firstGather = uninstalledElements == null;
 		uninstalledElements = new HashSet<>();
 		for (Map.Entry<CategoryDescribable<IFeaturePackageDescriptor>, Set<IFeaturePackageDescriptor>> entry : availableMap.entrySet()) {
 			boolean allInstalled = true;
@@ -194,6 +195,10 @@ public class CustomizeOptionalPage extends BaseCustomizePage {
 			if (!allInstalled) {
 				uninstalledElements.add(entry.getKey());
 			}
+		}
+		// The filter is added once; later calls only renew the set it reads.
+		if (!firstGather) {
+			return;
 		}
 
 		// The filter reads the checkbox on every pass, so toggling it only needs a viewer refresh.
@@ -286,6 +291,10 @@ public class CustomizeOptionalPage extends BaseCustomizePage {
 		// changes are not sent back to work.updateWorkStates.
 		helper.removeListener(checkStateListener);
 		if (refreshAvailableSoftwareTree()) {
+			// New packages join the filter's set before the viewer shows them.
+			if (uninstalledElements != null) {
+				gatherUninstalledElements();
+			}
 			// A new input makes the content provider rebuild its parent index.
 			availableTreeViewer.setInput(availableMap);
 			availableTreeViewer.expandToLevel(3);

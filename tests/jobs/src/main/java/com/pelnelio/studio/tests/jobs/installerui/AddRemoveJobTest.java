@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +65,53 @@ public class AddRemoveJobTest {
 			// the IDE's package, installed and removed with the chosen one, set and cleared the preferred IDE
 			IDEPreferenceManager.setPreferredIDE(wasIDE);
 		}
+	}
+
+	/**
+	 * Optional software that a part package checked in the wizard makes relevant is listed on the Optional Software
+	 * page, which hides installed packages by default, also when the page was shown before.
+	 */
+	@Test
+	public void optionalSoftwareOfACheckedPartIsListed() throws Exception {
+		CustomizeInstallWizardDialog dialog = open();
+		waitForListing(UI.sync(dialog::getCurrentPage));
+		UI.run(() -> {
+			dialog.buttonPressed(IDialogConstants.NEXT_ID);
+			dialog.buttonPressed(IDialogConstants.NEXT_ID);
+		});
+		UI.pause(1000);
+		UI.run(() -> {
+			dialog.buttonPressed(IDialogConstants.BACK_ID);
+			dialog.buttonPressed(IDialogConstants.BACK_ID);
+			for (Button box : Shells.all(dialog.getCurrentPage().getControl(), Button.class)) {
+				if ("package.standin.efm32".equals(box.getData("connectorId"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					box.setSelection(true);
+					box.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			dialog.buttonPressed(IDialogConstants.NEXT_ID);
+			dialog.buttonPressed(IDialogConstants.NEXT_ID);
+		});
+		IWizardPage page = UI.sync(dialog::getCurrentPage);
+		assertEquals("Optional Software", UI.sync(page::getTitle)); //$NON-NLS-1$
+		long end = System.currentTimeMillis() + 60_000;
+		while (!UI.sync(() -> lists(page.getControl(), "Stand-in SDK"))) { //$NON-NLS-1$
+			assertTrue(System.currentTimeMillis() < end, "Stand-in SDK is not listed"); //$NON-NLS-1$
+			UI.pause(300);
+		}
+	}
+
+	private static boolean lists(Control control, String label) {
+		for (Tree tree : Shells.all(control, Tree.class)) {
+			for (TreeItem category : tree.getItems()) {
+				for (TreeItem item : category.getItems()) {
+					if (item.getText().contains(label)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private void installAndRemove() throws Exception {
