@@ -617,10 +617,14 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
      * gives up its space.
      */
     private void toggleVisible(Composite makeVisibleComosite, Composite makeInvisibleComosite) {
-    	LayoutUtils.setVisibleAndIncluded(makeInvisibleComosite, false);
-		makeInvisibleComosite.getParent().layout(true, true);
-		LayoutUtils.setVisibleAndIncluded(makeVisibleComosite, true);
-		makeVisibleComosite.getParent().layout(true, true);
+    	if (makeInvisibleComosite != null) {
+    		LayoutUtils.setVisibleAndIncluded(makeInvisibleComosite, false);
+    		makeInvisibleComosite.getParent().layout(true, true);
+    	}
+    	if (makeVisibleComosite != null) {
+    		LayoutUtils.setVisibleAndIncluded(makeVisibleComosite, true);
+    		makeVisibleComosite.getParent().layout(true, true);
+    	}
     }
 
     /**
