@@ -247,6 +247,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
     public void setSelection(AbstractDiscoveryItem<?> selectedItem)
     {
         IPackageDescriptor oldSelection = selectedPackage;
+        boolean oldCustom = isCustom;
         for (FirstTimeItem ritem : radios)
         {
             if (ritem != selectedItem)
@@ -265,7 +266,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
             selectedPackage = (IPackageDescriptor) citem.getData();
             isCustom = false;
         }
-        if (oldSelection != selectedPackage)
+        if (oldSelection != selectedPackage || oldCustom != isCustom)
         {
             updatePageState();
         }
