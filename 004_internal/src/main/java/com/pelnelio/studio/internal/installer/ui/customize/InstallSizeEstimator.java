@@ -53,7 +53,7 @@ public class InstallSizeEstimator {
     // --------------------------------------------------------------------------------
 
     /** The update job. */
-    private static Job updateJob;
+    private Job updateJob;
 
     /** The disk size. */
     private String diskSize;
@@ -87,7 +87,7 @@ public class InstallSizeEstimator {
      * When the job most recently scheduled to re-estimate the result was fired. Used to cancel
      * in-progress jobs.
      */
-    private static long jobFireTime;
+    private long jobFireTime;
 
     /**
      * The new products size
@@ -423,13 +423,15 @@ public class InstallSizeEstimator {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 // A stale stamp, a cancelled run or a failed update all land in the else branch,
-                // which starts a fresh estimate.
+                // which starts a fresh estimate unless the run was cancelled.
                 if (work.getListenerFiredTime() <= jobFireTime && update(work, installer, monitor)) {
                     finishTime = System.currentTimeMillis();
                     return Status.OK_STATUS;
                 } else {
                     finishTime = 0;
-                    scheduleUpdate(work);
+                    if (!monitor.isCanceled()) {
+                        scheduleUpdate(work);
+                    }
                     return Status.CANCEL_STATUS;
                 }
             }
