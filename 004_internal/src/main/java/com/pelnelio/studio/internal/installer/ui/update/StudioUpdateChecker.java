@@ -101,7 +101,7 @@ public class StudioUpdateChecker implements IUpdateChecker {
 				if (poll == ONE_TIME_CHECK) {
 					checks.remove(listener);
 				} else if (checks.get(listener) == this) {
-					schedule(poll * 60 * 1000);
+					schedule(poll);
 				}
 			}
 		}
