@@ -172,6 +172,9 @@ public class UpdateInstallComposite extends Composite {
 
 		//create or dispose the expansion items depending on the available information
 		if(updatesInfo.hasAnyUpdates()) {
+			if (updatesItem != null) {
+				updatesItem.dispose();
+			}
 			updatesItem = new CExpandItem(bar, SWT.NONE);
 			updatesItem.setControl(updatesComposite);
 			visibleComposites.add(updatesComposite);
@@ -187,12 +190,18 @@ public class UpdateInstallComposite extends Composite {
 			}
 		} else {
 			// Device support is shown when there is at least one new kit or new part.
+			if (deviceSupportItem != null) {
+				deviceSupportItem.dispose();
+			}
 			deviceSupportItem = new CExpandItem(bar, SWT.NONE);
 			deviceSupportItem.setControl(deviceSupportComposite);
 			visibleComposites.add(deviceSupportComposite);
 		}
 
 		if (updatesInfo.getNewPackages().isEmpty() == false) {
+			if (newPackagesItem != null) {
+				newPackagesItem.dispose();
+			}
 			newPackagesItem = new CExpandItem(bar, SWT.NONE);
 			newPackagesItem.setControl(newPackagesComposite);
 			visibleComposites.add(newPackagesComposite);
