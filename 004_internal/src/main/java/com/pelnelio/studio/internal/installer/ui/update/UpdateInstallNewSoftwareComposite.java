@@ -485,6 +485,11 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 	}
 
 	protected boolean addPackage(IPackageDescriptor pkg) {
+		// Optional software (feature packages) is listed by updateOptionalSoftware, which keeps
+		// only the relevant ones.
+		if (pkg instanceof IFeaturePackageDescriptor) {
+			return false;
+		}
 		EPageType page = pkg.getPageType();
 		// Packages with no page type are filed under OTHER.
 		if (page == null) {
@@ -496,14 +501,9 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 	protected boolean addPackage(Object parent, IPackageDescriptor pkg) {
 		Set<IPackageDescriptor> pkgs = categoryToPackageMap.get(parent);
 		if (pkgs == null) {
-			if (parent == EPageType.OTHER) {
-				// The OTHER category does not get its own set; it shares the optionalSoftware set
-				// itself, so updateOptionalSoftware's clear and refill change this tree branch
-				// directly.
-				pkgs = optionalSoftware;
-			} else {
-				pkgs = new HashSet<IPackageDescriptor>();
-			}
+			// The OTHER category gets its own set too; updateOptionalSoftware later combines it
+			// with the optional software.
+			pkgs = new HashSet<IPackageDescriptor>();
 			categoryToPackageMap.put(parent, pkgs);
 		}
 		if (pkg != null) {
@@ -568,12 +568,22 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 			checkHelper.getCheckedElements().addAll(added);
 			changed = true;
 		}
-		// An empty OTHER category is dropped so no empty node shows; it is put back when optional
-		// software appears again, since it may have been removed earlier.
-		if (optionalSoftware.isEmpty()) {
+		// The OTHER category holds the optional software plus new packages filed under OTHER. An
+		// empty OTHER category is dropped so no empty node shows; it is put back when it has
+		// content again, since it may have been removed earlier.
+		Set<IPackageDescriptor> other = new HashSet<IPackageDescriptor>(optionalSoftware);
+		if (updatesInfo != null) {
+			for (IPackageDescriptor pkg : updatesInfo.getNewPackages()) {
+				if (!(pkg instanceof IFeaturePackageDescriptor)
+						&& (pkg.getPageType() == null || pkg.getPageType() == EPageType.OTHER)) {
+					other.add(pkg);
+				}
+			}
+		}
+		if (other.isEmpty()) {
 			categoryToPackageMap.remove(EPageType.OTHER);
 		} else {
-			categoryToPackageMap.put(EPageType.OTHER, optionalSoftware);
+			categoryToPackageMap.put(EPageType.OTHER, other);
 		}
 		if (changed) {
 			// Refresh later on the UI thread, and only when the set really changed; the composite
