@@ -4,6 +4,8 @@ import com.ember.workbench.application.ApplicationExtension;
 import com.ember.workbench.application.IApplication;
 import com.pelnelio.ide.internal.api.core.model.MDescriptor;
 
+import java.util.Objects;
+
 /**
  * A sub-demo inside a multi-node demo, backed by its own application and node-count properties.
  */
@@ -73,5 +75,10 @@ public class SubDemoDescriptor extends DemoDescriptor implements IDemoDescriptor
 			return getApplication().equals(((IDemoDescriptor.ISubDemo) other).getApplication());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getApplication());
 	}
 }
