@@ -114,10 +114,16 @@ public class RunHostAppDemoHandler implements IDemoHandler
 			// key.
 			String hostAppLaunchArgs = demo.getProperty("hostAppLaunchArgs.win32.x86")
 					.toString();
-			if (HostUtils.isOSX()) hostAppLaunchArgs = demo.getProperty("hostAppLaunchArgs.macosx.x86_64")
-					.toString();
-			else if (HostUtils.isLinux()) hostAppLaunchArgs = demo.getProperty("hostAppLaunchArgs.linux.x86")
-					.toString();
+			if (HostUtils.isOSX())
+			{
+				if (demo.getProperty("hostAppLaunchArgs.macosx.x86_64") != null) hostAppLaunchArgs = demo.getProperty("hostAppLaunchArgs.macosx.x86_64")
+						.toString();
+			}
+			else if (HostUtils.isLinux())
+			{
+				if (demo.getProperty("hostAppLaunchArgs.linux.x86") != null) hostAppLaunchArgs = demo.getProperty("hostAppLaunchArgs.linux.x86")
+						.toString();
+			}
 
 			String hostAppDirName = demo.getProperty("hostAppInstallDirName")
 					.toString();
@@ -193,6 +199,7 @@ public class RunHostAppDemoHandler implements IDemoHandler
 				{
 					Activator.reporter.logError("Host app download corrupt. Cause: "
 							+ verifyStatus.getMessage());
+					if (verifyStatus.getSeverity() == IStatus.ERROR) savedDownloadPath.delete();
 					return verifyStatus;
 				}
 
