@@ -1,5 +1,7 @@
 package com.pelnelio.studio.internal.api.launcher.ui;
 
+import java.util.Objects;
+
 import com.pelnelio.foundation.device.identifier.DeviceIdentifier;
 import com.pelnelio.ide.core.IDescribable;
 import com.pelnelio.ide.internal.api.core.ObjectUtils;
@@ -48,8 +50,8 @@ public class ProductInfo {
 			}
 		}
 
-		result = prime * result + ((kit == null) ? 0 : kit.hashCode());
-		result = prime * result + ((part == null) ? 0 : part.hashCode());
+		result = prime * result + hashOf(kit);
+		result = prime * result + hashOf(part);
 
 		return result;
 	}
@@ -82,6 +84,15 @@ public class ProductInfo {
 		if (o1 instanceof IDescribable && o2 instanceof IDescribable)
 			return ((IDescribable)o1).getId().equals(((IDescribable)o2).getId());
 		return false;
+	}
+
+	/**
+	 * Hash matching equalObjects: an IDescribable hashes by its id.
+	 */
+	private int hashOf(Object o) {
+		if (o instanceof IDescribable)
+			return Objects.hashCode(((IDescribable)o).getId());
+		return (o == null) ? 0 : o.hashCode();
 	}
 
 	public boolean isEmpty() {
