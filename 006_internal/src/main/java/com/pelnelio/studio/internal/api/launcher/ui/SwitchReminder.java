@@ -22,11 +22,11 @@ class SwitchReminder extends AbstractProductInfoPanelComposite {
 		GridLayout layout = new GridLayout(1, false);
 		setLayout(layout);
 
-		Label label = new Label(parent, SWT.NONE);
+		Label label = new Label(this, SWT.NONE);
 		label.setText(Messages.getString("WstkSwitchReminderPanelFactoryProvider.labelMcuNotDetected")); //$NON-NLS-1$
 		label.setForeground(ColorPool.RED.color());
 		GridDataFactory.swtDefaults().indent(20, 0).applyTo(label);
-		label = new Label(parent, SWT.NONE);
+		label = new Label(this, SWT.NONE);
 		label.setText(Messages.getString("WstkSwitchReminderPanelFactoryProvider.labelMcuUndetectionReason")); //$NON-NLS-1$
 		GridDataFactory.swtDefaults().indent(20, 0).applyTo(label);
 	}
