@@ -1037,7 +1037,7 @@ public class ParametricSearchComposite extends Composite {
   private void createFlash(Composite parent, int minWidth) {
     Set<Object> values = getValuesForKey(KEY_FLASH);
     // Stripping " OTP" inside the set merges "64 kB" and "64 kB OTP" into one entry. The map keeps
-    // whichever original came last.
+    // the OTP original when there is one.
     processFlashValues(values);
     List<String> list = new ArrayList<String>(Arrays.asList(values.toArray(new String[values.size()])));
     //sort as numbers
@@ -1052,7 +1052,10 @@ public class ParametricSearchComposite extends Composite {
       String so = (String) o;
       String sp = so.replaceAll(OTP_SUFFIX, ""); //$NON-NLS-1$
       processed.add(sp);
-      mapProcessedToOriginal.put(sp, so);
+      String previous = mapProcessedToOriginal.put(sp, so);
+      if (previous != null && previous.endsWith(OTP_SUFFIX)) {
+        mapProcessedToOriginal.put(sp, previous);
+      }
     }
 
     values.clear();
