@@ -61,6 +61,7 @@ public class ParametricSearchDialog extends TrayDialog {
 	public ParametricSearchDialog(ProductInfoComposite productInfoComposite) {
 		super(productInfoComposite.getShell());
 		this.productInfoComposite = productInfoComposite;
+		setShellStyle(getShellStyle());
 	}
 
 	/**
@@ -76,7 +77,8 @@ public class ParametricSearchDialog extends TrayDialog {
 	@Override
 	protected void setShellStyle(int newShellStyle) {
 		// The dialog is modeless and open() does not block only if productInfoComposite is already
-		// set when this runs; that field is assigned after the superclass constructor returns.
+		// set when this runs; that field is assigned after the superclass constructor returns, so
+		// the constructor applies the style again once it is set.
 		if (this.productInfoComposite != null) {
 			super.setShellStyle(newShellStyle & ~SWT.APPLICATION_MODAL);
 			setBlockOnOpen(false);
