@@ -53,6 +53,7 @@ public abstract class AbstractProductInfoMenuHandler {
 	protected void showContextMenu(MenuDetectEvent e) {
 		Point loc = viewer.getControl().toControl(new Point(e.x, e.y));
 		CExpandItem item = viewer.findExpandItem(loc);
+		contextProductInfo = null;
 		if (item!=null) {
 			contextProductInfo = viewer.getProductInfo(item);
 			if (contextProductInfo!=null) {

@@ -110,7 +110,15 @@ public final class UI {
 	/** Opens the context menu of the list's item and chooses the action; call on the UI thread. */
 	public static void chooseFromMenu(CExpandBar list, CExpandItem item, String action) {
 		Rectangle bounds = item.getBounds();
-		Point location = list.toDisplay(bounds.x + 5, bounds.y + item.getHeaderHeight() / 2);
+		chooseFromMenu(list, new Point(bounds.x + 5, bounds.y + item.getHeaderHeight() / 2), action);
+	}
+
+	/**
+	 * Opens the list's context menu at the point (in the list's coordinates) and chooses the action, or closes it
+	 * again for null; call on the UI thread.
+	 */
+	public static void chooseFromMenu(CExpandBar list, Point point, String action) {
+		Point location = list.toDisplay(point);
 		Event detect = new Event();
 		detect.x = location.x;
 		detect.y = location.y;
@@ -118,6 +126,9 @@ public final class UI {
 		Menu menu = list.getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		try {
+			if (action == null) {
+				return;
+			}
 			for (MenuItem menuItem : menu.getItems()) {
 				if (action.equals(menuItem.getText())) {
 					menuItem.notifyListeners(SWT.Selection, new Event());

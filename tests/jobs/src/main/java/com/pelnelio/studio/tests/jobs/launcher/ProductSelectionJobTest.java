@@ -13,6 +13,7 @@ import com.pelnelio.studio.internal.api.launcher.ui.ProductInfoUIUtils;
 import com.pelnelio.studio.tests.jobs.UI;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -77,6 +78,24 @@ public class ProductSelectionJobTest {
 			UI.run(() -> {
 				assertEquals(0, LauncherUI.productList(0).getItemCount());
 				assertNull(LauncherUI.tiles().get(DOCUMENTATION));
+			});
+		} finally {
+			UI.forgetStoredFavourites();
+		}
+	}
+
+	/** The context menu of a blank part of the favourites list acts on no favourite. */
+	@Test
+	public void blankAreaMenuForgetsNoFavourite() throws Exception {
+		try {
+			search("EFM32GG990", PART); //$NON-NLS-1$
+			search("EFM8 Busy", KIT); //$NON-NLS-1$
+			UI.run(() -> {
+				CExpandBar list = LauncherUI.productList(0);
+				UI.chooseFromMenu(list, LauncherUI.item(list, PART), null);
+				// above the first item's header
+				UI.chooseFromMenu(list, new Point(5, 1), "Forget Favorite"); //$NON-NLS-1$
+				assertEquals(2, ProductInfoUIUtils.loadItems().size());
 			});
 		} finally {
 			UI.forgetStoredFavourites();
