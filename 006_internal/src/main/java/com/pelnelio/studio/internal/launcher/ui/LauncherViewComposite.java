@@ -236,7 +236,7 @@ public class LauncherViewComposite extends CSashForm implements ILauncherViewAcc
             // The toolbar is hidden before the first-time wizard opens. It is only toggled when it
             // is currently visible.
             WorkbenchWindow workbenchWindow = (WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            if (workbenchWindow.getCoolBarVisible()) {
+            if (workbenchWindow != null && workbenchWindow.getCoolBarVisible()) {
               WorkbenchUtils.toggleToolbarVisibility(workbenchWindow);
             }
 
@@ -528,7 +528,9 @@ public class LauncherViewComposite extends CSashForm implements ILauncherViewAcc
             collapsedLeftPane = false;
             setLeftContentVisible(true);
           }
-          setLeftPanePerMil();
+          if(!collapsedLeftPane) {
+            setLeftPanePerMil();
+          }
         }
       }
     });
