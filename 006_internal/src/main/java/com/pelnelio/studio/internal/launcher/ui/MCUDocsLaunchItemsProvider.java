@@ -333,6 +333,8 @@ public class MCUDocsLaunchItemsProvider implements ILaunchItemsProvider
             // feature.
             String replacement = m.replaceAll(m.group(1) + "X" + m.group(3) + "X");
             IPath basePath = getFeaturePath("com.pelnelio.si32.doc."+parent.toLowerCase()+"-feature");
+            if (basePath == null)
+                return helpResource;
             basePath = basePath.append("doc").append(parent).append(replacement).append("reference").append(replacement.toLowerCase()+"_reference_manual").addFileExtension("pdf");
             if(basePath.toFile().exists())
                 helpResource = basePath.toOSString();
@@ -435,6 +437,8 @@ public class MCUDocsLaunchItemsProvider implements ILaunchItemsProvider
             // doc/EFR32/EFR32FG1/datasheet/efr32fg1_datasheet.pdf.
             String replacement = m.replaceAll(parent + family + m.group(3));
             IPath basePath = getFeaturePath("com.pelnelio.si32.doc."+ (parent + family + "G").toLowerCase() +"-feature");
+            if (basePath == null)
+                return helpResource;
             fileName = replacement.toLowerCase();
             if ( isBGM111 && (isBGM111Kit || isBGM111AKit))
                 fileName = "bgm111";
