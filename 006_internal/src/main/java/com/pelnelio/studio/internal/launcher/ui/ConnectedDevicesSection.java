@@ -447,6 +447,7 @@ class ConnectedDevicesSection extends Composite implements IDisposable {
 			menuButtonImage.dispose();
 		}
 		updateScheduler.dispose();
+		super.dispose();
 	}
 
 	public void collapseAll() {

@@ -338,6 +338,7 @@ class ProductSearchSection extends Composite implements IDisposable {
 		if (viewer != null) {
 			viewer.dispose();
 		}
+		super.dispose();
 	}
 
 	/**
