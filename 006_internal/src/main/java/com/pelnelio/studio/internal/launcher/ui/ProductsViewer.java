@@ -306,6 +306,8 @@ public class ProductsViewer extends StructuredViewer implements IDisposable {
 				expandBar.moveItem(item, index);
 			} else {
 				createProductElement(product);
+				CExpandItem[] items = expandBar.getItems();
+				expandBar.moveItem(items[items.length - 1], index);
 			}
 		}
 
