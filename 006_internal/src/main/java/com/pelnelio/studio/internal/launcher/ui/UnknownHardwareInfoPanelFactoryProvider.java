@@ -39,7 +39,7 @@ public class UnknownHardwareInfoPanelFactoryProvider implements IInfoPanelFactor
 		private ProductInfoPanelComposite(Composite parent, IProductInfoContainerUI productInfoContainerUI) {
 			super(parent, productInfoContainerUI);
 			GridLayoutFactory.fillDefaults().applyTo(this);
-			final Label label = new Label(parent, SWT.NONE);
+			final Label label = new Label(this, SWT.NONE);
 			label.setText("Unknown Device (use menu to select or detect target part)");
 			GridDataFactory.swtDefaults().indent(20, 0).applyTo(label);
 		}
