@@ -588,7 +588,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
     protected void hookScrolledComposite(final ScrolledComposite scroller) {
 		scroller.addMouseWheelListener(new MouseWheelListener() {
 			public void mouseScrolled(MouseEvent e) {
-				((ScrolledComposite) e.widget).traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
+				((ScrolledComposite) e.widget).traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
 			}
 		});
 		scroller.addControlListener(new ControlAdapter() {

@@ -170,7 +170,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
             @Override
             public void mouseScrolled(MouseEvent e)
             {
-                sgroup.traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
+                sgroup.traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
                         : SWT.TRAVERSE_PAGE_NEXT);
             }
         });
@@ -185,7 +185,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
             @Override
             public void mouseScrolled(MouseEvent e)
             {
-                scroller.traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
+                scroller.traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
                         : SWT.TRAVERSE_PAGE_NEXT);
             }
         });

@@ -176,7 +176,7 @@ public class SLSCatalogViewer extends CatalogViewer {
 			scroller = (ScrolledComposite) control;
 			control.addMouseWheelListener(new MouseWheelListener() {
 				public void mouseScrolled(MouseEvent e) {
-					((ScrolledComposite) e.widget).traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
+					((ScrolledComposite) e.widget).traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
 				}
 			});
 			control.addControlListener(new ControlAdapter() {

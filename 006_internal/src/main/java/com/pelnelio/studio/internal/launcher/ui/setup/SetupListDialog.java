@@ -313,7 +313,7 @@ public class SetupListDialog extends TitleAreaDialog {
 		scroller.addMouseWheelListener(new MouseWheelListener() {
 			@Override
 			public void mouseScrolled(MouseEvent e) {
-				((ScrolledComposite) e.widget).traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
+				((ScrolledComposite) e.widget).traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
 			}
 		});
 
