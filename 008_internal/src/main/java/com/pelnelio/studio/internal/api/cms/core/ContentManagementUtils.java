@@ -236,6 +236,7 @@ public class ContentManagementUtils {
 			resource.load(null);
 		} catch (IOException e) {
 			Activator.reporter.logError("failed to load category " + inputFile.toString(), e);
+			return Collections.emptyList();
 		}
 		EObject outputObj = resource.getContents().get(0);
 		// A container gives its own categories list and a single category a one-element list. An
