@@ -18,7 +18,7 @@ public class CategoryRegistry extends BaseExtensionBackedRegistry<ICategoryDescr
 	}
 
 	public static ICategoryRegistry createForTesting() {
-		CategoryRegistry catRegistry = new CategoryRegistry(false);
+		CategoryRegistry catRegistry = new CategoryRegistry(true);
 		// Unlike create(), this starts the extension manager before returning, so the registry
 		// needs no later startup call.
 		catRegistry.getExtensionManager().startup();
