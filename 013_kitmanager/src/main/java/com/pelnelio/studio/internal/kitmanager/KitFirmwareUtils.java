@@ -7,6 +7,7 @@ import com.pelnelio.ide.tcf.services.IDeviceKitContext;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,7 +129,7 @@ public class KitFirmwareUtils {
 						Version latestVersionVersion = getKitFirmwareFileVersion(latestVersion.getName());
 						Version currentVersion = getKitFirmwareFileVersion(file.getName());
 						// On equal versions the file listed first is kept.
-						if (latestVersionVersion.compareTo(currentVersion) < 0)
+						if (compareKitFirmwareVersions(latestVersionVersion, currentVersion) < 0)
 							latestVersion = file;
 					}
 			}
@@ -151,6 +152,18 @@ public class KitFirmwareUtils {
 			return new Version(osgiVersion);                                
 		} else
 			throw Activator.reporter.newCoreException("Unable to parse kit firmware version from " + filename); //$NON-NLS-1$
+	}
+
+	static int compareKitFirmwareVersions(Version a, Version b) {
+		int result = new Version(a.getMajor(), a.getMinor(), a.getMicro())
+				.compareTo(new Version(b.getMajor(), b.getMinor(), b.getMicro()));
+		if (result != 0)
+			return result;
+		String qa = a.getQualifier();
+		String qb = b.getQualifier();
+		if (!qa.matches("\\d+") || !qb.matches("\\d+")) //$NON-NLS-1$ //$NON-NLS-2$
+			return qa.compareTo(qb);
+		return new BigInteger(qa).compareTo(new BigInteger(qb));
 	}
 
 }

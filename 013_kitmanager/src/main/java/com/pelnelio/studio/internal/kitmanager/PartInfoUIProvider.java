@@ -374,7 +374,7 @@ public class PartInfoUIProvider {
 					Version latestVersion = KitFirmwareUtils.getKitFirmwareFileVersion(latestFirmware.lastSegment());
 					// A prompt is shown only when the package is strictly newer, for example 1.4.1
 					// against 1.4.2.
-					if (currentVersion.compareTo(latestVersion) < 0) {
+					if (KitFirmwareUtils.compareKitFirmwareVersions(currentVersion, latestVersion) < 0) {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {

@@ -3,8 +3,12 @@ package com.pelnelio.studio.tests.jobs.devices;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelnelio.ide.internal.api.core.DevUtils;
 import com.pelnelio.studio.tests.jobs.UI;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +79,21 @@ public class KitManagerJobTest {
 		kits.waitForValue(SimulatedKits.BGM111, "firmwareVersion", "1.4.1.115"); //$NON-NLS-1$ //$NON-NLS-2$
 		Shell dialog = Devices.waitForShell("Kit Manager"); //$NON-NLS-1$
 		Devices.waitFor(() -> tableRows(dialog).contains("Firmware Version=1v4p1b115")); //$NON-NLS-1$
+	}
+
+	/** Of two packages of one version, the one with the higher build number is offered and installed. */
+	@Test
+	public void higherBuildNumberIsOffered() throws Exception {
+		File folder = DevUtils.getInstallPath().append("developer/kit_firmware/S1015B_wireless_stk_firmware_package").toFile(); //$NON-NLS-1$
+		Path older = new File(folder, "S1015B_wireless_stk_firmware_package_1v4p1b99.emz").toPath(); //$NON-NLS-1$
+		Files.copy(new File(folder, "S1015B_wireless_stk_firmware_package_1v4p1b115.emz").toPath(), older); //$NON-NLS-1$
+		try {
+			Devices.launchTile(SimulatedKits.BGM111, "Kit Manager"); //$NON-NLS-1$
+			Devices.press(Devices.waitForShell("Kit Update Available"), "Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+			kits.waitForValue(SimulatedKits.BGM111, "firmwareVersion", "1.4.1.115"); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			Files.delete(older);
+		}
 	}
 
 	/** The rows "key=value" of every property table of the dialog. */
