@@ -33,8 +33,8 @@ public class UserAccountStorage implements IUserAccountStorage {
 	@Override
 	public ISecurePreferences getAccountsRoot() {
 		// The store is opened lazily. If opening fails, the error is logged, null is returned and
-		// the next call tries again. Other methods use the field directly, so it must be set
-		// first.
+		// the next call tries again. Other methods call this first and skip their work while it
+		// returns null.
 		if (userAccountsRoot == null) {
 			final Map<String, Object> options = new HashMap<String, Object>();
 			// This ties the store to one password provider and turns off prompting, so no password
@@ -55,12 +55,18 @@ public class UserAccountStorage implements IUserAccountStorage {
 	
 	@Override
 	public ISecurePreferences getChildNode(String childNodeName) {
+		if (getAccountsRoot() == null) {
+			return null;
+		}
 		return userAccountsRoot.node(childNodeName);
 	}
 	
 	@Override
 	public void addOrUpdateAccount(String accountTypeName, String username, String password, boolean isDefault)
 	{
+		if (getAccountsRoot() == null) {
+			return;
+		}
 		ISecurePreferences accountTypeNode = userAccountsRoot.node(accountTypeName);
 		ISecurePreferences accountNode = accountTypeNode.node(username);
 		try {
@@ -82,6 +88,9 @@ public class UserAccountStorage implements IUserAccountStorage {
 	@Override
 	public IUserAccountDescriptor[] getAllUserAccounts() {
 		final List<IUserAccountDescriptor> accounts = new ArrayList<IUserAccountDescriptor>();
+		if (getAccountsRoot() == null) {
+			return new IUserAccountDescriptor[0];
+		}
 		for (String accountTypeNodeName : userAccountsRoot.childrenNames()) {
 			ISecurePreferences accountTypeNode = userAccountsRoot.node(accountTypeNodeName);
 			for (String userAccountNodeName : accountTypeNode.childrenNames()) {
@@ -118,6 +127,9 @@ public class UserAccountStorage implements IUserAccountStorage {
 
 	@Override
 	public void removeAccounts(String accountType, List<String> preserveAccountList) {
+		if (getAccountsRoot() == null) {
+			return;
+		}
 		ISecurePreferences accountTypeNode = userAccountsRoot.node(accountType);
 		// delete accounts not in the preserve list
 		for(String nodeName : accountTypeNode.childrenNames()) {
