@@ -133,6 +133,11 @@ public class Compatibility<T> implements ICompatibilityQuery<T> {
 				return true;
 			}
 		}
+		for (String id : ids) {
+			if (other.isIdCompatible(id)) {
+				return true;
+			}
+		}
 		if (other.patterns.isEmpty()) {
 			return false;
 		}
