@@ -298,8 +298,8 @@ public class CoreInstaller {
 	public void updateInstallation(String profileId, IProgressMonitor monitor) throws CoreException {
 		SubMonitor sub = SubMonitor.convert(monitor, "Updating installation " + profileId, 100); //$NON-NLS-1$
 		ISchedulingRule rule = P2InstallerUtils.createSchedulingRule();
-		Job.getJobManager().beginRule(rule, sub.newChild(1));
 		try {
+			Job.getJobManager().beginRule(rule, sub.newChild(1));
 			Map<Stage, Collection<String>> work = new LinkedHashMap<Stage, Collection<String>>();
 			synchronized (this) {
 				work.put(Stage.REMOVAL, new ArrayList<String>(get(profileRemoveIUs, profileId)));
@@ -350,14 +350,24 @@ public class CoreInstaller {
 				throw failure;
 			}
 			synchronized (this) {
-				profileRemoveIUs.remove(profileId);
-				profileInstallIUs.remove(profileId);
-				profileUpdateIUs.remove(profileId);
+				removeDone(profileRemoveIUs, profileId, work.get(Stage.REMOVAL));
+				removeDone(profileInstallIUs, profileId, work.get(Stage.INSTALL));
+				removeDone(profileUpdateIUs, profileId, work.get(Stage.UPDATE));
 				profileInfos.remove(profileId);
 			}
 		} finally {
 			Job.getJobManager().endRule(rule);
 			sub.done();
+		}
+	}
+
+	private static void removeDone(Map<String, Set<String>> map, String profileId, Collection<String> done) {
+		Set<String> ius = map.get(profileId);
+		if (ius != null) {
+			ius.removeAll(done);
+			if (ius.isEmpty()) {
+				map.remove(profileId);
+			}
 		}
 	}
 
