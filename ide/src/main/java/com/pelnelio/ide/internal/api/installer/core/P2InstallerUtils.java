@@ -371,8 +371,11 @@ public final class P2InstallerUtils {
 	 */
 	public static void syncOnSchedulingRule(IProgressMonitor monitor) {
 		ISchedulingRule rule = createSchedulingRule();
-		Job.getJobManager().beginRule(rule, monitor != null ? monitor : new NullProgressMonitor());
-		Job.getJobManager().endRule(rule);
+		try {
+			Job.getJobManager().beginRule(rule, monitor != null ? monitor : new NullProgressMonitor());
+		} finally {
+			Job.getJobManager().endRule(rule);
+		}
 	}
 
 	/**
