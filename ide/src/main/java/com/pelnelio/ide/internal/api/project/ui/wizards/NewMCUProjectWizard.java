@@ -28,6 +28,8 @@ public class NewMCUProjectWizard extends Wizard implements IProjectWizard {
 
 	private IWizard typeWizard;
 
+	private BaseProjectWizardTypeProvider typeProvider;
+
 	public NewMCUProjectWizard() {
 		setWindowTitle("New Project"); //$NON-NLS-1$
 		setNeedsProgressMonitor(true);
@@ -102,28 +104,33 @@ public class NewMCUProjectWizard extends Wizard implements IProjectWizard {
 	}
 
 	private IWizard getTypeWizard() {
-		if (typeWizard == null) {
-			try {
-				BaseProjectWizardTypeProvider provider = null;
-				if (fixedProjectWizardTypeId != null) {
-					provider = BaseProjectWizardTypeProvider.find(fixedProjectWizardTypeId);
-				} else {
-					ProjectSetupTypeInfo info = new ProjectSetupTypeInfo(projectDescriptor);
-					for (BaseProjectWizardTypeProvider candidate : BaseProjectWizardTypeProvider.getAll()) {
-						if (candidate.acceptProjectTypeFor(info)) {
-							provider = candidate;
-							break;
-						}
+		try {
+			BaseProjectWizardTypeProvider provider = null;
+			if (fixedProjectWizardTypeId != null) {
+				provider = BaseProjectWizardTypeProvider.find(fixedProjectWizardTypeId);
+			} else {
+				ProjectSetupTypeInfo info = new ProjectSetupTypeInfo(projectDescriptor);
+				for (BaseProjectWizardTypeProvider candidate : BaseProjectWizardTypeProvider.getAll()) {
+					if (candidate.acceptProjectTypeFor(info)) {
+						provider = candidate;
+						break;
 					}
 				}
+			}
+			if (typeWizard == null || provider == null || provider.getClass() != typeProvider.getClass()) {
+				if (typeWizard != null) {
+					typeWizard.dispose();
+					typeWizard = null;
+				}
+				typeProvider = provider;
 				if (provider != null) {
 					typeWizard = provider.createTypeWizard(this);
 					typeWizard.setContainer(getContainer());
 					typeWizard.addPages();
 				}
-			} catch (CoreException e) {
-				reporter.logError("Could not create the project type wizard", e); //$NON-NLS-1$
 			}
+		} catch (CoreException e) {
+			reporter.logError("Could not create the project type wizard", e); //$NON-NLS-1$
 		}
 		return typeWizard;
 	}
