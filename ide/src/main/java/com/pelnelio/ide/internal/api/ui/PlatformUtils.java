@@ -38,7 +38,8 @@ public class PlatformUtils {
 	 *             if the system has no program for it
 	 */
 	public static void openInSystemFileBrowser(IPath path) throws ExecutionException {
-		String location = path.toOSString();
+		IPath folder = path.toFile().isFile() ? path.removeLastSegments(1) : path;
+		String location = folder.toOSString();
 		if (!Program.launch(location)) {
 			throw new ExecutionException("Could not open " + location + " in the system file browser"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
