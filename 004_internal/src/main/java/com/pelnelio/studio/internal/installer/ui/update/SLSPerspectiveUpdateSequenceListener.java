@@ -111,7 +111,7 @@ public class SLSPerspectiveUpdateSequenceListener implements IPackageUpdateSeque
 				tipBounds = getMenuBounds(bar);
 			}
 		} else {
-			tipBounds = shell.getBounds(); //fall back to the shell bounds
+			tipBounds = null; //fall back to the whole shell
 		}
 		
 		String helpMessage = Messages.getString("SLSPerspectiveUpdateSequenceListener.tooltipUpdateSoftware"); //$NON-NLS-1$

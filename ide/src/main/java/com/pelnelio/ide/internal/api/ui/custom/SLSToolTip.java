@@ -44,7 +44,7 @@ public class SLSToolTip {
 
 	private SLSToolTip(Control owner, Rectangle area, String title, String message) {
 		this.owner = owner;
-		this.area = area != null ? area : owner.getBounds();
+		this.area = area != null ? area : new Rectangle(0, 0, owner.getSize().x, owner.getSize().y);
 		Display display = owner.getDisplay();
 		shell = new Shell(owner.getShell(), SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS | SWT.BORDER);
 		shell.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
