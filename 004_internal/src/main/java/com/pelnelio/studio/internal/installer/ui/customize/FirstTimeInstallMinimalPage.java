@@ -588,7 +588,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
     protected void hookScrolledComposite(final ScrolledComposite scroller) {
 		scroller.addMouseWheelListener(new MouseWheelListener() {
 			public void mouseScrolled(MouseEvent e) {
-				((ScrolledComposite) e.widget).traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
+				((ScrolledComposite) e.widget).traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS : SWT.TRAVERSE_PAGE_NEXT);
 			}
 		});
 		scroller.addControlListener(new ControlAdapter() {
@@ -617,10 +617,14 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
      * gives up its space.
      */
     private void toggleVisible(Composite makeVisibleComosite, Composite makeInvisibleComosite) {
-    	LayoutUtils.setVisibleAndIncluded(makeInvisibleComosite, false);
-		makeInvisibleComosite.getParent().layout(true, true);
-		LayoutUtils.setVisibleAndIncluded(makeVisibleComosite, true);
-		makeVisibleComosite.getParent().layout(true, true);
+    	if (makeInvisibleComosite != null) {
+    		LayoutUtils.setVisibleAndIncluded(makeInvisibleComosite, false);
+    		makeInvisibleComosite.getParent().layout(true, true);
+    	}
+    	if (makeVisibleComosite != null) {
+    		LayoutUtils.setVisibleAndIncluded(makeVisibleComosite, true);
+    		makeVisibleComosite.getParent().layout(true, true);
+    	}
     }
 
     /**

@@ -170,7 +170,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
             @Override
             public void mouseScrolled(MouseEvent e)
             {
-                sgroup.traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
+                sgroup.traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
                         : SWT.TRAVERSE_PAGE_NEXT);
             }
         });
@@ -185,7 +185,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
             @Override
             public void mouseScrolled(MouseEvent e)
             {
-                scroller.traverse(e.y < 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
+                scroller.traverse(e.count > 0 ? SWT.TRAVERSE_PAGE_PREVIOUS
                         : SWT.TRAVERSE_PAGE_NEXT);
             }
         });
@@ -247,6 +247,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
     public void setSelection(AbstractDiscoveryItem<?> selectedItem)
     {
         IPackageDescriptor oldSelection = selectedPackage;
+        boolean oldCustom = isCustom;
         for (FirstTimeItem ritem : radios)
         {
             if (ritem != selectedItem)
@@ -265,7 +266,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
             selectedPackage = (IPackageDescriptor) citem.getData();
             isCustom = false;
         }
-        if (oldSelection != selectedPackage)
+        if (oldSelection != selectedPackage || oldCustom != isCustom)
         {
             updatePageState();
         }

@@ -97,6 +97,12 @@ public abstract class BaseNodeDemoWizard extends Wizard implements IDemosWizard 
     ProductInfoManager.instance().addListener(productInfoListener);
   }
 
+  @Override
+  public void dispose() {
+    ProductInfoManager.instance().removeListener(productInfoListener);
+    super.dispose();
+  }
+
   /**
    * The kit label wins over the part label; the result is empty when info is null or has neither a
    * kit nor a part.
@@ -254,15 +260,13 @@ public abstract class BaseNodeDemoWizard extends Wizard implements IDemosWizard 
   }
 
   protected void updateDemoKitCompatibility(IDemoDescriptor demo) {
-    // Only a Boolean true allows incompatible devices; a missing or non-Boolean property leaves
-    // params unchanged.
-    if ((demo != null) && (demo.getProperty("allowIncompatibleKits") != null)) //$NON-NLS-1$
+    // Only a Boolean true allows incompatible devices; a missing or non-Boolean property
+    // disallows them.
+    if (demo != null)
     {
       Object o = demo.getProperty("allowIncompatibleKits"); //$NON-NLS-1$
-      if ((o instanceof Boolean) && ((Boolean) o == true)) {
-        //Allow incompatible kits
-        this.params = this.params.allowSelectingIncompatibleDevice(true);
-      }
+      //Allow incompatible kits only when the property is true
+      this.params = this.params.allowSelectingIncompatibleDevice((o instanceof Boolean) && ((Boolean) o == true));
     }
 
   }
