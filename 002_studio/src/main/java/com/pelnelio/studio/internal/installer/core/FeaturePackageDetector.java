@@ -77,7 +77,7 @@ public class FeaturePackageDetector implements IDetector<IPackageDescriptor> {
 				// namespaces yields two packages.
 				for (IProvidedCapability cap : ent.getValue()) {
 					IFeaturePackageDescriptor fpkg = createFeaturePackage(
-							ent.getKey(), cap, (String)scanned.getFeatureToCompatibility().get(ent.getKey()));
+							ent.getKey(), cap, scanned.getFeatureToCompatibility().get(ent.getKey()));
 					fpkg.addRelevantProfile(profileId);
 					descs.add(fpkg);
 				}

@@ -266,8 +266,7 @@ public class PackageDependencyHandler implements IPackageInstallationWorkListene
      */
     protected PackageWorkState getSuggestState(PackageWorkState state)
     {
-        PackageWorkState suggestState = (state == PackageWorkState.INSTALL) ? PackageWorkState.AUTO_INSTALL : ((state == PackageWorkState.REMOVE) ? PackageWorkState.AUTO_REMOVE : state);
-        return suggestState;
+        return (state == PackageWorkState.INSTALL) ? PackageWorkState.AUTO_INSTALL : ((state == PackageWorkState.REMOVE) ? PackageWorkState.AUTO_REMOVE : state);
     }
 
     private void updatePartPackageDelta(Map<? extends IPackageDescriptor, PackageWorkState> states, InstallWorkDelta delta)

@@ -406,21 +406,21 @@ public class PackageInstallationWork implements IPackageInstallationWork
 			boolean anyOutside = false;
 			boolean keep = false;
 			
-			for (IPackageDescriptor suggested : suggestedBy)
+			for (IPackageDescriptor requester : suggestedBy)
 			{
 				// First-time packages and packages inside the current request chain are not
 				// counted as outside requesters.
-				if (suggested.getPageType() == EPageType.FIRST_TIME
-						|| expandedPkgStates.containsKey(suggested))
+				if (requester.getPageType() == EPageType.FIRST_TIME
+						|| expandedPkgStates.containsKey(requester))
 					continue;
 				
 				anyOutside = true;
-				PackageWorkState expState = workStateMap.get(suggested);
+				PackageWorkState expState = workStateMap.get(requester);
 				// An outside requester with no pending work keeps the package if it is installed;
 				// one with pending work keeps it only while it is being installed or updated.
 				if (expState == null)
 				{
-					if (installState.getInstallState(suggested) != PackageInstallState.NOT_INSTALLED)
+					if (installState.getInstallState(requester) != PackageInstallState.NOT_INSTALLED)
 						keep = true;
 				} else
 				{

@@ -427,7 +427,7 @@ public class PackageRegistry extends BaseDatabaseBackedRegistry<IPackageDescript
             }
             
             // this will perform synchronously.
-            monitor.beginTask("", -1);
+            monitor.beginTask("", IProgressMonitor.UNKNOWN);
             ensureSync();
             monitor.done();
         }

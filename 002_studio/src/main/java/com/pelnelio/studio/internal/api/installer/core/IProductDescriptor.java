@@ -34,5 +34,5 @@ public interface IProductDescriptor extends IPackageDescriptor {
 	 * of launchers.
 	 * Launchers are most IDEs. Products are less IDEs.
 	 */
-	public IPath getLauncherPath(boolean makeUseable);
+	public IPath getLauncherPath(boolean preferConsole);
 }

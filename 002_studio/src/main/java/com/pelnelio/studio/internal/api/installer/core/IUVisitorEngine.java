@@ -150,8 +150,7 @@ public class IUVisitorEngine {
 					diskExpectedSize = extrapolateDiskSize(downloadExpectedSize);
 				}
 
-				IIUVisitor.ArtifactInfo info = new IIUVisitor.ArtifactInfo(ar, cap, desc, downloadExpectedSize, diskExpectedSize);
-				return info;
+				return new IIUVisitor.ArtifactInfo(ar, cap, desc, downloadExpectedSize, diskExpectedSize);
 			}
 		}
 		

@@ -129,8 +129,8 @@ public final class InstallerUtils {
 		if (monitor == null) {
 			monitor = new NullProgressMonitor();
 		}
-		// -1 is IProgressMonitor.UNKNOWN, so the monitor shows activity without a total.
-		monitor.beginTask("", -1); //$NON-NLS-1$
+		// The monitor shows activity without a total.
+		monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 
 		IProvisioningAgent agent = P2InstallerUtils.getProvisioningAgent();
 

@@ -103,7 +103,7 @@ public class PackageDescriptor extends DecoratedDescriptor implements IPackageDe
                                         Set<IPackageDescriptor> all,
                                         boolean recursive) {
         for (String packageId : packageDescriptor.getModel().getIncludedPackages()) {
-                IPackageDescriptor includedPackage = (IPackageDescriptor) getRegistry().findDescriptor(packageId);
+                IPackageDescriptor includedPackage = getRegistry().findDescriptor(packageId);
                 if (includedPackage == null) {
                     //TODO: what about ids that are referenced but not defined? 
                     continue;
@@ -160,8 +160,7 @@ public class PackageDescriptor extends DecoratedDescriptor implements IPackageDe
                 cmpProfileIds = profileIds.split("\\s+"); //$NON-NLS-1$
             }
             for (String cmpProfileId : cmpProfileIds) {
-                IPackageComponent cmp = new PackageComponent(cmpProfileId, ids); 
-                cmps.add(cmp);
+                cmps.add(new PackageComponent(cmpProfileId, ids));
             }
         }
         // Each package from the recursive list is asked for its own components only, since the

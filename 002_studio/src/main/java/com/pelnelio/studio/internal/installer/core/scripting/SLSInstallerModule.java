@@ -46,6 +46,7 @@ import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.equinox.p2.metadata.MetadataFactory;
 import org.eclipse.equinox.p2.metadata.Version;
+import org.eclipse.equinox.p2.repository.IRepositoryManager;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 
@@ -377,7 +378,7 @@ public class SLSInstallerModule extends BaseSLSRegistryModule<IPackageDescriptor
 	}
 
 	public int getVersion() {
-		return 0;
+		return VERSION;
 	}
 
 	@Override
@@ -398,9 +399,9 @@ public class SLSInstallerModule extends BaseSLSRegistryModule<IPackageDescriptor
 
 	@Override
 	public List<String> getUpdateSites() throws CoreException {
-		// Flag 0 lists all enabled repositories. Only the metadata manager is queried, so the
+		// This lists all enabled repositories. Only the metadata manager is queried, so the
 		// result holds metadata sites only.
-		URI[] uris = metaManager.getKnownRepositories(0);
+		URI[] uris = metaManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
 		List<String> strs = new ArrayList<String>();
 		for (URI uri : uris) {
 			strs.add(uri.toString());

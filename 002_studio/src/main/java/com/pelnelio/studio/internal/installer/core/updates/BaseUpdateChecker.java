@@ -66,7 +66,7 @@ public class BaseUpdateChecker {
      * throws OperationCanceledException.
      */
     private Map<IInstallableUnit, Collection<IInstallableUnit>> checkForUpdates(IProfile profile, IQuery<IInstallableUnit> query, IProgressMonitor monitor) {
-        monitor.beginTask("", -1);
+        monitor.beginTask("", IProgressMonitor.UNKNOWN);
 
         ProvisioningContext context = new ProvisioningContext(agent);
         context.setMetadataRepositories(getAvailableRepositories(new SubProgressMonitor(monitor, 1)));
@@ -147,7 +147,7 @@ public class BaseUpdateChecker {
     public void check(IProgressMonitor monitor) throws OperationCanceledException, CoreException {
         if (monitor == null)
             monitor = new NullProgressMonitor();
-        monitor.beginTask("", -1);
+        monitor.beginTask("", IProgressMonitor.UNKNOWN);
 
         monitor.subTask("Updating list of features");
         rawUpdatesMap = checkForUpdates(profile, query, new SubProgressMonitor(monitor, 1));

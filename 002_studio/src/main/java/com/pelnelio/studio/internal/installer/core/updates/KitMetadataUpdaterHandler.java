@@ -52,12 +52,12 @@ public class KitMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 		 * updating. We'll compare these with the updated Kit descriptors at the
 		 * end of the update.
 		 */
-		originalDescriptors = (IKitDescriptor[]) oldKitMgr.getAllDescriptors();
+		originalDescriptors = oldKitMgr.getAllDescriptors();
 
 		/*
 		 * Remove the "none" Kit from that list.
 		 */
-		originalDescriptors = (IKitDescriptor[]) ArrayUtils.copyAndRemove(originalDescriptors, (IKitDescriptor) oldKitMgr.findDescriptor("com.pelnelio.ide.kit.none"));
+		originalDescriptors = ArrayUtils.copyAndRemove(originalDescriptors, oldKitMgr.findDescriptor("com.pelnelio.ide.kit.none"));
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class KitMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 
 	@Override
 	public void detectDiffs(PackageUpdatesInfo updatesInfo) {
-		IKitDescriptor[] currentDescriptors = (IKitDescriptor[]) newKitMgr.getAllDescriptors();
+		IKitDescriptor[] currentDescriptors = newKitMgr.getAllDescriptors();
 
 		Arrays.sort(originalDescriptors);
 		Arrays.sort(currentDescriptors);

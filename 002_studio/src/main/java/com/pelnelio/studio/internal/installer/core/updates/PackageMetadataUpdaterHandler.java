@@ -278,9 +278,9 @@ public class PackageMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 
 		// Work on copies of both sets, expanded with their dependencies from the profile info.
 		origIUs = new HashSet<String>(origIUs);
-		boolean allFound1 = populateDependencies(origIUs);
+		boolean allOrigFound = populateDependencies(origIUs);
 		curIUs = new HashSet<String>(curIUs);
-		boolean allFound2 = populateDependencies(curIUs);
+		boolean allCurFound = populateDependencies(curIUs);
 
 		// Identify added and removed
 		Set<String> addedIUs = new HashSet<String>(curIUs);
@@ -298,7 +298,7 @@ public class PackageMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 		if (!removedIUs.isEmpty()) {
 			// Take note of IU adjustments, but only if we found all of the IUs for both sides.
 			// Better to simply "not report" the IU removal than to report something bogus.
-			if (allFound1 && allFound2) {
+			if (allOrigFound && allCurFound) {
 				removePackageIUs.put(pkg, removedIUs);
 			}
 			else {
@@ -426,8 +426,8 @@ public class PackageMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 		for (IInstallableUnit iu : updatesInfo.getUpdatesMap().keySet()) {
 			updatedIUs.add(iu.getId());
 		}
-		// Starts as all updated IDs. detectUpdatedPackages removes the packaged ones, and lines
-		// 372–373 then classify what is left.
+		// Starts as all updated IDs. detectUpdatedPackages removes the packaged ones, and
+		// getUpdatedCoreIUs/getUpdatedExternalIUs below then classify what is left.
 		unpackagedIUs = new HashSet<String>(updatedIUs);
 		Collection<IPackageDescriptor> updatedPackages = detectUpdatedPackages(currentDescriptors, updatedIUs);
 

@@ -55,7 +55,7 @@ public class PartMetadataUpdaterHandler extends BaseMetadataUpdaterStage {
 	public void fetchCurrentState(IProgressMonitor monitor) {
 		originalIds = oldPartMgr.getAllDescriptorIds();
 		// The snapshot is taken before fetchMetadata resets and refills the new manager.
-		originalDescriptors = (IPartDescriptor[])oldPartMgr.findAllDescriptorsFor(originalIds);
+		originalDescriptors = oldPartMgr.findAllDescriptorsFor(originalIds);
 	}
 
 	protected Map<URI, String> fetchPartDatabaseURIs(Collection<IInstallableUnit> ius, IProgressMonitor monitor) {

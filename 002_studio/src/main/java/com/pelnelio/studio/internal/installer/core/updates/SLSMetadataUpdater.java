@@ -49,6 +49,7 @@ import org.eclipse.equinox.p2.metadata.Version;
 import org.eclipse.equinox.p2.operations.ProvisioningSession;
 import org.eclipse.equinox.p2.query.IQueryResult;
 import org.eclipse.equinox.p2.query.QueryUtil;
+import org.eclipse.equinox.p2.repository.IRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 
 @SuppressWarnings({"restriction", "deprecation"})
@@ -135,7 +136,7 @@ public class SLSMetadataUpdater implements ISLSMetadataUpdater {
         
         long tmStart = System.currentTimeMillis();
         IMetadataRepositoryManager metaMgr = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
-        URI[] currentURIs = metaMgr.getKnownRepositories(0);
+        URI[] currentURIs = metaMgr.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
 
         // The update map is cached in static fields and shared by every instance. It is rebuilt
         // when it is missing or empty, when the profile id or timestamp differs, or when the repository list

@@ -72,14 +72,14 @@ public class PackageModelSwitch<T> extends Switch<T> {
      */
     protected T doSwitch(int classifierID, EObject theEObject) {
         switch (classifierID) {
-            case 0: {
+            case PackageModelPackage.MCATALOG: {
                 MCatalog mCatalog = (MCatalog) theEObject;
                 T result = caseMCatalog(mCatalog);
                 if (result == null)
                     result = defaultCase(theEObject);
                 return result;
             }
-            case 1: {
+            case PackageModelPackage.MPACKAGE: {
                 MPackage mPackage = (MPackage) theEObject;
                 T result = caseMPackage(mPackage);
                 if (result == null)
@@ -90,7 +90,7 @@ public class PackageModelSwitch<T> extends Switch<T> {
                     result = defaultCase(theEObject);
                 return result;
             }
-            case 2: {
+            case PackageModelPackage.MPRODUCT: {
                 MProduct mProduct = (MProduct) theEObject;
                 T result = caseMProduct(mProduct);
                 if (result == null)
@@ -103,14 +103,14 @@ public class PackageModelSwitch<T> extends Switch<T> {
                     result = defaultCase(theEObject);
                 return result;
             }
-            case 3: {
+            case PackageModelPackage.MINSTALLABLE_UNITS: {
                 MInstallableUnits mInstallableUnits = (MInstallableUnits) theEObject;
                 T result = caseMInstallableUnits(mInstallableUnits);
                 if (result == null)
                     result = defaultCase(theEObject);
                 return result;
             }
-            case 4: {
+            case PackageModelPackage.MCATEGORY: {
                 MCategory mCategory = (MCategory) theEObject;
                 T result = caseMCategory(mCategory);
                 if (result == null)

@@ -4,7 +4,6 @@ import com.pelnelio.ide.internal.api.core.ArrayUtils;
 import com.pelnelio.ide.internal.api.core.TextUtils;
 import com.pelnelio.ide.internal.api.core.manager.Compatibility;
 import com.pelnelio.ide.internal.api.core.manager.ICompatibilityQuery;
-import com.pelnelio.ide.internal.api.core.manager.IRegistry;
 import com.pelnelio.ide.internal.api.installer.core.IInstallationProfileInfo;
 import com.pelnelio.ide.internal.api.part.core.PartCompatibility;
 import com.pelnelio.ide.part.core.IPartDescriptor;
@@ -143,7 +142,7 @@ public class OptionalSoftwareHandler {
 				if (ArrayUtils.contains(desiredNamespaces,
 						feature.getCategoryId())
 						&& PartCompatibility
-								.from(feature, (IRegistry) work.getRegistryInfo()
+								.from(feature, work.getRegistryInfo()
 										.getPartManager())
 								.isCompatibleWith(partCompat)) {
 					// Ignore the feature if it is required by the package
@@ -212,14 +211,14 @@ public class OptionalSoftwareHandler {
 	 * state is anything other than NOT_INSTALLED.
 	 */
 	public synchronized IFeaturePackageDescriptor[] getAllRelevantOptionalSoftware() {
-		IFeaturePackageDescriptor[] allCurrentFeatures = getRelevantOptionalSoftware(getPartGroupIds(work
+		IFeaturePackageDescriptor[] currentFeatures = getRelevantOptionalSoftware(getPartGroupIds(work
 				.getCurrentRelevantParts()));
-		IFeaturePackageDescriptor[] relevantFeatures = getRelevantOptionalSoftware(getPartGroupIds(work
+		IFeaturePackageDescriptor[] allRelevantFeatures = getRelevantOptionalSoftware(getPartGroupIds(work
 				.getAllRelevantParts()));
 
 		Set<IFeaturePackageDescriptor> feats = new HashSet<IFeaturePackageDescriptor>(
-				Arrays.asList(relevantFeatures));
-		for (IFeaturePackageDescriptor feat : allCurrentFeatures) {
+				Arrays.asList(allRelevantFeatures));
+		for (IFeaturePackageDescriptor feat : currentFeatures) {
 			if (!feats.contains(feat)) {
 				PackageInstallState installState = work.getCurrentState()
 						.getInstallState(feat);

@@ -257,9 +257,8 @@ public class PartKitPackageConfiguration extends BasePackageConfiguration implem
 							new ITypedFilter<IInstallableUnit>() {
 								@Override
 								public boolean accept(IInstallableUnit elem) {
-									boolean isCompat = P2InstallerUtils
+									return P2InstallerUtils
 											.isCompatibleWithAnyParts(elem, partGroups);
-									return isCompat;
 								}
 							}, monitor);
 
@@ -615,9 +614,9 @@ public class PartKitPackageConfiguration extends BasePackageConfiguration implem
 		if (stage == ICoreInstallerListener.Stage.INSTALL || stage == ICoreInstallerListener.Stage.UPDATE) {
 			// should only add if not present
 			if (!ArrayUtils.contains(partPackages, id))
-				partPackages = (String[]) ArrayUtils.copyAndAppend(partPackages, id);
+				partPackages = ArrayUtils.copyAndAppend(partPackages, id);
 		} else if (stage == ICoreInstallerListener.Stage.REMOVAL) {
-			partPackages = (String[]) ArrayUtils.copyAndRemove(partPackages, id);
+			partPackages = ArrayUtils.copyAndRemove(partPackages, id);
 		}
 		prefs.put(INSTALLED_PART_PACKAGES, TextUtils.catenateStrings(partPackages, "|")); //$NON-NLS-1$
 		try {
@@ -652,7 +651,7 @@ public class PartKitPackageConfiguration extends BasePackageConfiguration implem
 	}
 
 	private PackageInstallState fetchRelevantPartSoftwareState(IProgressMonitor monitor) {
-		monitor.beginTask("", -1); //$NON-NLS-1$
+		monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 		ensureSync();
 
 		// Duplicate unit ids collapse.

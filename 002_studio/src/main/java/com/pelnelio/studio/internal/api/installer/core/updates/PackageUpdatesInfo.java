@@ -479,7 +479,7 @@ public class PackageUpdatesInfo
 	{
 		// Only new and removed packages, the per-package IU maps and the replacement map are
 		// filtered. All other collections are the same objects as in this instance.
-		PackageUpdatesInfo info = new PackageUpdatesInfo(
+		return new PackageUpdatesInfo(
 				profileId, 
 				installState, 
 				regInfo,
@@ -501,7 +501,6 @@ public class PackageUpdatesInfo
 				updatedCoreIUs, 
 				updatedExternalIUs, 
 				packageVersionMap);
-		return info;
 	}
 
 	public IPackageInstallationState getInstallationState()
