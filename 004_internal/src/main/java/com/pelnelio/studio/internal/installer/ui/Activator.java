@@ -50,7 +50,7 @@ public class Activator extends AbstractUIPlugin {
         context.registerService(URLStreamHandlerService.class.getName(), new ArchiveStreamHandlerService(), properties);
 		
 		// add an execution listener for the check for updates command
-		ICommandService commandService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		// getService can return null. In that case no listener is added.
 		if ( commandService != null ) {
 			updateCommandExecutionListener = new CheckForUpdateCommandListener();
@@ -62,7 +62,7 @@ public class Activator extends AbstractUIPlugin {
 	public void stop(BundleContext context) throws Exception {
 		
 		// remove update command listener
-		ICommandService commandService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		// Looks up the same command service as start() and detaches the listener that start()
 		// added.
 		if ( commandService != null ) 

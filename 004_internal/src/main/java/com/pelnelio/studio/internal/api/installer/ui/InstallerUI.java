@@ -303,12 +303,7 @@ public class InstallerUI {
             regInfo = InstallRegistryInfo.STAGING;
         }
 
-        IPackageInstallationWork work = createInitialInstallerWork(shell, regInfo);
-        if (work == null) {
-            return null;
-        }
-
-        return work;
+        return createInitialInstallerWork(shell, regInfo);
     }
 
     /**
@@ -330,9 +325,9 @@ public class InstallerUI {
     private static IPackageInstallationState createPackageInstallationState(
             InstallRegistryInfo regInfo, IProgressMonitor monitor)
             throws InterruptedException, InvocationTargetException {
-        // -1 is IProgressMonitor.UNKNOWN, which makes the task indeterminate. The two
+        // IProgressMonitor.UNKNOWN makes the task indeterminate. The two
         // SubProgressMonitor children each take one tick of it.
-        monitor.beginTask(Messages.getString("InstallerUI.taskScanningInstallation"), -1);
+        monitor.beginTask(Messages.getString("InstallerUI.taskScanningInstallation"), IProgressMonitor.UNKNOWN);
         P2InstallerUtils.syncOnSchedulingRule(new SubProgressMonitor(monitor, 1));
 
         IProvisioningAgent agent;

@@ -79,7 +79,7 @@ public class CustomizeInstallWizardDialog extends SLSWizardDialog{
 	protected Control makeAdvancedLink(Composite parent) {
 		((GridLayout)parent.getLayout()).numColumns++;
 		
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command installCommand = commandService.getCommand("org.eclipse.equinox.p2.ui.sdk.install");
 		// The button exists only when the workbench defines the p2 install command.
 		if(installCommand == null) {

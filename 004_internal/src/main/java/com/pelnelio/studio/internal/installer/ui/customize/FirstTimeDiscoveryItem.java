@@ -25,7 +25,7 @@ public class FirstTimeDiscoveryItem extends FirstTimeItem implements PropertyCha
     {
         // The icon is loaded through a static helper because nothing may touch this object before
         // the super call.
-        super(parent, style, resources, shellProvider, item.getName(), item.getDescription(), getImageDescriptor(
+        super(parent, style, resources, shellProvider, item.getName(), item.getDescription(), loadIconImage(
                 resources, item), page);
 
         this.item = item;
@@ -56,7 +56,7 @@ public class FirstTimeDiscoveryItem extends FirstTimeItem implements PropertyCha
      * Loads a 32 pixel icon; on failure returns null and FirstTimeItem leaves the icon label
      * empty.
      */
-    private static Image getImageDescriptor(DiscoveryResources resources, CatalogItem item)
+    private static Image loadIconImage(DiscoveryResources resources, CatalogItem item)
     {
         try
         {

@@ -322,13 +322,13 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
     
     private Composite createSimpleFamilyLayoutFor(Composite parent, CTabItem tab, PackageDiscoverySource source){
     	
-    	ScrolledComposite c2 = new ScrolledComposite(parent, SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);
-		Composite familyComposite = new Composite(c2, SWT.NONE);
+    	ScrolledComposite familyScroller = new ScrolledComposite(parent, SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);
+		Composite familyComposite = new Composite(familyScroller, SWT.NONE);
 		
 		GridLayoutFactory.fillDefaults().extendedMargins(10, 10, 24, 10).applyTo(familyComposite);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(familyComposite);
 		familyComposite.setBackground(ColorConstants.listBackground);
-		c2.setForeground(ColorConstants.listForeground);
+		familyScroller.setForeground(ColorConstants.listForeground);
 		
 		// add icon image
 		Label iconLabel = new Label(familyComposite, SWT.NONE);
@@ -351,7 +351,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
         GridDataFactory.fillDefaults().grab(true, true).applyTo(groupFamily);
         groupFamily.getParent().setBackgroundMode(SWT.INHERIT_FORCE);
         
-        tab.setControl(c2);
+        tab.setControl(familyScroller);
         
         for (IPackageDescriptor pkg : pkgWork.getPartProvidingPackages()){
         	// The full package belongs to the connect-kit tab, not to the family list.
@@ -373,11 +373,11 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
         			item, pkg, this);
         	GridDataFactory.fillDefaults().grab(true, true).applyTo(ftdItem);
 		}
-        c2.setContent(familyComposite);
-        c2.setExpandHorizontal( true );
-        c2.setExpandVertical( true );
+        familyScroller.setContent(familyComposite);
+        familyScroller.setExpandHorizontal( true );
+        familyScroller.setExpandVertical( true );
 		// Set after all family items exist, so the scroller knows the size it must scroll to.
-		c2.setMinSize( familyComposite.computeSize( SWT.DEFAULT, SWT.DEFAULT ) );
+		familyScroller.setMinSize( familyComposite.computeSize( SWT.DEFAULT, SWT.DEFAULT ) );
         
 		return familyComposite;
     }
@@ -388,8 +388,8 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
         GridDataFactory.fillDefaults().grab(true, false).applyTo(tableComp);
         
         productsViewer = CheckboxTableViewer.newCheckList(tableComp, SWT.BORDER | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.READ_ONLY);
-		// -1 leaves the width at its default; the height fits five rows.
-		GridDataFactory.fillDefaults().grab(true, false).hint(-1, 5*productsViewer.getTable().getItemHeight())
+		// SWT.DEFAULT leaves the width at its default; the height fits five rows.
+		GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, 5*productsViewer.getTable().getItemHeight())
 				.applyTo(productsViewer.getControl());
 		productsViewer.setContentProvider(new ArrayContentProvider());
 		productsViewer.setLabelProvider(new ProductsLabelProvider());
@@ -401,10 +401,10 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
         inactivePicComp = new Composite(section, SWT.NONE);
 		GridLayoutFactory.fillDefaults().extendedMargins(24, 24, 0, 10).applyTo(inactivePicComp);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(inactivePicComp);
-		Image img2 = Activator.imageDescriptorFromPlugin("com.pelnelio.studio.installer.ui", BOARD_INACTIVE_IMAGE).createImage();
-		if (img2 != null) {
+		Image inactiveBoardImage = Activator.imageDescriptorFromPlugin("com.pelnelio.studio.installer.ui", BOARD_INACTIVE_IMAGE).createImage();
+		if (inactiveBoardImage != null) {
 			Label iconLabel = new Label(inactivePicComp, SWT.NONE);
-			iconLabel.setImage(img2);
+			iconLabel.setImage(inactiveBoardImage);
 			GridDataFactory.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER)
 					.applyTo(iconLabel);
 
@@ -480,8 +480,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
 
     private static boolean isDefined(IDevice device) {
     	String key = getDeviceKey(device);
-        boolean isDefinedPartKitDevice = key != null && !key.isEmpty() && device.label() != null && !device.label().isEmpty();
-        return isDefinedPartKitDevice;
+        return key != null && !key.isEmpty() && device.label() != null && !device.label().isEmpty();
     }
     
     /**
@@ -767,7 +766,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
 		// Also false while ftItem is null, which happens when no "package.full" package was
 		// offered. In that case nothing is queued.
 		if (ftItem instanceof FirstTimeDiscoveryItemMinimal) {
-        	CatalogItem citem = (CatalogItem) ftItem.getItem();
+        	CatalogItem citem = ftItem.getItem();
         	IPackageDescriptor selectedPackage = (IPackageDescriptor) citem.getData();
         	for (IPackageDescriptor partPkg : partPackages) {
         		IPackageConfiguration config = work.getConfiguration(partPkg);
@@ -805,7 +804,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
 		Map<IPackageDescriptor, PackageWorkState> pkgMap = new HashMap<IPackageDescriptor, PackageWorkState> ();
 		for (AbstractDiscoveryItem<?> pkg : workPackages){
 			if (pkg instanceof FirstTimeDiscoveryItemMinimal) {
-				CatalogItem citem = (CatalogItem) ((FirstTimeDiscoveryItemMinimal)pkg).getItem();
+				CatalogItem citem = ((FirstTimeDiscoveryItemMinimal)pkg).getItem();
 				IPackageDescriptor selectedPackage = (IPackageDescriptor) citem.getData();
 				pkgMap.put(selectedPackage, PackageWorkState.INSTALL);
 				List<String> pkgCats = selectedPackage.gatherListProperty("p2InterestedCategories");
@@ -854,7 +853,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
 				IKitDescriptor kit = (IKitDescriptor) obj;
 				checkedKits.add(kit);
 				for (String partId : kit.getAllowedPartIds()){
-					IPartDescriptor part = (IPartDescriptor) work.getRegistryInfo().getPartManager().findDescriptor(partId);
+					IPartDescriptor part = work.getRegistryInfo().getPartManager().findDescriptor(partId);
 					if (part!=null){
 						checkedParts.add(part);
 					}
@@ -877,7 +876,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
                     	checkedKits.add(kits[0]);
                     	if (!bParts){
                     		for (String partId : kits[0].getAllowedPartIds()){
-                    			IPartDescriptor part = (IPartDescriptor) work.getRegistryInfo().getPartManager().findDescriptor(partId);
+                    			IPartDescriptor part = work.getRegistryInfo().getPartManager().findDescriptor(partId);
                     			if (part!=null){
                     				checkedParts.add(part);
                     			}
@@ -912,7 +911,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
     private boolean removeCMSISForThisInstall(IPackageInstallationWork work, Map<IPackageDescriptor, PackageWorkState> pkgMap) {
 		boolean offlineInstallSites = SLSP2UpdateSites.hasOfflineInstallSites;
 		boolean partOfThisInstall = false;
-		IInstallationProfileInfo profileInfo = (IInstallationProfileInfo) work.getCurrentState().getProfileMap().get(P2InstallerUtils.getEffectiveProfile());
+		IInstallationProfileInfo profileInfo = work.getCurrentState().getProfileMap().get(P2InstallerUtils.getEffectiveProfile());
 		boolean alreadyInstalled = profileInfo!=null && profileInfo.isInstalled(CMSIS_FEATURE_NAME);
 		
 		for (IPackageDescriptor feature :work.getAllToInstallOrConfigure()) {
@@ -1082,7 +1081,7 @@ public class FirstTimeInstallMinimalPage extends WizardPage implements IWizardPa
 		             } else if (partKitDevice instanceof IKitDescriptor) {
 		            	 kit = (IKitDescriptor) partKitDevice;
 		            	 if (kit.getAllowedPartIds() != null && kit.getAllowedPartIds().length > 0) {
-		            		 part = (IPartDescriptor) work.getRegistryInfo().getPartManager().findDescriptor(kit.getAllowedPartIds()[0]);
+		            		 part = work.getRegistryInfo().getPartManager().findDescriptor(kit.getAllowedPartIds()[0]);
 		            	 }
 		             
 		             } else if (partKitDevice instanceof IDevice) {

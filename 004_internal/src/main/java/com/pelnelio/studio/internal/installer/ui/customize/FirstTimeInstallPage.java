@@ -239,8 +239,7 @@ public class FirstTimeInstallPage extends WizardPage implements IWizardPage,
 
     private Composite createSizeEstimate(Composite parent)
     {
-        Composite composite = (Composite) estimator.createEstimateWidget(parent, SWT.NONE, false);
-        return composite;
+        return (Composite) estimator.createEstimateWidget(parent, SWT.NONE, false);
     }
 
     @Override

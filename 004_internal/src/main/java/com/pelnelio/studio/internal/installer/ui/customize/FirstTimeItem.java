@@ -61,7 +61,7 @@ public class FirstTimeItem extends AbstractDiscoveryItem<Object>
         GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.BEGINNING).span(1, 2).applyTo(buttonContainer);
 
         GridLayoutFactory.fillDefaults().spacing(1, 1).numColumns(3).applyTo(buttonContainer);
-        iconLabel = new Label(buttonContainer, 0);
+        iconLabel = new Label(buttonContainer, SWT.NONE);
         if (icon != null)
         {
             iconLabel.setImage(icon);

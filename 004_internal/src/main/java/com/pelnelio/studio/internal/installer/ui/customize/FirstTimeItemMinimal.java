@@ -86,7 +86,7 @@ public class FirstTimeItemMinimal extends AbstractDiscoveryItem<Object> implemen
 		// before any layout is built.
 		labelText = item.getName();
 		descriptionText = item.getDescription();
-		icon = getImageDescriptor(resources, item);
+		icon = loadIconImage(resources, item);
 		this.parentPage = page;
 		// item has to be stored before createFamilyContent, which reads its selected, installed
 		// and id state.
@@ -208,16 +208,14 @@ public class FirstTimeItemMinimal extends AbstractDiscoveryItem<Object> implemen
 	 * from the 32 path; for example "chip.png" becomes "chip_64x64.png". Returns null when loading
 	 * fails.
 	 */
-	private static Image getImageDescriptor(DiscoveryResources resources, CatalogItem item) {
-		Image desc;
+	private static Image loadIconImage(DiscoveryResources resources, CatalogItem item) {
 		try {
 			if (item.getIcon() != null) {
 				if (item.getIcon().getImage64() == null) {
 					item.getIcon().setImage64(item.getIcon().getImage32().replace(".png", "_64x64.png"));
 				}
 			}
-			desc = resources.getIconImage(item.getSource(), item.getIcon(), 64, true);
-			return desc;
+			return resources.getIconImage(item.getSource(), item.getIcon(), 64, true);
 		} catch (DeviceResourceException e) {
 			
 		}

@@ -46,14 +46,14 @@ public class InstallSizeEstimateWidget extends Composite implements
 		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.END).applyTo(label);
 		
 		estDownloadSizeLabel = new Label(this, SWT.WRAP);
-		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.END).hint(maxsz.x, -1).applyTo(estDownloadSizeLabel);
+		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.END).hint(maxsz.x, SWT.DEFAULT).applyTo(estDownloadSizeLabel);
 		
 		estDiskSizeInfoLabel = new Label(this, SWT.WRAP);
 		estDiskSizeInfoLabel.setText(EST_DISK_SPACE_NEEDED_LABEL);
 		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.END).applyTo(estDiskSizeInfoLabel);
 		
 		estDiskSizeLabel = new Label(this, SWT.WRAP);
-		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.END).hint(maxsz.x, -1).applyTo(estDiskSizeLabel);
+		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.END).hint(maxsz.x, SWT.DEFAULT).applyTo(estDiskSizeLabel);
 
 		
 		// calcFont is a 7-point italic version of the label font and is used only while

@@ -58,7 +58,7 @@ public class InstallSizeEstimateWidgetFirstTime extends Composite implements
 		estProductsInfoLabel.setBackground(parent.getBackground());
 		// Each value label is hinted to the sample string width plus 24 pixels, the same for all
 		// three.
-		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.BEGINNING).hint(maxsz.x + 24, -1).applyTo(estProductsInfoLabel);
+		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.BEGINNING).hint(maxsz.x + 24, SWT.DEFAULT).applyTo(estProductsInfoLabel);
 		
 		// Estimated Disk Space
 		Label disk = new Label(info, SWT.WRAP);
@@ -68,7 +68,7 @@ public class InstallSizeEstimateWidgetFirstTime extends Composite implements
 		
 		estDiskSizeLabel = new Label(info, SWT.WRAP);
 		estDiskSizeLabel.setBackground(parent.getBackground());
-		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.BEGINNING).hint(maxsz.x + 24, -1).applyTo(estDiskSizeLabel);
+		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.BEGINNING).hint(maxsz.x + 24, SWT.DEFAULT).applyTo(estDiskSizeLabel);
 		
 		// Estimated Download Size
 		Label label = new Label(info, SWT.WRAP);
@@ -78,7 +78,7 @@ public class InstallSizeEstimateWidgetFirstTime extends Composite implements
 		
 		estDownloadSizeLabel = new Label(info, SWT.WRAP);
 		estDownloadSizeLabel.setBackground(parent.getBackground());
-		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.BEGINNING).hint(maxsz.x + 24, -1).applyTo(estDownloadSizeLabel);
+		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.BEGINNING).hint(maxsz.x + 24, SWT.DEFAULT).applyTo(estDownloadSizeLabel);
 		
 		// The listener is empty because this widget owns no font to release.
 		DisposeListener calcDisposer = new DisposeListener() {

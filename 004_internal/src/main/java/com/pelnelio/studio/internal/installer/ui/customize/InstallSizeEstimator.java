@@ -251,8 +251,7 @@ public class InstallSizeEstimator {
         ProvisioningContext context = new ProvisioningContext(agent);
         IQueryable<IArtifactRepository> repoQueryable = context.getArtifactRepositories(monitor);
         IQuery<IArtifactRepository> all = new ExpressionMatchQuery<>(IArtifactRepository.class, ExpressionUtil.TRUE_EXPRESSION);
-        IArtifactRepository[] repositories = repoQueryable.query(all, monitor).toArray(IArtifactRepository.class);
-        return repositories;
+        return repoQueryable.query(all, monitor).toArray(IArtifactRepository.class);
     }
 
     /**

@@ -115,8 +115,7 @@ public class InstallSummaryProgressPage extends WizardPage {
         expandItem.setAttributes(attrs);
         expandItem.setText(Messages.getString("InstallSummaryProgressPage.labelDetails")); //$NON-NLS-1$
 
-        Composite createDetails = createDetails(expandBar);
-        expandItem.setControl(createDetails);
+        expandItem.setControl(createDetails(expandBar));
         // This fixed height holds only until the first resize of the parent.
         expandItem.setHeight(500);
 

@@ -57,7 +57,7 @@ public class PackageComposite extends Composite {
 
 		// Create the catalog viewer.
 		viewer = new SLSCatalogViewer(catalog, new SameShellProvider(parent), new RunnableContextDialog(parent.getShell(),
-				Messages.getString("PackageComposite.dialogTitleGatheringExtensions"), 2000), configuration,
+				Messages.getString("PackageComposite.dialogTitleGatheringExtensions"), CustomizeConstants.DIALOG_DELAY_MS), configuration,
 				workProvider); //$NON-NLS-1$
 		viewer.createControl(this);
 

@@ -43,8 +43,8 @@ public class PackageDiscoveryStrategy extends AbstractDiscoveryStrategy {
 			monitor = new NullProgressMonitor();
 		}
 
-		// -1 reports an unknown amount of work.
-		monitor.beginTask("", -1); //$NON-NLS-1$
+		// IProgressMonitor.UNKNOWN reports an unknown amount of work.
+		monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 
 		PackageDiscoverySource source = new PackageDiscoverySource();
 

@@ -52,6 +52,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 
 /**
  * Discovery item row of the catalog viewer.
@@ -243,7 +244,7 @@ public class SLSDiscoveryItem extends AbstractDiscoveryItem<CatalogItem> impleme
 				providerLabel.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
-						WorkbenchUtil.openUrl(item.getCertification().getUrl(), 128);
+						WorkbenchUtil.openUrl(item.getCertification().getUrl(), IWorkbenchBrowserSupport.AS_EXTERNAL);
 					}
 				});
 			}

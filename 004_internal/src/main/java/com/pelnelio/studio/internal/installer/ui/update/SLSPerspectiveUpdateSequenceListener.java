@@ -119,14 +119,13 @@ public class SLSPerspectiveUpdateSequenceListener implements IPackageUpdateSeque
 	}
 
 	/** Returns the bounds of a Menu via its non-public getBounds method, or null on failure. */
-	private Rectangle getMenuBounds(Menu parent) {
+	private Rectangle getMenuBounds(Menu menu) {
 		// getBounds is not public on Menu, so it is reached through reflection; any failure,
 		// including a missing method, yields null.
 		try {
 			Method m = Menu.class.getDeclaredMethod("getBounds"); //$NON-NLS-1$
 			m.setAccessible(true);
-			Rectangle r = (Rectangle)m.invoke(parent);
-			return r;
+			return (Rectangle)m.invoke(menu);
 		} catch (Exception e) {
 			return null;
 		}
@@ -134,12 +133,11 @@ public class SLSPerspectiveUpdateSequenceListener implements IPackageUpdateSeque
 	/**
 	 * Same reflective lookup as getMenuBounds, for a single menu item; null on any failure.
 	 */
-	private Rectangle getMenuItemBounds(MenuItem parent) {
+	private Rectangle getMenuItemBounds(MenuItem item) {
 		try {
 			Method m = MenuItem.class.getDeclaredMethod("getBounds"); //$NON-NLS-1$
 			m.setAccessible(true);
-			Rectangle r = (Rectangle)m.invoke(parent);
-			return r;
+			return (Rectangle)m.invoke(item);
 		} catch (Exception e) {
 			return null;
 		}

@@ -220,7 +220,7 @@ public class UpdateInstallComposite extends Composite {
 			// Each composite receives the work and info before go(), and its item text is read
 			// only after go() has run.
 			if (item.getControl() instanceof IUpdateInstallComposite) {
-				IUpdateInstallComposite installComposite = (IUpdateInstallComposite)((CExpandItem)item).getControl();
+				IUpdateInstallComposite installComposite = (IUpdateInstallComposite)item.getControl();
 				//send necessary data
 				installComposite.setWork(work);
 				installComposite.setUpdatesInfo(info);
@@ -280,13 +280,12 @@ public class UpdateInstallComposite extends Composite {
 
 		InstallerUI installerUI = new InstallerUI(SWTUtils.getActiveShell());
 
-		IPackageInstallationWork installerWork = work;
 		CoreInstaller installer = installerUI.getInstaller();
 		// The reset comes before applyUpdates, so the composites contribute to a freshly reset
 		// installer.
 		installer.reset();
 		for (IUpdateInstallComposite installComposite : visibleComposites) {
-			installComposite.applyUpdates(installer, installerWork);
+			installComposite.applyUpdates(installer, work);
 		}
 
 		try {

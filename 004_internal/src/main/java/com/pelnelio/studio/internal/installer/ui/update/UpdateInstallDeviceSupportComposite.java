@@ -162,7 +162,7 @@ public class UpdateInstallDeviceSupportComposite extends Composite implements
 						if (obj instanceof IKitDescriptor) {
 							IKitDescriptor kit = (IKitDescriptor) obj;
 							for (String partId : kit.getAllowedPartIds()) {
-								IPartDescriptor part = (IPartDescriptor) updatesInfo.getRegistryInfo().getPartManager().findDescriptor(partId);
+								IPartDescriptor part = updatesInfo.getRegistryInfo().getPartManager().findDescriptor(partId);
 								if (part != null) {
 									if (checkHelper.getCheckedElements().add(part)) {
 										changed = true;

@@ -114,7 +114,7 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 		SashForm sash = new SashForm(parent, SWT.HORIZONTAL | SWT.SMOOTH);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(sash);
 		sash.setSashWidth(12);
-		sash.setBackground(sash.getDisplay().getSystemColor(19));
+		sash.setBackground(sash.getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
 		createTree(sash);
 		createNotes(sash);
 		sash.setWeights(new int[] { 50, 50});
@@ -217,8 +217,7 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 			@Override
 			public Object[] getElements(Object inputElement) {
 				// The roots are the map's keys; the viewer input object itself is ignored.
-				Object [] arr = categoryToPackageMap.keySet().toArray();
-				return arr;
+				return categoryToPackageMap.keySet().toArray();
 			}
 
 			@Override
@@ -293,7 +292,7 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 		LayoutUtils.createIndented(label).applyTo(browserHolder);
 		GridLayoutFactory.fillDefaults().margins(0, 0).applyTo(browserHolder);
 		notesBrowser = new Browser(browserHolder, SWT.FLAT);
-		LayoutUtils.createIndented(composite).grab(true, true).hint(-1, 800).applyTo(notesBrowser);
+		LayoutUtils.createIndented(composite).grab(true, true).hint(SWT.DEFAULT, 800).applyTo(notesBrowser);
 		releaseNotesFormatter = new ReleaseNotesFormatter();
 		// Local rules are appended after the formatter's own overrides.
 		StringBuilder builder = new StringBuilder(String.valueOf(releaseNotesFormatter.getCssOverrides()));
@@ -387,8 +386,7 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 	}
 
 	private String formatInfoMessageHTML(String msg) {
-		HtmlDocument doc = formatInfoMessageHTMLDocument(msg);
-		return doc.format();
+		return formatInfoMessageHTMLDocument(msg).format();
 	}
 
 	private Collection<IInstallableUnit> fetchAssociatedIUs(IPackageDescriptor pkg) {

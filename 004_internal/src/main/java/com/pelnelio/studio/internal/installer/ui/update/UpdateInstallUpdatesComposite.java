@@ -260,8 +260,7 @@ public class UpdateInstallUpdatesComposite extends Composite implements IUpdateI
       private Map<EPageType, List<IPackageDescriptor>> catToPkgs
         = new HashMap<EPageType, List<IPackageDescriptor>>();
       public Object[] getElements(Object inputElement) {
-        Object[] arr = this.catToPkgs.keySet().toArray();
-        return arr;
+        return this.catToPkgs.keySet().toArray();
       }
 
       public Object[] getChildren(Object parentElement) {
@@ -331,7 +330,7 @@ public class UpdateInstallUpdatesComposite extends Composite implements IUpdateI
     Composite browserHolder = new Composite(composite, SWT.BORDER);
     LayoutUtils.createIndented(label).applyTo(browserHolder);
     GridLayoutFactory.fillDefaults().margins(0, 0).applyTo(browserHolder);
-    this.notesBrowser = new Browser(browserHolder, 8388608);
+    this.notesBrowser = new Browser(browserHolder, SWT.FLAT);
     GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 800).grab(true, true).applyTo(this.notesBrowser);
     
     // initialize the formatter
@@ -497,7 +496,7 @@ public class UpdateInstallUpdatesComposite extends Composite implements IUpdateI
     }
     
     // create a dummy package descriptor to house the core component updates
-    this.coreComponentsPackage = (IPackageDescriptor) updatesInfo.getRegistryInfo().getPackageRegistry().createDescriptor();
+    this.coreComponentsPackage = updatesInfo.getRegistryInfo().getPackageRegistry().createDescriptor();
     ((IWriteableDescriptor)this.coreComponentsPackage).setName("builtin.core");
     ((IWriteableDescriptor)this.coreComponentsPackage).setLabel(Messages.getString("UpdateInstallUpdatesComposite.labelSimplicityStudio")); //$NON-NLS-1$
     // May be null; the label provider then shows its default image.
@@ -556,9 +555,7 @@ public class UpdateInstallUpdatesComposite extends Composite implements IUpdateI
       String[] items = windowImages.split(",");
       if ( items.length != 0 ) {
         // get first
-        String item = items[0];
-        URI uri = resolveImagePath(product, item);
-        return uri;
+        return resolveImagePath(product, items[0]);
       }
     }
     

@@ -53,8 +53,7 @@ public abstract class ProductUIUtils {
 		// PDE launches keep this state in instance (workspace) scope; otherwise it goes in
 		// configuration scope, shared by all workspaces of the install.
 		IScopeContext scope = DevModeUtils.isPlatformPDELaunch() ? InstanceScope.INSTANCE : ConfigurationScope.INSTANCE;
-		IEclipsePreferences preferences = scope.getNode(QUALIFIER);
-		return preferences;
+		return scope.getNode(QUALIFIER);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class PartKitConfigurationContentProvider implements ITreeContentProvider
             // Part ids unknown to the part manager are ignored. A kit is appended to the child
             // list of each group that owns one of its allowed parts.
             for (String partId : kitDesc.getAllowedPartIds()) {
-                IPartDescriptor part = (IPartDescriptor) regInfo.getPartManager().findDescriptor(partId);
+                IPartDescriptor part = regInfo.getPartManager().findDescriptor(partId);
                 if (part != null) {
                     IPartGroupDescriptor group = part.getParent();
                     List<Object> descs = elementToChildrenMap.get(group);

@@ -164,7 +164,7 @@ public class PartKitConfigurationPage extends WizardPage {
 							IKitDescriptor kit = (IKitDescriptor) obj;
 							// checking a kit also checks the parts it allows
 							for (String partId: kit.getAllowedPartIds()) {
-								IPartDescriptor part = (IPartDescriptor) regInfo.getPartManager().findDescriptor(partId);
+								IPartDescriptor part = regInfo.getPartManager().findDescriptor(partId);
 								// add() returns true only for a part that was not already checked,
 								// so changed is set only when the kit actually added something.
 								if (part != null && checkHelper.getCheckedElements().add(part))
@@ -215,7 +215,7 @@ public class PartKitConfigurationPage extends WizardPage {
 		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(6, 0).applyTo(composite);
 		// The button column is about 16 average characters wide.
-		GridDataFactory.fillDefaults().grab(true, false).hint(FontUtils.getApproxWidth(composite, 16), -1).align(SWT.FILL, SWT.TOP).applyTo(composite);
+		GridDataFactory.fillDefaults().grab(true, false).hint(FontUtils.getApproxWidth(composite, 16), SWT.DEFAULT).align(SWT.FILL, SWT.TOP).applyTo(composite);
 		
 		selectAllButton = createButton(composite, Messages.getString("PartKitConfigurationPage.buttonSelectAll")); //$NON-NLS-1$
 		selectNoneButton = createButton(composite, Messages.getString("PartKitConfigurationPage.buttonSelectNone")); //$NON-NLS-1$
@@ -240,7 +240,7 @@ public class PartKitConfigurationPage extends WizardPage {
 		button.setText(string);
 		// Adds 30 pixels to the text width to leave room for the button border.
 		int width = FontUtils.getApproxWidth(button, string.length()) + 30;
-		GridDataFactory.fillDefaults().hint(width, -1).grab(true, false).applyTo(button);
+		GridDataFactory.fillDefaults().hint(width, SWT.DEFAULT).grab(true, false).applyTo(button);
 		
 		return button;
 	}

@@ -30,7 +30,7 @@ public class PartKitLabelProvider extends BasePartKitLabelProvider {
 	protected boolean isKitEnableable(IKitDescriptor kit) {
 		boolean anyPartsSelected = false;
 		for (String partId: kit.getAllowedPartIds()) {
-			IPartDescriptor part = (IPartDescriptor) partMgr.findDescriptor(partId);
+			IPartDescriptor part = partMgr.findDescriptor(partId);
 			if (part != null && partCheckHelper.getCheckedElements().contains(part)) {
 				anyPartsSelected = true;
 				break;
@@ -46,7 +46,7 @@ public class PartKitLabelProvider extends BasePartKitLabelProvider {
 	protected String checkKitEnableable(IKitDescriptor kit) {
 		StringBuilder sb = new StringBuilder();
 		for (String partId: kit.getAllowedPartIds()) {
-			IPartDescriptor part = (IPartDescriptor) partMgr.findDescriptor(partId);
+			IPartDescriptor part = partMgr.findDescriptor(partId);
 			if (part != null && !partCheckHelper.getCheckedElements().contains(part)) {
 				if (sb.length() == 0)
 					sb.append("needs ");

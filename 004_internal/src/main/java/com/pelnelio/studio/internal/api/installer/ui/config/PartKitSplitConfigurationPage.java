@@ -166,7 +166,7 @@ public class PartKitSplitConfigurationPage extends WizardPage
 					{
 						for (String partId : kit.getAllowedPartIds())
 						{
-							IPartDescriptor part = (IPartDescriptor) regInfo.getPartManager().findDescriptor(partId);
+							IPartDescriptor part = regInfo.getPartManager().findDescriptor(partId);
 							if (part == null || !partCheckHelper.getCheckedElements().contains(part))
 							{
 								kitCheckHelper.getCheckedElements().remove(kit);
@@ -229,7 +229,7 @@ public class PartKitSplitConfigurationPage extends WizardPage
 							IKitDescriptor kit = (IKitDescriptor) obj;
 							for (String partId : kit.getAllowedPartIds())
 							{
-								IPartDescriptor part = (IPartDescriptor) regInfo.getPartManager().findDescriptor(partId);
+								IPartDescriptor part = regInfo.getPartManager().findDescriptor(partId);
 								if (part != null)
 								{
 									changed |= partCheckHelper.getCheckedElements().add(part);
@@ -431,7 +431,7 @@ public class PartKitSplitConfigurationPage extends WizardPage
 					IKitDescriptor kit = (IKitDescriptor) obj;
 					for (String partId : kit.getAllowedPartIds())
 					{
-						IPartDescriptor part = (IPartDescriptor) regInfo.getPartManager().findDescriptor(partId);
+						IPartDescriptor part = regInfo.getPartManager().findDescriptor(partId);
 						if (part != null)
 						{
 							if (config.getAllRelevantParts().contains(part))

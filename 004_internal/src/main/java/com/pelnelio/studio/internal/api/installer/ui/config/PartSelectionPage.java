@@ -110,8 +110,7 @@ public class PartSelectionPage extends WizardPage
 				{
 					return true;
 				}
-				boolean isCompatible = partCompatibilityGrammar.isCompatibleWith(desc);
-				return isCompatible;
+				return partCompatibilityGrammar.isCompatibleWith(desc);
 			}
 		});
 
