@@ -87,8 +87,8 @@ public class AppNotesLaunchItem extends AbstractXMLItemsLaunchItem {
 							Arrays.sort(elements, 0, elements.length, new Comparator<Object>(){
 								@Override
 								public int compare(final Object o1, final Object o2) {
-									Pair<String, Integer> ps1 = getParts((IContentItemDescriptor)((TreeNode)o1).getValue());
-									Pair<String, Integer> ps2 = getParts((IContentItemDescriptor)((TreeNode)o2).getValue());
+									Pair<String, Integer> ps1 = getFamilyAndOrderingCode((IContentItemDescriptor)((TreeNode)o1).getValue());
+									Pair<String, Integer> ps2 = getFamilyAndOrderingCode((IContentItemDescriptor)((TreeNode)o2).getValue());
 
 									if (ps1.first.equals(ps2.first)) {
 										/* Families are equal, compare based on
@@ -101,7 +101,7 @@ public class AppNotesLaunchItem extends AbstractXMLItemsLaunchItem {
 									}
 								}
 
-								private Pair<String, Integer> getParts(final IContentItemDescriptor value) {
+								private Pair<String, Integer> getFamilyAndOrderingCode(final IContentItemDescriptor value) {
 									final String name = value.getLabel();
 
 									Matcher m = Pattern.compile("(\\D+)(\\d+).*").matcher(name);

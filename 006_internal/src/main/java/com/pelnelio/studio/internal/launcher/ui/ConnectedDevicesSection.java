@@ -147,7 +147,7 @@ class ConnectedDevicesSection extends Composite implements IDisposable {
 			@Override
 			public IStatus run(final IProgressMonitor monitor) {
                 // The total of -1 makes the progress indeterminate.
-                monitor.beginTask("", -1);
+                monitor.beginTask("", IProgressMonitor.UNKNOWN);
 				// A hardware scan only runs at startup when the preference asks for it. The viewer
 				// is still filled from whatever the providers already hold.
 				if (DeviceManagerPreference.SCAN_AT_STARTUP.booleanValue()) {

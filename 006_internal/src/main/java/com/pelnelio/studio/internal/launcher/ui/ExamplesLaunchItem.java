@@ -322,7 +322,7 @@ public class ExamplesLaunchItem extends AbstractLaunchItem {
 
 			@Override
 			public INewProjectDescriptor getWriteableProjectDescriptor() {
-				return (INewProjectDescriptor) super.getWriteableProjectDescriptor();
+				return super.getWriteableProjectDescriptor();
 			}
 
 			@Override

@@ -159,7 +159,7 @@ public class IDELaunchItemsProvider implements ILaunchItemsProvider {
 	private void switchToDevelopmentPerspective(ILaunchContext context) {
 		PlatformWorkbenchUtils.openDevelopmentPerspective();
 
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command command = service.getCommand("com.pelnelio.ide.welcomepage.launch_command");
 		// If no command comes back, the Welcome page is skipped. A failure while running it is
 		// only logged, so the perspective switch still stands.

@@ -45,16 +45,16 @@ public class InitialIDESetupTask implements ISetupTask {
 	}
 
 	public boolean isApplicable() {
-		String detectedIDEs;
+		String idePreferenceMarker;
 		try {
 			// Only whether the property is set matters, not its value. If reading fails, the task
 			// counts as applicable so the question is still asked.
-			detectedIDEs = ResourcesPlugin.getWorkspace().getRoot().getPersistentProperty(SET_IDE_PREFERENCE);
+			idePreferenceMarker = ResourcesPlugin.getWorkspace().getRoot().getPersistentProperty(SET_IDE_PREFERENCE);
 		} catch (CoreException e) {
 			Activator.reporter.logException(e);
 			return true;
 		}
-		return detectedIDEs == null && otherIDEsAreAvailable();
+		return idePreferenceMarker == null && otherIDEsAreAvailable();
 	}
 
 	public void invoke(IProgressMonitor monitor) throws CoreException {

@@ -53,10 +53,10 @@ public class LauncherProjectUtils {
 		HostProcessLauncherFactory launcherFactory = new HostProcessLauncherFactory();
 
 		// TODO: IDE Handling
-		String ext = ide.getExecutablePath().toOSString();
+		String executablePath = ide.getExecutablePath().toOSString();
 
 		// TODO: Maybe we need to change the working directory to the project's directory?
-		ProcessLauncherParameters params = ProcessLauncherParameters.create(new String[] { ext, projectPath.toOSString() });
+		ProcessLauncherParameters params = ProcessLauncherParameters.create(new String[] { executablePath, projectPath.toOSString() });
 		try {
 			IDetachedProcessLauncher detachedLauncher = launcherFactory.createDetachedProcessLauncher(params);
 			// The detached process is not waited on. Only a failure to start it is reported.

@@ -425,8 +425,7 @@ public class LauncherViewComposite extends CSashForm implements ILauncherViewAcc
             false)) {
       properties.load(is);
     }
-    String urlString = properties.getProperty(key);
-    return urlString;
+    return properties.getProperty(key);
   }
 
   /**

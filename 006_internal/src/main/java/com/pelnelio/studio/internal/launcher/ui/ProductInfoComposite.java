@@ -101,7 +101,7 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
       @Override
       public void controlResized(final ControlEvent e) {
         // Resizing the top section records the new split so dispose can store it.
-        setTopPanePct();
+        setTopPanePerMil();
       }
     });
     connectedDevicesPane = new ConnectedDevicesSection(leftSideSashForm, this);
@@ -121,7 +121,7 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
     getParent().layout(true, true);
   }
 
-  private void setTopPanePct() {
+  private void setTopPanePerMil() {
 
     final int weights[] = leftSideSashForm.getWeights();
     // Assumes exactly two sash children. Integer division truncates, e.g. weights 333 and 667 give
@@ -139,7 +139,7 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
     }
   }
 
-  private void setLeftPaneDefaults() {
+  private void setTopPaneDefaults() {
     final IEclipsePreferences launcherPrefsNode =
       InstanceScope.INSTANCE.getNode(PRODUCT_INFO_COMPOSITE_SETTINGS);
     if (launcherPrefsNode != null) {
@@ -177,7 +177,7 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
   public void dispose() {
 
     // The ratio is saved before the child sections are disposed.
-    setLeftPaneDefaults();
+    setTopPaneDefaults();
     if (connectedDevicesPane != null) {
       connectedDevicesPane.dispose();
     }
@@ -275,9 +275,9 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
       productLabel = getProductLabel();
 
       if (info.getConnectedDevice() != null) {
-        final IDevice contextInfo = info.getConnectedDevice().getAdapter(IDevice.class);
-        if (contextInfo != null) {
-          DeviceSelectorManager.INSTANCE.setSelectedDevice(contextInfo);
+        final IDevice device = info.getConnectedDevice().getAdapter(IDevice.class);
+        if (device != null) {
+          DeviceSelectorManager.INSTANCE.setSelectedDevice(device);
         } else {
           // Clears the device selector when the device cannot be adapted, so a previous device
           // does not stay selected.
@@ -351,9 +351,7 @@ public class ProductInfoComposite extends Composite implements IProductInfoConta
     final IConnectedDevice connectedDevice =
       current != null ? current.getConnectedDevice() : null;
 
-    final ILaunchContext context =
-      new LaunchContext(access, parts, partName, kit, connectedDevice);
-    return context;
+    return new LaunchContext(access, parts, partName, kit, connectedDevice);
   }
 
   public Control getFocusControl() {

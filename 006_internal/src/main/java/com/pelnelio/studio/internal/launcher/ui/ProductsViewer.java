@@ -498,7 +498,7 @@ public class ProductsViewer extends StructuredViewer implements IDisposable {
 					c.layout(true);
 					// The current width is kept and -1 (SWT.DEFAULT) lets the height follow the
 					// content.
-					int height = c.computeSize(c.getSize().x, -1, true).y;
+					int height = c.computeSize(c.getSize().x, SWT.DEFAULT, true).y;
 					item.setHeight(height);
 				}
 			}

@@ -65,7 +65,7 @@ public class UnknownHardwareInfoPanelFactoryProvider implements IInfoPanelFactor
 
 			    IConnectedDevice connectedDevice = productInfo.getConnectedDevice();
                 if(connectedDevice != null) {
-                    IDevice device = (IDevice)connectedDevice.getAdapter(IDevice.class);
+                    IDevice device = connectedDevice.getAdapter(IDevice.class);
                     if(device != null) {
                         mcuId = (String)device.properties().get(HardwareDeviceTokens.MCU_ID);
                         mcuLabel = (String)device.properties().get(HardwareDeviceTokens.MCU_LABEL);

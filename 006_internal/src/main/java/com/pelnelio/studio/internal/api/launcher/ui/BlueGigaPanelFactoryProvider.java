@@ -14,7 +14,7 @@ public class BlueGigaPanelFactoryProvider implements IInfoPanelFactoryProvider {
         if (productInfo.getConnectedDevice() == null) {
             return null;
         }
-        IDevice device = (IDevice) productInfo.getConnectedDevice().getAdapter(IDevice.class);
+        IDevice device = productInfo.getConnectedDevice().getAdapter(IDevice.class);
         if (device != null) {
             String kitLabel = (String) device.properties().get(HardwareDeviceTokens.KIT_LABEL);
             if (kitLabel == null) {

@@ -31,10 +31,10 @@ public class InfoPanelProvidersManager {
         IConfigurationElement[] configurationElements = Platform.getExtensionRegistry().getConfigurationElementsFor(
                 "com.pelnelio.studio.launcher.ui", EXTENSION_POINT);
         for (IConfigurationElement configurationElement : configurationElements) {
-            IInfoPanelFactoryProvider launchItemContributor;
+            IInfoPanelFactoryProvider provider;
             try {
-                launchItemContributor = (IInfoPanelFactoryProvider) configurationElement.createExecutableExtension("class");
-                providers.add(launchItemContributor);
+                provider = (IInfoPanelFactoryProvider) configurationElement.createExecutableExtension("class");
+                providers.add(provider);
             } catch (Throwable t) {
                 Activator.reporter.logError("Could not create provider extension: ", t); //$NON-NLS-1$
             }

@@ -381,7 +381,7 @@ public class ItemsLauncherDialog extends TitleAreaDialog {
         if (category == null) {
             return null;
         }
-        currentNode = findNodeForLabel(nodes, category);
+        currentNode = findNodeForCategory(nodes, category);
         if (currentNode == null) {
             currentNode = new HashableTreeNode(category);
             TreeNode parentNode = findOrCreateParentNode(nodes, category);
@@ -397,12 +397,12 @@ public class ItemsLauncherDialog extends TitleAreaDialog {
     /**
      * Depth-first search of the whole forest. A node matches when its value equals the category.
      */
-    private TreeNode findNodeForLabel(List<TreeNode> nodes, ICategoryDescriptor category) {
+    private TreeNode findNodeForCategory(List<TreeNode> nodes, ICategoryDescriptor category) {
         for (TreeNode node : nodes) {
             if (category.equals(node.getValue())) {
                 return node;
             } else if (node.getChildren() != null) {
-                TreeNode cnode = findNodeForLabel(Arrays.asList(node.getChildren()), category);
+                TreeNode cnode = findNodeForCategory(Arrays.asList(node.getChildren()), category);
                 if (cnode != null) {
                     return cnode;
                 }

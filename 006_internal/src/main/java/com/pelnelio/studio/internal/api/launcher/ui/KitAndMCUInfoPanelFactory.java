@@ -54,7 +54,7 @@ public class KitAndMCUInfoPanelFactory implements IInfoPanelFactory {
             if (connectedDevice == null) {
                 String[] partIds = currentKit.getAllowedPartIds();
                 for (final String partId : partIds) {
-                    final IPartDescriptor partDesc = (IPartDescriptor) Part.manager().findDescriptor(partId);
+                    final IPartDescriptor partDesc = Part.manager().findDescriptor(partId);
                     // Allowed part ids without a descriptor are logged and skipped, so fewer
                     // panels than ids may result.
                     if (partDesc == null) {

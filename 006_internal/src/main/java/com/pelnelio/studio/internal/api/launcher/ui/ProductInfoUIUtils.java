@@ -197,7 +197,7 @@ public abstract class ProductInfoUIUtils extends ProductUIUtils {
 		
 		Cursor handCursor = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
 
-        final Label icon = new Label(c, 0);
+        final Label icon = new Label(c, SWT.NONE);
 		icon.setImage(Activator.getDefault().getPluginImage(imagePath));
 		
 		MouseAdapter listener = new MouseAdapter() {
@@ -212,7 +212,7 @@ public abstract class ProductInfoUIUtils extends ProductUIUtils {
 		icon.setCursor(handCursor);
 		icon.setToolTipText(tooltip);
 		
-		final Label link = new Label(c, 0);
+		final Label link = new Label(c, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(link);
 		link.setText(linkText);
 		link.setForeground(foreground);
@@ -302,8 +302,8 @@ public abstract class ProductInfoUIUtils extends ProductUIUtils {
 			label.setForeground(ColorConstants.launcherProductInfoLabel);
 			label.setText(row.first);
 			label.setFont(textFont);
-			// Fixes the key column at 100 px wide. A height of -1 keeps the default height.
-			GridDataFactory.swtDefaults().hint(100, -1).applyTo(label);
+			// Fixes the key column at 100 px wide. A height of SWT.DEFAULT keeps the default height.
+			GridDataFactory.swtDefaults().hint(100, SWT.DEFAULT).applyTo(label);
 			
 			label = new Label(infoTable.getComposite(), SWT.NONE);
 			label.setForeground(ColorConstants.black);
@@ -478,14 +478,14 @@ public abstract class ProductInfoUIUtils extends ProductUIUtils {
 		if (partId != null)
 			// If we have both, use the part. 
 			//
-			part = (IPartDescriptor) Part.manager().findDescriptor(partId);
+			part = Part.manager().findDescriptor(partId);
 		else if (kitId == null)
 			// Old style storage format for MCU items (the part #)
 			part = findPartDescriptor(string);
 		
 		// The kit is looked up whenever a kit id is present, even when a part id was also given.
 		if (kitId != null)
-			kit = (IKitDescriptor) Kit.manager().findDescriptor(kitId);
+			kit = Kit.manager().findDescriptor(kitId);
 		
 		return new ProductInfo(part, kit, null);
 	}

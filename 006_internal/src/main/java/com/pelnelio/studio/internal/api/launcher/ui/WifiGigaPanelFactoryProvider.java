@@ -17,7 +17,7 @@ public class WifiGigaPanelFactoryProvider implements IInfoPanelFactoryProvider {
 		if (productInfo.getConnectedDevice() == null) {
 			return null;
 		}
-		IDevice d = (IDevice) productInfo.getConnectedDevice().getAdapter(IDevice.class);
+		IDevice d = productInfo.getConnectedDevice().getAdapter(IDevice.class);
 		if (d != null) {
 			String label = null;
 			label = (String) d.properties().get(HardwareDeviceTokens.KIT_LABEL);

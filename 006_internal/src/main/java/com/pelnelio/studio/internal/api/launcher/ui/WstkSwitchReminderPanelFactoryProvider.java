@@ -19,7 +19,7 @@ public class WstkSwitchReminderPanelFactoryProvider implements IInfoPanelFactory
 		IPartDescriptor pd = productInfo.getPart();
 		// The reminder applies only when a kit was recognized but no part was.
 		if ((kd != null) && (pd == null)) {
-			IDevice d = (IDevice) productInfo.getConnectedDevice().getAdapter(IDevice.class);
+			IDevice d = productInfo.getConnectedDevice().getAdapter(IDevice.class);
 			if (d != null) {
 				String label = null;
 				label = (String) d.properties().get(HardwareDeviceTokens.KIT_LABEL);

@@ -138,7 +138,7 @@ public class Config2LaunchHelper implements IHWConfigurationLaunchHelper {
 			if (parts != null && parts.length > 0) {
 				// Only the first part is checked. It must be known to the part manager, and its
 				// group id is taken from the descriptor's parent.
-				IPart part = (IPart) (Object) Part.manager().find(parts[0]);
+				IPart part = Part.manager().find(parts[0]);
 				if (part != null) {
 					String partGroupId = parts[0].getParent().getId();
 					// Applicable only when the group is neither claimed by a data provider nor

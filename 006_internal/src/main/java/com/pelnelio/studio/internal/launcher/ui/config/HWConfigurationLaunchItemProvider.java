@@ -138,8 +138,8 @@ public class HWConfigurationLaunchItemProvider implements ILaunchItemsProvider {
 		return applicableHelper;
 	}	
 
-	static void showNotInstalledError(String partsType) {				
-		MessageDialog.openError(SWTUtils.getActiveShell(), "Error", MessageFormat.format("No configuration tools are installed for part: {0}.", new Object[]{partsType}));
+	static void showNotInstalledError(String partName) {				
+		MessageDialog.openError(SWTUtils.getActiveShell(), "Error", MessageFormat.format("No configuration tools are installed for part: {0}.", new Object[]{partName}));
 	}
 
 	private void createLaunchItem() {

@@ -125,8 +125,7 @@ public abstract class BaseSetupTaskProvider implements ISetupTaskProvider {
 			return null;
 		try {
 			// An extension that fails to instantiate is skipped rather than aborting the load.
-			Object o = e.createExecutableExtension("class"); //$NON-NLS-1$
-			return (ISetupTask) o;
+			return (ISetupTask) e.createExecutableExtension("class"); //$NON-NLS-1$
 		} catch (CoreException ex) {
 			return null;
 		}

@@ -75,8 +75,7 @@ public class SetupTaskManager {
 	 * @return the new dialog
 	 */
 	public SetupListDialog createDialog() {
-		SetupListDialog dialog = new SetupListDialog(SWTUtils.getActiveShell(), preferences, allTasksProvider, applicableTasksProvider);
-		return dialog;
+		return new SetupListDialog(SWTUtils.getActiveShell(), preferences, allTasksProvider, applicableTasksProvider);
 	}
 	
 	/**

@@ -387,8 +387,7 @@ public class ParametricSearchComposite extends Composite {
         textChanged();
       }
     });
-    int hint = 240;
-    GridDataFactory.swtDefaults().hint(hint, -1).applyTo(filterText);
+    GridDataFactory.swtDefaults().hint(240, SWT.DEFAULT).applyTo(filterText);
 
     ClearButtonCreator.createClearButton(parent, new Runnable() {
       @Override

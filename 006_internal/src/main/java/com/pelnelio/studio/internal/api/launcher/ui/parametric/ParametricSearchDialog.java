@@ -36,7 +36,7 @@ public class ParametricSearchDialog extends TrayDialog {
 	/**
 	 * Equal to IDialogConstants.CLIENT_ID, the first id JFace leaves for dialog-specific buttons.
 	 */
-	private static final int RESET = 1024;
+	private static final int RESET = IDialogConstants.CLIENT_ID;
 
 	/**
 	 * Previous gradient background, disposed once the next one replaces it.
