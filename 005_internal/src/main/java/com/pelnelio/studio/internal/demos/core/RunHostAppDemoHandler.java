@@ -380,7 +380,7 @@ public class RunHostAppDemoHandler implements IDemoHandler
 			if (monitor.isCanceled()) return Status.CANCEL_STATUS;
 
 			// remove old cached files if not resuming
-			if (tempPath.exists() && connection.getResponseCode() != 206)
+			if (tempPath.exists() && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 				tempPath.delete();
 
 			// set the length of the download
@@ -637,7 +637,7 @@ public class RunHostAppDemoHandler implements IDemoHandler
 	 */
 	public void createZipFileDir(File installPath, String zipEntryName)
 	{
-		// Directory entry names end with "/" (ZipEntry.isDirectory relies on this), which 530
+		// Directory entry names end with "/" (ZipEntry.isDirectory relies on this), which extractHostApp
 		// turned into the platform separator. Cutting at the last separator removes that trailing
 		// one, for example "bin/lib/" becomes "bin\lib\" and then "bin\lib" on Windows.
 		String zipEntryFolderName = zipEntryName.substring(0,
@@ -1143,9 +1143,8 @@ public class RunHostAppDemoHandler implements IDemoHandler
 	{
 		// All demos share one temp folder, keyed by archive name, for example
 		// state/temp/app.zip.download.
-		File tempDownloadPath = baseDownloadPath.append("temp")
+		return baseDownloadPath.append("temp")
 				.append(zipFilename + ".download").toFile();
-		return tempDownloadPath;
 	}
 
 	/**

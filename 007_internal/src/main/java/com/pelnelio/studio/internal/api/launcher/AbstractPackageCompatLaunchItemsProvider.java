@@ -48,7 +48,7 @@ public abstract class AbstractPackageCompatLaunchItemsProvider implements
 	private boolean isCompatibleDevice(ILaunchContext context) {
 		// A package ID the registry does not know counts as incompatible, so only tools or nothing
 		// are returned.
-		IPackageDescriptor desc = (IPackageDescriptor)IPackageRegistry.INSTANCE.findDescriptor(getPackageId());
+		IPackageDescriptor desc = IPackageRegistry.INSTANCE.findDescriptor(getPackageId());
 		if (desc == null)
 			return false;
 		// One compatible part is enough; an empty parts array gives false.

@@ -34,7 +34,7 @@ public abstract class AbstractPackageLaunchItem implements ILaunchItem {
 	 * IllegalArgumentException.
 	 */
 	public AbstractPackageLaunchItem(String packageId) {
-		this((IPackageDescriptor)IPackageRegistry.INSTANCE.findDescriptor(packageId));
+		this(IPackageRegistry.INSTANCE.findDescriptor(packageId));
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public abstract class AbstractPackageLaunchItem implements ILaunchItem {
 		try {
 			// The feature's root comes from the dev-mode project map, and relativePath is appended
 			// to it.
-			IPath path = (IPath)DevModeUtils.getProjectMap().get(featureId);
+			IPath path = DevModeUtils.getProjectMap().get(featureId);
 			path = path.append(relativePath);
 			return path.toFile().toURI().toURL();
 		} catch (IOException e) {

@@ -41,16 +41,15 @@ public class LaunchItemsManager {
 				// A new provider object is created from the "class" attribute on every load.
 				ILaunchItemsProvider provider = (ILaunchItemsProvider)element.
 						createExecutableExtension("class");
-				for (ILaunchItem castOne : (List<ILaunchItem>) 
-						provider.getLaunchItems(context)) {
+				for (ILaunchItem item : provider.getLaunchItems(context)) {
 					
-					if (castOne == null) {
+					if (item == null) {
 						Activator.reporter.logError(
 								"Launch item was null! Provider: " 
 								+ provider.toString(), 
 								ExceptionUtils.newMinimalStackException());
 					} else {
-						items.add(castOne);
+						items.add(item);
 					}
 					
 				}

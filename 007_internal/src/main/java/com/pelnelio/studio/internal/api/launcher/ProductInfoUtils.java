@@ -56,7 +56,7 @@ public class ProductInfoUtils {
 		if (supportedItems == null) {
 			supportedItems = new HashSet<IMCUItem> ();
 			
-			IMCUItem[] allDescriptors = (IMCUItem[]) IMCUItemRegistry.INSTANCE.getAllDescriptors();
+			IMCUItem[] allDescriptors = IMCUItemRegistry.INSTANCE.getAllDescriptors();
 			for (IMCUItem item : allDescriptors) {
 				if (havePartDescriptor(item.getPartNumber())) {
 					supportedItems.add(item);
@@ -69,8 +69,6 @@ public class ProductInfoUtils {
 	
 
 	public static String getProductLabel(IMCUItem item) {
-		
-		String retval = "";
 		
 		if (item != null) {
 			String label = item.getLabel();
@@ -86,7 +84,7 @@ public class ProductInfoUtils {
 			return label;			
 		}
 		
-		return retval;
+		return "";
 	}
 	
 	public static boolean havePropertyFile (String partName) {

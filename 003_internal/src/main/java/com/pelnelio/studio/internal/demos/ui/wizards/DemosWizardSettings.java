@@ -29,9 +29,8 @@ public class DemosWizardSettings implements IDemosWizard.IDemoSelectionChangedLi
 
   public IDemoDescriptor getSavedDemo(Map<String, String> compatInput) {
     String id = settings.get(LAST_SELECTED_DEMO_ID);
-    // The saved id is looked up in the registry built from compatInput, and the result is cast to
-    // a descriptor.
-    return (IDemoDescriptor) Demo.registry(compatInput).findDescriptor(id);
+    // The saved id is looked up in the registry built from compatInput.
+    return Demo.registry(compatInput).findDescriptor(id);
   }
 
   public IDemoHandler getSavedHandler() {

@@ -7,7 +7,6 @@ import com.pelnelio.ide.internal.api.tcf.agent.IDeviceAgentSession;
 import com.pelnelio.ide.internal.api.tcf.agent.IDeviceAgentSessionManager;
 import com.pelnelio.ide.internal.api.tcf.agent.connection.IDeviceConnectionClient;
 import com.pelnelio.ide.internal.api.tcf.core.IDevice;
-import com.pelnelio.ide.tcf.services.IDeviceContext;
 import com.pelnelio.ide.tcf.services.IDeviceMCUContext;
 import com.pelnelio.studio.internal.demos.core.Activator;
 
@@ -116,7 +115,7 @@ public class DemoUtils {
 		flashOptions.put("verify", true);
 		flashOptions.put("lock", false);
 
-		FlashJob flashJob = new FlashJob(session, (IDeviceContext) mcuContext, device, binaryPath, flashOptions);
+		FlashJob flashJob = new FlashJob(session, mcuContext, device, binaryPath, flashOptions);
 
 		flashJob.addJobChangeListener(new JobChangeAdapter() {
 			@Override

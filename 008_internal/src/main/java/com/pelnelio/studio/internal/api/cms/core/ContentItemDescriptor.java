@@ -72,8 +72,8 @@ public class ContentItemDescriptor extends BaseCategory implements IWriteableCon
 	 * Later calls therefore keep a path once it is stored.
 	 */
 	protected void loadPaths() {
-		String cachedFile = (String) getModel().getProperties().get("storedFullFilePath");
-		String cachedFolder = (String) getModel().getProperties().get("storedFullFolderPath");
+		String cachedFile = getModel().getProperties().get("storedFullFilePath");
+		String cachedFolder = getModel().getProperties().get("storedFullFolderPath");
 		String openedFile = getModel().getOpenedResource();
 		String openedFolder = getModel().getOpenedFolder();
 		if (cachedFile == null && openedFile != null) {
@@ -144,7 +144,7 @@ public class ContentItemDescriptor extends BaseCategory implements IWriteableCon
 			contentRootStr += '/';
 		}
 		URI contentRoot = URI.create(contentRootStr);
-		String eUri = (String) getModel().getProperties().get("storedEResourceURI");
+		String eUri = getModel().getProperties().get("storedEResourceURI");
 		if (eUri != null && !contentRoot.isAbsolute()) {
 			IPath ePath = new Path(eUri);
 			if (!ePath.hasTrailingSeparator()) {
@@ -166,8 +166,7 @@ public class ContentItemDescriptor extends BaseCategory implements IWriteableCon
 		if (lookup instanceof NullVariableLookup) {
 			return string;
 		}
-		string = substEngine.substitute(string, lookup);
-		return string;
+		return substEngine.substitute(string, lookup);
 	}
 
 	/**
@@ -276,7 +275,7 @@ public class ContentItemDescriptor extends BaseCategory implements IWriteableCon
 		// A raw string in the model map is moved into the property store on first read, and only
 		// when no non-default value exists there. It is then removed from the map, so each key
 		// stays in the map until its first read at most.
-		String mprop = (String) mdesc.getProperties().get(key);
+		String mprop = mdesc.getProperties().get(key);
 		if (!getPropertyAccess().isValueNonDefault(key) && mprop != null) {
 			// Shift values from EMF map to true properties
 			setProperty(key, mprop);

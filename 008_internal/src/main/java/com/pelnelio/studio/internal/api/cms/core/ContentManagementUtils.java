@@ -267,11 +267,10 @@ public class ContentManagementUtils {
 				exportContentItems(stream, (Collection<? extends MContentItem>) descs, null);
 			}
 			
-			@SuppressWarnings("unchecked")
 			@Override
 			public Collection<? extends MDescriptor> readDescriptors(
 					InputStream stream) throws IOException {
-				return (Collection<? extends MDescriptor>) importContentItems(stream, null);
+				return importContentItems(stream, null);
 			}
 		};
 	}

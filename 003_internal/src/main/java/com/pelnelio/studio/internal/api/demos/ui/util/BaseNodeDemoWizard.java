@@ -277,11 +277,9 @@ public abstract class BaseNodeDemoWizard extends Wizard implements IDemosWizard 
    * @param demo
    */
   public IKitDescriptor[] findCompatibleKits(IDemoDescriptor demo) {
-    // The kit ids are turned into an array for the kit manager lookup; the cast expects kit
-    // descriptors back.
+    // The kit ids are turned into an array for the kit manager lookup.
     List<String> kits = demo.getKitCompatibility();
-    IKitDescriptor[] kitCompat = (IKitDescriptor[]) Kit.manager().findAllDescriptorsFor(kits.toArray(new String[kits.size()]));
-    return kitCompat;
+    return Kit.manager().findAllDescriptorsFor(kits.toArray(new String[kits.size()]));
   }
 
   /**
@@ -292,7 +290,6 @@ public abstract class BaseNodeDemoWizard extends Wizard implements IDemosWizard 
   public IPartDescriptor[] findCompatibleParts(IDemoDescriptor demo) {
     // Same as findCompatibleKits, but looks up parts through the part manager.
     List<String> parts = demo.getPartCompatibility();
-    IPartDescriptor[] partCompat = (IPartDescriptor[]) Part.manager().findAllDescriptorsFor(parts.toArray(new String[parts.size()]));
-    return partCompat;
+    return Part.manager().findAllDescriptorsFor(parts.toArray(new String[parts.size()]));
   }
 }

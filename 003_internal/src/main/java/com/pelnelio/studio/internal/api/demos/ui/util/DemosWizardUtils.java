@@ -72,7 +72,7 @@ public class DemosWizardUtils {
   }
 
   public static boolean multiNodeDemosExist() {
-    for (IDemoDescriptor demo : (IDemoDescriptor[]) Demo.registry().getAllDescriptors()) {
+    for (IDemoDescriptor demo : Demo.registry().getAllDescriptors()) {
       if (DemoUtils.isMultiNodeDemo(demo)) {
         return true;
       }

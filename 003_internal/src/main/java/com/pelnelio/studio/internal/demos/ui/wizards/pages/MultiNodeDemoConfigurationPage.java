@@ -416,7 +416,7 @@ public class MultiNodeDemoConfigurationPage extends WizardPage {
 		
 		for (Object o : unusedDevices) {
 			if (o instanceof IDevice) {
-				IAdapter adapter = (IAdapter)((IDevice)o).getAdapter(IAdapter.class);
+				IAdapter adapter = ((IDevice)o).getAdapter(IAdapter.class);
 				if (adapter != null) {
 					IApplication app = adapter.radioProcessor().application();
 					// For adapters with a host processor, its application is used instead of the
@@ -451,7 +451,7 @@ public class MultiNodeDemoConfigurationPage extends WizardPage {
 		// the select-adapter text.
 		filteredDevices.add(NO_DEVICE);
 		for (IDevice device : DeviceManager.instance().devices()) {
-			IAdapter adapter = (IAdapter)device.getAdapter(IAdapter.class);
+			IAdapter adapter = device.getAdapter(IAdapter.class);
 			if (adapter != null) {
 				if (subDemoSupportsAdapter(type, adapter)) {
 					filteredDevices.add(device);
@@ -758,7 +758,7 @@ public class MultiNodeDemoConfigurationPage extends WizardPage {
 		// One entry per node type; a later node of the same type replaces an earlier one's device.
 		Map<IDemoDescriptor,IDevice> demos = new HashMap<IDemoDescriptor,IDevice>();
 		for (Node n : nodes) {
-			((Map)demos).put(n.getType(),  n.getDevice());
+			demos.put(n.getType(),  n.getDevice());
 		}
 		return demos;
 	}

@@ -29,7 +29,7 @@ public class BaseCategory extends BaseDescriptor implements ICategoryDescriptor 
     // stays null, so the lookup runs again on every call.
     if (parent == null) {
       String parentId = (String)getProperty(CategoryProperties.PARENT_CATEGORY_ID);
-      parent = (ICategoryDescriptor)ICategoryRegistry.INSTANCE.findDescriptor(parentId);
+      parent = ICategoryRegistry.INSTANCE.findDescriptor(parentId);
     }
     return parent;
   }

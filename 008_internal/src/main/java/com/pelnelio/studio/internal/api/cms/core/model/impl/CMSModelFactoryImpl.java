@@ -53,13 +53,13 @@ public class CMSModelFactoryImpl extends EFactoryImpl implements CMSModelFactory
 		// 7 is the ContentType enum, a data type, so it falls to the default here.
 		switch (eClass.getClassifierID()) 
 		{
-			case 0: return createDocumentRoot();
-			case 1: return createMContentItem();
-			case 2: return createMContentProject();
-			case 3: return createMContentCommitData();
-			case 4: return createMContentItems();
-			case 5: return createMCategory();
-			case 6: return createMCategories();
+			case CMSModelPackage.DOCUMENT_ROOT: return createDocumentRoot();
+			case CMSModelPackage.MCONTENT_ITEM: return createMContentItem();
+			case CMSModelPackage.MCONTENT_PROJECT: return createMContentProject();
+			case CMSModelPackage.MCONTENT_COMMIT_DATA: return createMContentCommitData();
+			case CMSModelPackage.MCONTENT_ITEMS: return createMContentItems();
+			case CMSModelPackage.MCATEGORY: return createMCategory();
+			case CMSModelPackage.MCATEGORIES: return createMCategories();
 			default:
 				throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier");
 		}
@@ -72,7 +72,7 @@ public class CMSModelFactoryImpl extends EFactoryImpl implements CMSModelFactory
 		// raises IllegalArgumentException.
 		switch (eDataType.getClassifierID()) 
 		{
-			case 7:
+			case CMSModelPackage.CONTENT_TYPE:
 				return createContentTypeFromString(eDataType, initialValue);
 			default:
 				throw new IllegalArgumentException("The datatype '" + eDataType.getName() + "' is not a valid classifier");
@@ -84,7 +84,7 @@ public class CMSModelFactoryImpl extends EFactoryImpl implements CMSModelFactory
 	{
 		switch (eDataType.getClassifierID()) 
 		{
-			case 7:
+			case CMSModelPackage.CONTENT_TYPE:
 				return convertContentTypeToString(eDataType, instanceValue);
 			default:
 				throw new IllegalArgumentException("The datatype '" + eDataType.getName() + "' is not a valid classifier");

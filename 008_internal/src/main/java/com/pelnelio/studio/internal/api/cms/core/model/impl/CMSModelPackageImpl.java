@@ -219,39 +219,39 @@ public class CMSModelPackageImpl extends EPackageImpl implements CMSModelPackage
 		if (isCreated) return;
 	    isCreated = true;
 
-	    documentRootEClass = createEClass(0);
-	    createEAttribute(documentRootEClass, 0);
-	    createEReference(documentRootEClass, 1);
-	    createEReference(documentRootEClass, 2);
-	    createEReference(documentRootEClass, 3);
-	    createEReference(documentRootEClass, 4);
+	    documentRootEClass = createEClass(DOCUMENT_ROOT);
+	    createEAttribute(documentRootEClass, DOCUMENT_ROOT__MIXED);
+	    createEReference(documentRootEClass, DOCUMENT_ROOT__XMLNS_PREFIX_MAP);
+	    createEReference(documentRootEClass, DOCUMENT_ROOT__XSI_SCHEMA_LOCATION);
+	    createEReference(documentRootEClass, DOCUMENT_ROOT__CONTENT_ITEMS);
+	    createEReference(documentRootEClass, DOCUMENT_ROOT__CONTENTS);
 
 	    // Feature IDs of MContentItem follow those it inherits
-	    mContentItemEClass = createEClass(1);
+	    mContentItemEClass = createEClass(MCONTENT_ITEM);
 	    // Starting at 6 leaves IDs 0–5 to the features inherited through the supertypes added in
 	    // initializePackageContents.
-	    createEAttribute(mContentItemEClass, 6);
-	    createEAttribute(mContentItemEClass, 7);
-	    createEAttribute(mContentItemEClass, 8);
-	    createEAttribute(mContentItemEClass, 9);
+	    createEAttribute(mContentItemEClass, MCONTENT_ITEM__CONTENT_TYPE);
+	    createEAttribute(mContentItemEClass, MCONTENT_ITEM__CONTENT_ROOT);
+	    createEAttribute(mContentItemEClass, MCONTENT_ITEM__OPENED_RESOURCE);
+	    createEAttribute(mContentItemEClass, MCONTENT_ITEM__OPENED_FOLDER);
 
 	    // No own features, so everything comes from the MContentItem supertype.
-	    mContentProjectEClass = createEClass(2);
+	    mContentProjectEClass = createEClass(MCONTENT_PROJECT);
 
-	    mContentCommitDataEClass = createEClass(3);
-	    createEReference(mContentCommitDataEClass, 0);
-	    createEAttribute(mContentCommitDataEClass, 1);
-	    createEAttribute(mContentCommitDataEClass, 2);
+	    mContentCommitDataEClass = createEClass(MCONTENT_COMMIT_DATA);
+	    createEReference(mContentCommitDataEClass, MCONTENT_COMMIT_DATA__PROJECT);
+	    createEAttribute(mContentCommitDataEClass, MCONTENT_COMMIT_DATA__USER_NAME);
+	    createEAttribute(mContentCommitDataEClass, MCONTENT_COMMIT_DATA__COMMIT_MESSAGE);
 
-	    mContentItemsEClass = createEClass(4);
-	    createEReference(mContentItemsEClass, 0);
+	    mContentItemsEClass = createEClass(MCONTENT_ITEMS);
+	    createEReference(mContentItemsEClass, MCONTENT_ITEMS__CONTENT_ITEMS);
 	    
-	    mCategoryEClass = createEClass(5);
+	    mCategoryEClass = createEClass(MCATEGORY);
 
-	    mCategoriesEClass = createEClass(6);
-	    createEReference(mCategoriesEClass, 0);
+	    mCategoriesEClass = createEClass(MCATEGORIES);
+	    createEReference(mCategoriesEClass, MCATEGORIES__CATEGORIES);
 
-	    contentTypeEEnum = createEEnum(7);
+	    contentTypeEEnum = createEEnum(CONTENT_TYPE);
 	}
 
 	private boolean isInitialized = false;

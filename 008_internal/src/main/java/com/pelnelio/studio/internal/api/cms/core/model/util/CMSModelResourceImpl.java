@@ -8,7 +8,6 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.xmi.XMLHelper;
 import org.eclipse.emf.ecore.xmi.XMLLoad;
 import org.eclipse.emf.ecore.xmi.XMLSave;
-import org.eclipse.emf.ecore.xmi.impl.XMLHelperImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMLResourceImpl;
 
 /**
@@ -32,8 +31,7 @@ public class CMSModelResourceImpl extends XMLResourceImpl  {
 
 	@Override
 	protected XMLHelper createXMLHelper() {
-		XMLHelperImpl helper = new ContentModelXMLHelper(this);
-		return helper;
+		return new ContentModelXMLHelper(this);
 	}
 
 	@Override

@@ -75,13 +75,13 @@ public class CMSModelSwitch<T> extends Switch<T> {
 	@Override
 	protected T doSwitch(int classifierID, EObject theEObject) {
 		switch (classifierID) {
-			case 0: {
+			case CMSModelPackage.DOCUMENT_ROOT: {
 				DocumentRoot documentRoot = (DocumentRoot)theEObject;
 				T result = caseDocumentRoot(documentRoot);
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 1: {
+			case CMSModelPackage.MCONTENT_ITEM: {
 				MContentItem mContentItem = (MContentItem)theEObject;
 				T result = caseMContentItem(mContentItem);
 				if (result == null) result = caseMCategory(mContentItem);
@@ -90,7 +90,7 @@ public class CMSModelSwitch<T> extends Switch<T> {
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 2: {
+			case CMSModelPackage.MCONTENT_PROJECT: {
 				MContentProject mContentProject = (MContentProject)theEObject;
 				T result = caseMContentProject(mContentProject);
 				if (result == null) result = caseMContentItem(mContentProject);
@@ -100,19 +100,19 @@ public class CMSModelSwitch<T> extends Switch<T> {
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 3: {
+			case CMSModelPackage.MCONTENT_COMMIT_DATA: {
 				MContentCommitData mContentCommitData = (MContentCommitData)theEObject;
 				T result = caseMContentCommitData(mContentCommitData);
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 4: {
+			case CMSModelPackage.MCONTENT_ITEMS: {
 				MContentItems mContentItems = (MContentItems)theEObject;
 				T result = caseMContentItems(mContentItems);
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 5: {
+			case CMSModelPackage.MCATEGORY: {
 				MCategory mCategory = (MCategory)theEObject;
 				T result = caseMCategory(mCategory);
 				if (result == null) result = caseMDescriptor(mCategory);
@@ -120,7 +120,7 @@ public class CMSModelSwitch<T> extends Switch<T> {
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 6: {
+			case CMSModelPackage.MCATEGORIES: {
 				MCategories mCategories = (MCategories)theEObject;
 				T result = caseMCategories(mCategories);
 				if (result == null) result = defaultCase(theEObject);
