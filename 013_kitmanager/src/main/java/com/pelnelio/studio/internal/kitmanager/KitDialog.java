@@ -173,7 +173,7 @@ public class KitDialog extends StatusDialog {
 		IConnectedDevice connectedDevice = (IConnectedDevice)context.get("CONNECTED_DEVICE");
 		// A device supplied by the launch context is selected directly, skipping the prompt.
 		if (connectedDevice != null) {
-			IDevice device = (IDevice) connectedDevice.getAdapter(IDevice.class);
+			IDevice device = connectedDevice.getAdapter(IDevice.class);
 			if (device != null) {
 				DeviceSelectorManager.INSTANCE.setSelectedDevice(device);
 				return;

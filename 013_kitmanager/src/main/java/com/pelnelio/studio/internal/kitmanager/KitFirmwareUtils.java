@@ -92,13 +92,11 @@ public class KitFirmwareUtils {
 			// Under a PDE launch the kit_firmware folder is taken from the feature project instead
 			// of the install's developer directory.
 			if (DevModeUtils.isPlatformPDELaunch())
-				basePath = (IPath) DevModeUtils.getProjectMap().get("com.pelnelio.studio.kitmanager-feature"); //$NON-NLS-1$
+				basePath = DevModeUtils.getProjectMap().get("com.pelnelio.studio.kitmanager-feature"); //$NON-NLS-1$
 
-			IPath packagePath = basePath
+			return basePath
 					.append("kit_firmware") //$NON-NLS-1$
 					.append(firmwareDirName);
-					
-			return packagePath;
 		} else
 			return null;
 	}
@@ -117,25 +115,25 @@ public class KitFirmwareUtils {
 				}
 			});
 			
-			File latestVersion = null;
+			File latestFile = null;
 			if (files != null) {
 				for (File file : files)
-					if (latestVersion == null)
-						latestVersion = file;
+					if (latestFile == null)
+						latestFile = file;
 					else {
 						// Names are parsed only when comparing, so a lone file is returned even if
 						// its name has no version; with two or more files, one unparseable name
 						// throws.
-						Version latestVersionVersion = getKitFirmwareFileVersion(latestVersion.getName());
-						Version currentVersion = getKitFirmwareFileVersion(file.getName());
+						Version latestFileVersion = getKitFirmwareFileVersion(latestFile.getName());
+						Version fileVersion = getKitFirmwareFileVersion(file.getName());
 						// On equal versions the file listed first is kept.
-						if (compareKitFirmwareVersions(latestVersionVersion, currentVersion) < 0)
-							latestVersion = file;
+						if (compareKitFirmwareVersions(latestFileVersion, fileVersion) < 0)
+							latestFile = file;
 					}
 			}
 			
-			if (latestVersion != null)
-				return new Path(latestVersion.getAbsolutePath());
+			if (latestFile != null)
+				return new Path(latestFile.getAbsolutePath());
 		}
 		
 		return null;

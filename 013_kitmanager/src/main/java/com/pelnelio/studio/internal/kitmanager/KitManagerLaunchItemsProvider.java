@@ -79,7 +79,7 @@ public class KitManagerLaunchItemsProvider implements ILaunchItemsProvider {
 		IConnectedDevice connectedDevice = (IConnectedDevice) context.get("CONNECTED_DEVICE"); //$NON-NLS-1$
 		if (connectedDevice != null)
 		{
-			IDevice device = (IDevice) connectedDevice.getAdapter(IDevice.class);
+			IDevice device = connectedDevice.getAdapter(IDevice.class);
 			if (device != null && device.getKit() != null)
 			{
 				// Only a Boolean true counts; any other value or type falls through.

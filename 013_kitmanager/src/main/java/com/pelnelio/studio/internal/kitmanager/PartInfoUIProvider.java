@@ -148,8 +148,8 @@ public class PartInfoUIProvider {
 				props.add(new Pair<String, String>("Unique ID", (String) uniqueID));
 			}
 		} else if (context instanceof IDeviceKitContext) {
-			Object boardID = context.getProperty("BoardName");
-			props.add(new Pair<String, String>("Board Name", boardID != null ? (String) boardID : UNKNOWN));
+			Object boardName = context.getProperty("BoardName");
+			props.add(new Pair<String, String>("Board Name", boardName != null ? (String) boardName : UNKNOWN));
 			Object serialNumber = context.getProperty("SerialNumber");
 			props.add(new Pair<String, String>("Serial Number", serialNumber != null ? (String) serialNumber : UNKNOWN));
 			// Firmware version

@@ -83,7 +83,7 @@ public class BgToolLaunchItemProvider implements ILaunchItemsProvider {
             // path has no trailing bgtool segment.
             if ( DevModeUtils.isPlatformPDELaunch() ) {
                 // adjust for development
-                rootPath = (IPath)DevModeUtils.getProjectMap().get("com.pelnelio.studio.legacy.bgtool-feature");
+                rootPath = DevModeUtils.getProjectMap().get("com.pelnelio.studio.legacy.bgtool-feature");
                 rootPath = rootPath.append("bgtool");
                 if ( HostUtils.isWindows() ) {
                     rootPath = rootPath.append("win32").append("x86").append("bgtool");

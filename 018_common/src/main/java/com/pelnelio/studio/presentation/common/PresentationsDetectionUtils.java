@@ -15,7 +15,7 @@ public class PresentationsDetectionUtils {
       if (DevModeUtils.isPlatformPDELaunch()) {
         // Yields null when the feature project is absent from the map, which the caller treats as
         // not found.
-        rootPath = (IPath) DevModeUtils.getProjectMap().get("com.pelnelio.studio.presentation.common-feature");
+        rootPath = DevModeUtils.getProjectMap().get("com.pelnelio.studio.presentation.common-feature");
       }
       else { // Not in Dev mode. Installed version.
         rootPath = DevUtils.getInstallPath();

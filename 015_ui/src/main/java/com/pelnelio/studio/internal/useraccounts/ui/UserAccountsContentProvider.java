@@ -22,10 +22,7 @@ public class UserAccountsContentProvider implements IStructuredContentProvider {
 	public Object[] getElements(Object inputElement) {
 		if (inputElement instanceof IUserAccountDescriptor[]) {
 			List<IUserAccountDescriptor> accountList = new ArrayList<IUserAccountDescriptor>();
-			// Every array element is cast without a type check, so the array may hold only
-			// descriptors.
-			for (Object o : ((IUserAccountDescriptor[])inputElement)) {
-				IUserAccountDescriptor d = (IUserAccountDescriptor)o;
+			for (IUserAccountDescriptor d : (IUserAccountDescriptor[]) inputElement) {
 				accountList.add(d);
 			}
 			return accountList.toArray();

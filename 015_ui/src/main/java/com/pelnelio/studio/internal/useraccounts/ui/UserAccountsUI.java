@@ -297,18 +297,18 @@ public class UserAccountsUI {
 		// for each account type make sure a default exists
 		for (IUserAccountDescriptor template : templates) {
 			// Types that already have a default are left untouched.
-			boolean setDefault = doesDefaultExist(template.getLabel());
-			if (!setDefault) {
+			boolean hasDefault = doesDefaultExist(template.getLabel());
+			if (!hasDefault) {
 				// set default based on list of existing accounts
 				for (IUserAccountDescriptor account : userAccounts) {
 					// The first account of this type becomes the default, and every later one of
 					// the same type is set to non-default.
 					if (template.getLabel().equals(account.getLabel())) {
-						if (setDefault) {
-							account.setDefault(!setDefault);
+						if (hasDefault) {
+							account.setDefault(!hasDefault);
 						} else {
-							account.setDefault(!setDefault);
-							setDefault = true;
+							account.setDefault(!hasDefault);
+							hasDefault = true;
 						}
 					}
 				}

@@ -1,7 +1,6 @@
 package com.pelnelio.studio.internal.useraccounts.ui.dialog;
 
 import com.pelnelio.studio.internal.useraccounts.core.Activator;
-import com.pelnelio.studio.internal.useraccounts.core.registry.IUserAccountRegistry;
 import com.pelnelio.studio.internal.useraccounts.ui.UserAccountsUI;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -31,8 +30,7 @@ public class ShowAccountsDialog extends TitleAreaDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite) super.createDialogArea(parent);
-		IUserAccountRegistry userAccountRegistry = Activator.USER_ACCOUNT_REGISTRY;
-		userAccountComp = new UserAccountsUI(container, userAccountRegistry);
+		userAccountComp = new UserAccountsUI(container, Activator.USER_ACCOUNT_REGISTRY);
 		return container;
 	}
 

@@ -166,8 +166,7 @@ public class BGBuildSetupTask implements ISetupTask
 		// matches() needs the whole entry to match, and the greedy prefix takes the last
 		// "Version=" in it; for example, "Version=v12.0.21005.01" yields "v12.0.21005.01". The
 		// name is inserted into the pattern as given.
-		String tmp = ".*" + name + "=(.*)$"; //$NON-NLS-1$ //$NON-NLS-2$
-		Pattern p = java.util.regex.Pattern.compile(tmp);
+		Pattern p = Pattern.compile(".*" + name + "=(.*)$"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (String string : values)
 		{
 			Matcher m = p.matcher(string);

@@ -62,8 +62,7 @@ public class LocalBugReportService implements IBugReportService {
             
             // Cancellation is checked before each of the two phases.
             if (monitor.isCanceled()) {
-                status = Status.CANCEL_STATUS;
-                return status;
+                return Status.CANCEL_STATUS;
             }
             monitor.subTask("collecting files");
             // Has no effect if an archiver is already set, because setLogsUtils keeps only the
@@ -86,8 +85,7 @@ public class LocalBugReportService implements IBugReportService {
             monitor.worked(1);
             
             if (monitor.isCanceled()) {
-                status = Status.CANCEL_STATUS;
-                return status;
+                return Status.CANCEL_STATUS;
             }
             monitor.subTask("creating Zip file");
             logsArchiver.writeArchive( zipFilename );

@@ -14,7 +14,7 @@ public class LocalBugReportUIProvider implements IBugReportUIProvider {
 		// both pages.
 		LocalBugReportWizard wizard = new LocalBugReportWizard();
 		if (wizard instanceof IBugReportServiceForUI) {
-			((IBugReportServiceForUI) wizard).setService(service);
+			wizard.setService(service);
 		}
 		return wizard;
 	}

@@ -15,7 +15,7 @@ public class PelnelioBugReportUIProvider implements IBugReportUIProvider {
 		PelnelioBugReportWizard wizard = new PelnelioBugReportWizard();
 		if (wizard instanceof IBugReportServiceForUI)
 		{
-			((IBugReportServiceForUI) wizard).setService(service);
+			wizard.setService(service);
 		}
 		return wizard;
 	}

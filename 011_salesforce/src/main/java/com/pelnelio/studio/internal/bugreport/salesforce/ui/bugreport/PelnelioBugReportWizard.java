@@ -21,7 +21,7 @@ public class PelnelioBugReportWizard extends Wizard implements IBugReportService
 		// control is built.
 		if (service != null)
 		{
-			((IBugReportServiceForUI) inputPage).setService(getService());
+			inputPage.setService(getService());
 		}
 		// Set once pages exist, so Finish is enabled straight away.
 		canFinish = true;

@@ -29,8 +29,7 @@ public class PelnelioBugReportServiceProvider implements IBugReportServiceProvid
 	public IBugReportService getService() {
 		// Each call returns a new engine, so callers never share description, account or browser
 		// state.
-		IBugReportService service = new PelnelioBugReportServiceEngine();
-		return service;
+		return new PelnelioBugReportServiceEngine();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class UserAccountRegistry extends BaseExtensionBackedRegistry<IUserAccoun
 	 * @return
 	 */
 	public static UserAccountRegistry create() {
-		UserAccountRegistry r = new UserAccountRegistry(false);
-		return r;
+		return new UserAccountRegistry(false);
 	}
 
 	/**
@@ -65,7 +64,7 @@ public class UserAccountRegistry extends BaseExtensionBackedRegistry<IUserAccoun
 	 */
 	public static IExtensionBackedRegistryConfig<IUserAccountDescriptor> createConfig(
 			boolean isTestMode) {
-		IExtensionBackedRegistryConfig<IUserAccountDescriptor> c = RegistryConfigFactory
+		return RegistryConfigFactory
 				.forDescriptor(IUserAccountDescriptor.class,
 						UserAccountDescriptor.class)
 				.isTestMode(isTestMode)
@@ -78,8 +77,6 @@ public class UserAccountRegistry extends BaseExtensionBackedRegistry<IUserAccoun
 						"Loading saved user accounts...")
 				.withPreferenceScope(UserAccountProperties.PROPERTY_SCOPE)
 				.createExtensionBackedRegistryConfig();
-
-		return c;
 	}
 
 	/**

@@ -69,8 +69,7 @@ public class UserAccountsDetector implements IUserAccountDetector {
 
     private IUserAccountDescriptor[] getExistingAccounts() {
         IUserAccountStorage storage = new UserAccountStorage();
-        IUserAccountDescriptor[] accountsFromStorage = storage.getAllUserAccounts();
-        return accountsFromStorage;
+        return storage.getAllUserAccounts();
     }
 
 }

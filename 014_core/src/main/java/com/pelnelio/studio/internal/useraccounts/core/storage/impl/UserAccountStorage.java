@@ -121,8 +121,7 @@ public class UserAccountStorage implements IUserAccountStorage {
 
 	@Override
 	public IUserAccountDescriptor createDescriptor() {
-		IUserAccountDescriptor descriptor = new UserAccountDescriptor();
-		return descriptor;
+		return new UserAccountDescriptor();
 	}
 
 	@Override
