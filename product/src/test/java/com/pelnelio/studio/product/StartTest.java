@@ -47,10 +47,10 @@ public class StartTest {
 		builder.redirectOutput(output.toFile());
 		Process process = builder.start();
 		try (OutputStream console = process.getOutputStream()) {
-			Map<String, String[]> states = waitForWorkbench(console, output, 180);
+			waitForWorkbench(console, output, 180);
 			// Give the workbench time to open its window and start what it starts.
 			Thread.sleep(20_000);
-			states = states(console, output);
+			Map<String, String[]> states = states(console, output);
 			for (String bundle : projectBundles) {
 				String[] state = states.get(bundle);
 				assertTrue(state != null, bundle + " is not installed");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.core.IDescriptor;
 import com.pelnelio.ide.internal.api.core.manager.ICompatibilityQuery;
-import com.pelnelio.ide.internal.api.core.manager.IDatabaseBackedRegistry;
 import com.pelnelio.ide.internal.api.part.core.manager.IPartManager;
 import com.pelnelio.ide.internal.part.core.PartDescriptor;
 import com.pelnelio.ide.internal.part.core.PartManager;
@@ -39,7 +38,7 @@ public class PartCompatibilityTest {
 		Path db = new File(dir, "test.parts").toPath(); //$NON-NLS-1$
 		Files.writeString(db, PARTS);
 		parts = PartManager.createStaging();
-		((IDatabaseBackedRegistry<?>) parts).registerDatabase(db.toUri(), null);
+		parts.registerDatabase(db.toUri(), null);
 	}
 
 	private ICompatibilityQuery<IDescriptor> of(String grammar) {

@@ -28,8 +28,7 @@ final class Shells {
 	static void execute(String commandId) {
 		Display.getDefault().asyncExec(() -> {
 			try {
-				IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
-				handlers.executeCommand(commandId, null);
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.core.DevUtils;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
-import com.pelnelio.studio.internal.api.launcher.ILaunchItem;
 import com.pelnelio.studio.internal.launcher.ui.TileObject;
 import com.pelnelio.studio.tests.jobs.UI;
 
@@ -32,8 +31,7 @@ public class McuDocsJobTest {
 						"EFM32GG/errata/efm32gg990_errata.pdf" }; //$NON-NLS-1$
 				for (int i = 0; i < documents.length; i++) {
 					// a documents tile is identified by its documents and their files
-					ILaunchItem item = tiles.get(i).getLaunchItem();
-					String id = item.getId();
+					String id = tiles.get(i).getLaunchItem().getId();
 					assertTrue(id.contains(docs.append(documents[i]).toOSString()), id);
 				}
 				assertTrue(tiles.get(2).getLaunchItem().getId().contains(docs.append("EFM32-Cortex-M3-RM.pdf").toOSString())); //$NON-NLS-1$

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelio.ide.internal.api.core.DevUtils;
 import com.pelnelio.ide.internal.api.part.core.manager.Part;
-import com.pelnelio.studio.internal.api.launcher.ILaunchItem;
 import com.pelnelio.studio.internal.launcher.ui.LauncherComposite;
 import com.pelnelio.studio.internal.launcher.ui.TileObject;
 import com.pelnelio.studio.tests.jobs.UI;
@@ -39,8 +38,7 @@ public class TilesJobTest {
 				assertTrue(titles.contains("Documentation"), titles.toString()); //$NON-NLS-1$
 				for (Map.Entry<String, List<TileObject>> category : tiles.entrySet()) {
 					for (TileObject tile : category.getValue()) {
-						ILaunchItem item = tile.getLaunchItem();
-						assertEquals(category.getKey(), LauncherComposite.getCategoryTitle(item.getCategory()));
+						assertEquals(category.getKey(), LauncherComposite.getCategoryTitle(tile.getLaunchItem().getCategory()));
 					}
 				}
 				assertTrue(LauncherUI.tileTexts("Tools").contains("Profiler"), tiles.toString()); //$NON-NLS-1$ //$NON-NLS-2$
