@@ -483,17 +483,20 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 	}
 
 	protected boolean addPackage(IPackageDescriptor pkg) {
-		// Optional software (feature packages) is listed by updateOptionalSoftware, which keeps
-		// only the relevant ones.
+		EPageType page = getCategory(pkg);
+		return page != null && addPackage(page, pkg);
+	}
+
+	/**
+	 * The category a new package is listed under: packages with no page type are filed under
+	 * OTHER. Null for optional software (feature packages), which updateOptionalSoftware lists,
+	 * keeping only the relevant ones.
+	 */
+	private static EPageType getCategory(IPackageDescriptor pkg) {
 		if (pkg instanceof IFeaturePackageDescriptor) {
-			return false;
+			return null;
 		}
-		EPageType page = pkg.getPageType();
-		// Packages with no page type are filed under OTHER.
-		if (page == null) {
-			page = EPageType.OTHER;
-		}
-		return addPackage(page, pkg);
+		return pkg.getPageType() == null ? EPageType.OTHER : pkg.getPageType();
 	}
 
 	protected boolean addPackage(Object parent, IPackageDescriptor pkg) {
@@ -572,8 +575,7 @@ public class UpdateInstallNewSoftwareComposite extends Composite implements IUpd
 		Set<IPackageDescriptor> other = new HashSet<IPackageDescriptor>(optionalSoftware);
 		if (updatesInfo != null) {
 			for (IPackageDescriptor pkg : updatesInfo.getNewPackages()) {
-				if (!(pkg instanceof IFeaturePackageDescriptor)
-						&& (pkg.getPageType() == null || pkg.getPageType() == EPageType.OTHER)) {
+				if (getCategory(pkg) == EPageType.OTHER) {
 					other.add(pkg);
 				}
 			}
