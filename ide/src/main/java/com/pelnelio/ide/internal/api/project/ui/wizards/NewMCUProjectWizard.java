@@ -104,6 +104,11 @@ public class NewMCUProjectWizard extends Wizard implements IProjectWizard {
 	}
 
 	private IWizard getTypeWizard() {
+		// A fixed type never changes, so its wizard is made once; otherwise the provider is looked
+		// up again, as the first page's choice may need another type.
+		if (typeWizard != null && fixedProjectWizardTypeId != null) {
+			return typeWizard;
+		}
 		try {
 			BaseProjectWizardTypeProvider provider = null;
 			if (fixedProjectWizardTypeId != null) {
