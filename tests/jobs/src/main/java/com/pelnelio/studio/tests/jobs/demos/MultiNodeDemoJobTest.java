@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Combo;
@@ -29,6 +30,8 @@ import org.junit.jupiter.api.Test;
  */
 public class MultiNodeDemoJobTest {
 
+	private static final String SECOND_GIANT_GECKO_SERIAL = "440012399"; //$NON-NLS-1$
+
 	@Test
 	public void twoAdaptersAreAssignedAndTheDemoRuns() throws Exception {
 		DemosUI.keepingKits(() -> {
@@ -42,12 +45,7 @@ public class MultiNodeDemoJobTest {
 
 			WizardDialog dialog = DemosUI.openWizard();
 			try {
-				UI.run(() -> DemosUI.showDemos(dialog, "All demos")); //$NON-NLS-1$
-				DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Thermometer with Display")); //$NON-NLS-1$
-				UI.run(() -> {
-					DemosUI.selectDemo(dialog, "Thermometer with Display"); //$NON-NLS-1$
-					DemosUI.press(dialog, "Next >"); //$NON-NLS-1$
-				});
+				showConfiguration(dialog);
 				List<Combo> nodes = UI.sync(() -> {
 					assertTrue(dialog.getCurrentPage() instanceof MultiNodeDemoConfigurationPage);
 					return DemosUI.find(dialog.getCurrentPage().getControl(), Combo.class);
@@ -73,6 +71,57 @@ public class MultiNodeDemoJobTest {
 				((DemoRegistry) Demo.registry()).refreshNextStartup();
 			}
 			return null;
+		});
+	}
+
+	/** A second display node, added by the user, runs the demo on a third kit. */
+	@Test
+	public void twoNodesOfOneTypeRunOnTheirOwnAdapters() throws Exception {
+		DemosUI.keepingKits(() -> {
+			File kits = SimulatedDeviceAgent.start().getKitsFile();
+			String text = Files.readString(kits.toPath(), StandardCharsets.UTF_8);
+			String gecko = text.substring(text.indexOf("[giant-gecko-stk]"), text.indexOf("[bgm111-wstk]")); //$NON-NLS-1$ //$NON-NLS-2$
+			Files.writeString(kits.toPath(), text + "\n" + gecko.replace("[giant-gecko-stk]", "[second-giant-gecko-stk]") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					.replace(DemosUI.GIANT_GECKO_SERIAL, SECOND_GIANT_GECKO_SERIAL), StandardCharsets.UTF_8);
+			DemosUI.refreshKits();
+
+			WizardDialog dialog = DemosUI.openWizard();
+			try {
+				showConfiguration(dialog);
+				UI.run(() -> DemosUI.press(dialog, "Add Node")); //$NON-NLS-1$
+				List<Combo> nodes = UI.sync(() -> DemosUI.find(dialog.getCurrentPage().getControl(), Combo.class));
+				UI.run(() -> {
+					assertEquals(3, nodes.size());
+					// the sensor node, then the two display nodes, each on its own kit
+					String[] serials = { DemosUI.BGM111_SERIAL, DemosUI.GIANT_GECKO_SERIAL, SECOND_GIANT_GECKO_SERIAL };
+					for (int i = 0; i < serials.length; i++) {
+						String serial = serials[i];
+						DemosUI.choose(nodes.get(i), Stream.of(nodes.get(i).getItems()).filter(item -> item.endsWith("(" + serial + ")")) //$NON-NLS-1$ //$NON-NLS-2$
+								.findFirst().orElse(serial));
+					}
+					assertTrue(dialog.getCurrentPage().isPageComplete());
+				});
+				Display.getDefault().asyncExec(() -> DemosUI.press(dialog, "Finish")); //$NON-NLS-1$
+
+				assertTrue(DemosUI.waitFor(60, () -> DemosUI.runs(DemosUI.BGM111_SERIAL, "thermometer_display.bin") //$NON-NLS-1$
+						&& DemosUI.runs(DemosUI.GIANT_GECKO_SERIAL, "thermometer_display.bin") //$NON-NLS-1$
+						&& DemosUI.runs(SECOND_GIANT_GECKO_SERIAL, "thermometer_display.bin")), //$NON-NLS-1$
+						"MCUs: " + DemosUI.mcu(DemosUI.GIANT_GECKO_SERIAL) + ", " + DemosUI.mcu(SECOND_GIANT_GECKO_SERIAL)); //$NON-NLS-1$ //$NON-NLS-2$
+			} finally {
+				DemosUI.close(dialog);
+				((DemoRegistry) Demo.registry()).refreshNextStartup();
+			}
+			return null;
+		});
+	}
+
+	/** Shows "Thermometer with Display" in the wizard and goes on to its node configuration. */
+	private static void showConfiguration(WizardDialog dialog) throws Exception {
+		UI.run(() -> DemosUI.showDemos(dialog, "All demos")); //$NON-NLS-1$
+		DemosUI.waitFor(30, () -> DemosUI.listed(dialog).contains("Thermometer with Display")); //$NON-NLS-1$
+		UI.run(() -> {
+			DemosUI.selectDemo(dialog, "Thermometer with Display"); //$NON-NLS-1$
+			DemosUI.press(dialog, "Next >"); //$NON-NLS-1$
 		});
 	}
 }

@@ -15,11 +15,13 @@ import com.pelnelio.ide.internal.api.ui.FontUtils;
 import com.pelnelio.ide.internal.api.ui.SWTUtils;
 import com.pelnelio.studio.internal.api.demos.core.IDemoDescriptor;
 import com.pelnelio.studio.internal.api.demos.core.IDemoDescriptor.ISubDemo;
+import com.pelnelio.studio.internal.api.demos.core.SubDemoDescriptor;
 import com.pelnelio.studio.internal.demos.ui.Activator;
 import com.pelnelio.studio.internal.demos.ui.internationalization.Messages;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -755,10 +757,11 @@ public class MultiNodeDemoConfigurationPage extends WizardPage {
 	 *     Demos mapped to their devices
 	 */
 	public Map<IDemoDescriptor,IDevice> getDemos() {
-		// One entry per node type; a later node of the same type replaces an earlier one's device.
-		Map<IDemoDescriptor,IDevice> demos = new HashMap<IDemoDescriptor,IDevice>();
+		// One entry per node. Sub-demos of one type are equal, so the map compares keys by identity
+		// and a further node of a type is keyed by a copy of it.
+		Map<IDemoDescriptor,IDevice> demos = new IdentityHashMap<IDemoDescriptor,IDevice>();
 		for (Node n : nodes) {
-			demos.put(n.getType(),  n.getDevice());
+			demos.put(demos.containsKey(n.getType()) ? new SubDemoDescriptor(n.getType()) : n.getType(),  n.getDevice());
 		}
 		return demos;
 	}
