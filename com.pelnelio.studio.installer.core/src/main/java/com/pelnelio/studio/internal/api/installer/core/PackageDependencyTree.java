@@ -167,14 +167,21 @@ public class PackageDependencyTree {
 	 * C, C gives {B, A}. Returns an empty set when nothing refers to pkg.
 	 */
 	public Collection<IPackageDescriptor> getSuggestedOrIncludedBy(IPackageDescriptor pkg) {
+		return getSuggestedOrIncludedBy(pkg, new HashSet<IPackageDescriptor>());
+	}
+
+	/**
+	 * A package already visited is not walked again, which ends include and suggest cycles.
+	 */
+	private Collection<IPackageDescriptor> getSuggestedOrIncludedBy(IPackageDescriptor pkg, Set<IPackageDescriptor> visited) {
 		Set<IPackageDescriptor> set = suggestsIncludesToPkg.get(pkg);
-		if (set == null || set.isEmpty()) {
+		if (set == null || set.isEmpty() || !visited.add(pkg)) {
 			return Collections.emptySet();
 		}
 		Set<IPackageDescriptor> trans = new HashSet<IPackageDescriptor>(set);
 		// Iterates over a snapshot array because trans grows inside the loop.
 		for (IPackageDescriptor tran : trans.toArray(new IPackageDescriptor[trans.size()])) {
-			trans.addAll(getSuggestedOrIncludedBy(tran));
+			trans.addAll(getSuggestedOrIncludedBy(tran, visited));
 		}
 		return trans;
 	}
