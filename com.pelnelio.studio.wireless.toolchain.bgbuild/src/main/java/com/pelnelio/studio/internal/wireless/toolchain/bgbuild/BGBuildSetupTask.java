@@ -214,14 +214,17 @@ public class BGBuildSetupTask implements ISetupTask
 		{
 			IAdminProcess process = ProcessLauncherUtils.launchAndReturnAdminProcess(needsElevation, params, monitorStreams);
 			// Blocks until the installer exits, so the preference below is written only after the
-			// process has ended.
-			process.waitForProcess(new NullProgressMonitor());
+			// process has ended, and only when the installer succeeded.
+			int exitValue = process.waitForProcess(new NullProgressMonitor());
 			process.dispose();
-			IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode(Activator.ID);
-			Preferences bgBuildPreferenceNode = preferences.node(SETUP_PREFERENCE_NODE);
-			bgBuildPreferenceNode.put(SETUP_COMPLETE_PREFERENCE, RUNTIME_VERSION);
-			// Persists the node; a failure here is logged, not rethrown.
-			preferences.flush();
+			if (exitValue == 0)
+			{
+				IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode(Activator.ID);
+				Preferences bgBuildPreferenceNode = preferences.node(SETUP_PREFERENCE_NODE);
+				bgBuildPreferenceNode.put(SETUP_COMPLETE_PREFERENCE, RUNTIME_VERSION);
+				// Persists the node; a failure here is logged, not rethrown.
+				preferences.flush();
+			}
 		}
 		catch (CoreException e)
 		{
