@@ -14,6 +14,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyAdapter;
@@ -54,12 +56,21 @@ public class ProductMatchesComposite extends Composite {
 		super(parent, SWT.NONE);
 		this.matchesListParent = matchesListParent;
 		this.listeners = new ListenerList<IProductMatchesListener>();
-		// This font belongs to the composite and is released in dispose.
+		// This font belongs to the composite and is released when the composite is disposed.
 		searchFont = FontUtils.createResizedFont(JFaceResources.getDialogFont(), 12, SWT.NORMAL);
 		this.setLayout(new FillLayout());
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(this);
 		createProductMatchesList();
 		createProductText(this);
+
+		// A parent that is disposed does not call dispose on its children, so the font is also
+		// released here; disposing it twice does nothing.
+		addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(final DisposeEvent e) {
+				searchFont.dispose();
+			}
+		});
 	}
 
 	public void addListener(final IProductMatchesListener listener) {

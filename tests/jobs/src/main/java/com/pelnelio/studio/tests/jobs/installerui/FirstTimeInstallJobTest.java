@@ -27,6 +27,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -125,6 +126,7 @@ public class FirstTimeInstallJobTest {
 		FirstTimeInstallMinimalPage page = UI.sync(() -> (FirstTimeInstallMinimalPage) dialog.getCurrentPage());
 
 		// Find Product tab: search the part and pick it from the matches
+		Font[] searchFont = new Font[1];
 		UI.run(() -> {
 			CTabFolder tabs = Shells.all(page.getControl(), CTabFolder.class).get(0);
 			tabs.setSelection(1);
@@ -133,6 +135,7 @@ public class FirstTimeInstallJobTest {
 			tabs.notifyListeners(SWT.Selection, select);
 			ProductMatchesComposite search = Shells.all(page.getControl(), ProductMatchesComposite.class).get(0);
 			Text text = search.getProductText();
+			searchFont[0] = text.getFont();
 			text.setText(PART.toLowerCase());
 			Event key = new Event();
 			key.character = 'f';
@@ -147,6 +150,7 @@ public class FirstTimeInstallJobTest {
 		assertFalse(toInstall.length == 0, "nothing to install for " + PART); //$NON-NLS-1$
 
 		AddRemoveJobTest.finish(dialog);
+		assertTrue(UI.sync(searchFont[0]::isDisposed), "the closed page kept its search font"); //$NON-NLS-1$
 		for (IPackageDescriptor pkg : toInstall) {
 			AddRemoveJobTest.assertInstalled(pkg, true);
 		}

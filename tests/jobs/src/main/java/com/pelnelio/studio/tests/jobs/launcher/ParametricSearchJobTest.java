@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -37,7 +38,7 @@ public class ParametricSearchJobTest {
 
 	@Test
 	public void mcusAreFilteredAndThePickIsHandedBack() throws Exception {
-		Object[] result = new Object[3];
+		Object[] result = new Object[4];
 		Display.getDefault().asyncExec(() -> {
 			try {
 				result[0] = PlatformUI.getWorkbench().getService(IHandlerService.class)
@@ -68,12 +69,14 @@ public class ParametricSearchJobTest {
 			assertEquals("ARM Cortex-M3", shown.get(0).getMcuCore()); //$NON-NLS-1$
 
 			result[2] = shown.get(0).getPartNumber();
+			result[3] = LauncherUI.find(search, CRangeScale.class).get(0).getFont();
 			search.getStructuredViewer().setSelection(new StructuredSelection(shown.get(0)));
 			LauncherUI.press(shell, "Select"); //$NON-NLS-1$
 		});
 		assertTrue(LauncherUI.waitFor(10, () -> result[0] != null || result[1] != null));
 		assertEquals(result[2], result[0], String.valueOf(result[1]));
 		assertTrue(((String) result[0]).startsWith("EFM32GG990F1024")); //$NON-NLS-1$
+		assertTrue(UI.sync(((Font) result[3])::isDisposed), "the closed dialog kept its fonts"); //$NON-NLS-1$
 	}
 
 	private static List<IMCUItem> shown(Table table) {

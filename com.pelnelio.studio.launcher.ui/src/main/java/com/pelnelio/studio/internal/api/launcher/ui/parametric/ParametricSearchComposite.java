@@ -45,6 +45,8 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -343,6 +345,16 @@ public class ParametricSearchComposite extends Composite {
     clearQuery();
 
     filterText.setFocus();
+
+    // Closing the dialog disposes its shell, which does not call dispose on this composite, so the
+    // fonts are released as the composite is disposed.
+    addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent e) {
+        widgetFont.dispose();
+        labelFont.dispose();
+      }
+    });
   }
 
   private void createFilterLine(Composite parent) {
@@ -1372,8 +1384,8 @@ public class ParametricSearchComposite extends Composite {
 
   @Override
   public void dispose() {
-    // The fonts were created here and are released after the children that use them have been
-    // disposed.
+    // The fonts were created here. The dispose listener, which runs before the children are
+    // released, has disposed them already; disposing them again does nothing.
     super.dispose();
 
     widgetFont.dispose();
