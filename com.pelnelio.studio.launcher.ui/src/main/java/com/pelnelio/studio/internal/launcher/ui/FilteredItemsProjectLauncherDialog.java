@@ -82,8 +82,8 @@ public class FilteredItemsProjectLauncherDialog extends ItemsProjectLauncherDial
 	    	if (settings != null && settings.get(SETTING_FILTER_BY_PART) != null) {
 	    		itemFilterValue = settings.getBoolean(SETTING_FILTER_BY_PART);
 	    	}
-	    	itemFilterButton.setSelection(itemFilterValue);
 	    }
+	    itemFilterButton.setSelection(itemFilterValue);
 	    
 	    if (itemFilterValue) {
 	    	viewer.addFilter(viewFilter);
